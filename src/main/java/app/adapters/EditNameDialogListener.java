@@ -1,0 +1,44 @@
+package app.adapters;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Takes over the dialog buttons after the dialog is shown, so that OK can keep the dialog open
+ * when the name is invalid.
+ */
+class EditNameDialogListener implements DialogInterface.OnShowListener {
+
+    final CollectionAdapter2 adapter;
+    final EditText nameField;
+    final TextInputLayout nameLayout;
+    final int id;
+    final int position;
+
+    EditNameDialogListener(CollectionAdapter2 adapter, EditText nameField, TextInputLayout nameLayout, int id, int position) {
+        this.adapter = adapter;
+        this.nameField = nameField;
+        this.nameLayout = nameLayout;
+        this.id = id;
+        this.position = position;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+
+        // adapter.dialog is the dialog that showEditNameDialog created just before showing it.
+        Button b = adapter.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        b.setOnClickListener(new OkClickListener(this));
+
+
+        Button c = adapter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        c.setOnClickListener(new CancelClickListener(this));
+    }
+
+
+}

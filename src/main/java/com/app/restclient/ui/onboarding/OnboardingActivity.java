@@ -1,0 +1,140 @@
+package com.app.restclient.ui.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.restclient.R;
+import com.app.restclient.ui.main.MainActivity;
+import com.app.restclient.utils.Utility;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import fragments.PageFragmentFactory;
+import app.styles.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class OnboardingActivity extends AppCompatActivity {
+   public Map viewCache = new LinkedHashMap();
+
+   private static final void onNextClicked(OnboardingActivity this$0, View it) {
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+      viewPager.setCurrentItem(currentItem + 1, true);
+   }
+
+   private static final void onPreviousClicked(OnboardingActivity this$0, View it) {
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+      viewPager.setCurrentItem(currentItem - 1, true);
+   }
+
+   private static final void onSkipClicked(OnboardingActivity this$0, View it) {
+      Intrinsics.checkNotNullParameter(this$0, "this$0");
+      Utility.getInstance().writePreference(this$0, "intro_screen", Boolean.TRUE);
+      this$0.startActivity(new Intent(this$0, MainActivity.class));
+      this$0.finish();
+   }
+
+   public View findCachedView(int id) {
+      Map cache = this.viewCache;
+      View view = (View)cache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         if (view != null) {
+            cache.put(id, view);
+         }
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_onboarding);
+      FragmentManager supportFragmentManager = this.getSupportFragmentManager();
+      Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
+      OnboardingActivity.OnboardingPagerAdapter onboardingPagerAdapter = new OnboardingActivity.OnboardingPagerAdapter(supportFragmentManager);
+      ViewPager viewPager = (ViewPager)this.findCachedView(ViewIds.viewPager);
+      viewPager.setAdapter(onboardingPagerAdapter);
+      ((TabLayout)this.findCachedView(ViewIds.tabLayout)).setupWithViewPager((ViewPager)this.findCachedView(ViewIds.viewPager), true);
+      ((ViewPager)this.findCachedView(ViewIds.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+         @Override
+         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+         }
+
+         @Override
+         public void onPageSelected(int position) {
+            switch(position) {
+            case 0:
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
+               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(8);
+               break;
+            case 1:
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
+               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
+               break;
+            case 2:
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(8);
+               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(0);
+               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
+            }
+
+         }
+
+         @Override
+         public void onPageScrollStateChanged(int state) {
+         }
+      });
+      ((ImageView)this.findCachedView(ViewIds.nextImage)).setOnClickListener(view -> onNextClicked(this, view));
+      ((ImageView)this.findCachedView(ViewIds.previousImage)).setOnClickListener(view -> onPreviousClicked(this, view));
+      ((Button)this.findCachedView(ViewIds.finishButton)).setOnClickListener(view -> onSkipClicked(this, view));
+      Boolean introScreenShown = Utility.getInstance().readPreference(this, "intro_screen", false);
+      Intrinsics.checkNotNullExpressionValue(introScreenShown, "getInstance().readPrefer…ants.INTRO_SCREEN, false)");
+      if (introScreenShown) {
+         ((Button)this.findCachedView(ViewIds.finishButton)).performClick();
+      }
+
+   }
+
+   private final class OnboardingPagerAdapter extends FragmentPagerAdapter {
+      public OnboardingPagerAdapter(FragmentManager fm) {
+         super(fm);
+         Intrinsics.checkNotNullParameter(fm, "fm");
+      }
+
+      @Override
+      public int getCount() {
+         return 3;
+      }
+
+      @Override
+      public Fragment getItem(int position) {
+         switch(position) {
+         case 0:
+            return PageFragmentFactory.factory.create(PageFragmentFactory.PageType.APIS);
+         case 1:
+            return PageFragmentFactory.factory.create(PageFragmentFactory.PageType.ENVIRONMENT);
+         case 2:
+            return PageFragmentFactory.factory.create(PageFragmentFactory.PageType.POSTMAN);
+         default:
+            return PageFragmentFactory.factory.create(PageFragmentFactory.PageType.APIS);
+         }
+      }
+   }
+}

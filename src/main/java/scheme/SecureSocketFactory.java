@@ -1,0 +1,7 @@
+package scheme;
+
+/**
+ * The second Scheme constructor marks schemes built with one as layered.
+ */
+public interface SecureSocketFactory extends SocketFactory {
+}
