@@ -3,6 +3,8 @@ package app.adapters;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -15,6 +17,11 @@ class EditDialogShowListener implements DialogInterface.OnShowListener {
   final boolean isKey;
   final String parentKey;
   final String oldText;
+  // The tab-rename dialog of TabListAdapter uses these instead.
+  final TabListAdapter tabAdapter;
+  final EditText nameEdit;
+  final TextInputLayout nameWrapper;
+  final int position;
 
   EditDialogShowListener(HeaderListAdapter adapter, EditText editText, TextInputLayout layout, boolean isKey, String parentKey, String oldText) {
     this.adapter = adapter;
@@ -23,10 +30,33 @@ class EditDialogShowListener implements DialogInterface.OnShowListener {
     this.isKey = isKey;
     this.parentKey = parentKey;
     this.oldText = oldText;
+    this.tabAdapter = null;
+    this.nameEdit = null;
+    this.nameWrapper = null;
+    this.position = 0;
+  }
+
+  EditDialogShowListener(TabListAdapter tabListAdapter, EditText editText, TextInputLayout nameLayout, int position) {
+    this.adapter = null;
+    this.editText = null;
+    this.layout = null;
+    this.isKey = false;
+    this.parentKey = null;
+    this.oldText = null;
+    this.tabAdapter = tabListAdapter;
+    this.nameEdit = editText;
+    this.nameWrapper = nameLayout;
+    this.position = position;
   }
 
   @Override
   public void onShow(DialogInterface dialogInterface) {
+    if (tabAdapter != null) {
+      tabAdapter.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new PositiveClickListener(this));
+
+      tabAdapter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new CancelClickListener(this));
+      return;
+    }
     // -1 and -2 are the positive and negative button ids. Replacing their click listeners stops
     // the dialog from closing on its own.
     adapter.editDialog.getButton(-1).setOnClickListener(new EditConfirmClickListener(this));

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Chip list of environment items. The list holds EnvironmentVariable objects or environment-name
@@ -99,7 +99,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                     Utility.getInstance().handleDeletedItems(temp);
                     Event event = new Event();
                     event.setCode("REFRESH_VIEW");
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     dialog.dismiss();
                     Utility.getInstance().logEvent("ENV", "ENV_DELETE", new HashMap<>());
                 }).setNegativeButton("Cancel", (dialog, which) -> {
@@ -214,7 +214,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                         selectedPosition = position;
                         Event event = new Event();
                         event.setCode("REFRESH_VIEW");
-                        c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                         notifyDataSetChanged();
                     }
                 });

@@ -30,39 +30,39 @@ class PositiveClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(this.listener.nameEdit.getText().toString().trim())) {
             // Setting focusView records that an error was shown. From then on, only the text
             // watcher can set nameValid back to true.
-            listener.adapter.focusView = listener.nameEdit;
-            listener.adapter.nameValid = false;
+            listener.tabAdapter.focusView = listener.nameEdit;
+            listener.tabAdapter.nameValid = false;
             this.listener.nameWrapper.setError("Enter Request Name");
-            this.listener.adapter.addNameValidator(this.listener.nameEdit, this.listener.nameWrapper);
+            this.listener.tabAdapter.addNameValidator(this.listener.nameEdit, this.listener.nameWrapper);
         } else if (!matcher.matches()) {
-            listener.adapter.focusView = listener.nameEdit;
-            listener.adapter.nameValid = false;
+            listener.tabAdapter.focusView = listener.nameEdit;
+            listener.tabAdapter.nameValid = false;
             this.listener.nameWrapper.setError("Please enter alphabets only");
-            this.listener.adapter.addNameValidator(this.listener.nameEdit, this.listener.nameWrapper);
+            this.listener.tabAdapter.addNameValidator(this.listener.nameEdit, this.listener.nameWrapper);
         }
 
         // A valid name on the first submit leaves focusView null and nameValid false, so it falls
         // through and saves. After an error, saving needs the watcher to have set nameValid.
-        if (!listener.adapter.nameValid && listener.adapter.focusView != null) {
-            listener.adapter.focusView.requestFocus();
+        if (!listener.tabAdapter.nameValid && listener.tabAdapter.focusView != null) {
+            listener.tabAdapter.focusView.requestFocus();
             return;
         } else {
-            if (listener.adapter.focusView != null) {
-                listener.adapter.focusView.clearFocus();
+            if (listener.tabAdapter.focusView != null) {
+                listener.tabAdapter.focusView.clearFocus();
             }
 
             // Stores the trimmed name. Entries of any other type are left unchanged, but the
             // dialog still closes.
-            if (listener.adapter.tabs.get(listener.position) instanceof Request) {
-                ((Request) listener.adapter.tabs.get(listener.position)).setRequestName(listener.nameEdit.getText().toString().trim());
-            } else if (listener.adapter.tabs.get(listener.position) instanceof Tab) {
-                ((Tab) listener.adapter.tabs.get(listener.position)).setRequestName(listener.nameEdit.getText().toString().trim());
+            if (listener.tabAdapter.tabs.get(listener.position) instanceof Request) {
+                ((Request) listener.tabAdapter.tabs.get(listener.position)).setRequestName(listener.nameEdit.getText().toString().trim());
+            } else if (listener.tabAdapter.tabs.get(listener.position) instanceof Tab) {
+                ((Tab) listener.tabAdapter.tabs.get(listener.position)).setRequestName(listener.nameEdit.getText().toString().trim());
             }
 
-            RestController.getInstance().setItems(listener.adapter.tabs);
-            listener.adapter.notifyDataSetChanged();
+            RestController.getInstance().setItems(listener.tabAdapter.tabs);
+            listener.tabAdapter.notifyDataSetChanged();
 
-            listener.adapter.dialog.dismiss();
+            listener.tabAdapter.dialog.dismiss();
         }
     }
 }

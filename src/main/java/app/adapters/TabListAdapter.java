@@ -102,11 +102,11 @@ public class TabListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public List getTabs() {
+    public List getItems() {
         return tabs;
     }
 
-    public int getSelectedIndex() {
+    public int getCurrentPosition() {
         return selectedIndex;
     }
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for adding or editing a key/value pair: a header, query parameter, environment variable,
@@ -436,7 +436,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
 
             // Dismiss only after the event has been handed over, so the receiver always gets a
             // result.
-            c_2.c().k(e);
+            EventBus.getDefault().post(e);
             dismiss();
         }
     }
@@ -483,7 +483,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
             e.setHeader(header);
             e.setOldHeader(oldHeader);
 
-            c_2.c().k(e);
+            EventBus.getDefault().post(e);
             dismiss();
         }
     }
@@ -517,7 +517,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
             e.setHeader(header);
             e.setOldHeader(oldHeader);
 
-            c_2.c().k(e);
+            EventBus.getDefault().post(e);
             dismiss();
         }
     }
@@ -557,7 +557,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
             e.setHeader(header);
             e.setOldHeader(oldHeader);
 
-            c_2.c().k(e);
+            EventBus.getDefault().post(e);
             dismiss();
         }
     }

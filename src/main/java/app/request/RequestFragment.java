@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.EnvironmentAdapter;
 import app.adapters.FormDataAdapter;
 import app.adapters.HeaderAdapter2;
-import app.dialog.EnvironmentDialog;
+import app.dialog.EnvironmentDialog2;
 import network.ApiClient;
 
 import com.app.restclient.R;
@@ -83,8 +83,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l7.c_2;
-import l7.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,11 +92,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u5.c0_2;
-import u5.d0_2;
-import u5.i0_2;
-import u5.k0_2;
-import u5.y_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
 
 public class RequestFragment extends Fragment implements View.OnClickListener, RestHelper {
 
@@ -166,7 +166,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     PostFormData postFormData = new PostFormData();
                     postFormData.setType("TEXT");
                     formData.add(postFormData);
-                    formAdapter.j();
+                    formAdapter.notifyDataSetChanged();
                     // Scrolls to the new row, which is always last.
                     formRecycler.scrollToPosition(formData.size() - 1);
                 }
@@ -182,8 +182,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 sendGetOrRequest();
                 break;
             case R.id.imageViewEnvDetails:
-                EnvironmentDialog environmentDialog = new EnvironmentDialog();
-                environmentDialog.show(getFragmentManager(), EnvironmentDialog.class.getName());
+                EnvironmentDialog2 environmentDialog = new EnvironmentDialog2();
+                environmentDialog.show(getFragmentManager(), EnvironmentDialog2.class.getName());
                 break;
             case R.id.buttonSelectFile:
                 // The permission is requested under FILE_REQUEST_CODE, the same code
@@ -430,13 +430,13 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 if (!request.getHeaderList().isEmpty()) {
                                     headers.clear();
                                     headers.addAll(request.getHeaderList());
-                                    headerAdapter.j();
+                                    headerAdapter.notifyDataSetChanged();
                                 }
 
                                 if (!request.getQueryParameters().isEmpty()) {
                                     queryParams.clear();
                                     queryParams.addAll(request.getQueryParameters());
-                                    queryAdapter.j();
+                                    queryAdapter.notifyDataSetChanged();
                                 }
 
                                 if (request.getFormBody() != null && !request.getFormBody().getFormDataList().isEmpty()) {
@@ -450,7 +450,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                         }
                                         formData.add(postFormData);
                                     }
-                                    formAdapter.j();
+                                    formAdapter.notifyDataSetChanged();
                                 }
 
                                 // When several bodies are stored, FORM takes priority over TEXT,
@@ -468,7 +468,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                     // The saved response is handed on the same way handleResponse
                                     // hands on a fresh one, so the response page shows it without
                                     // sending again.
-                                    c_2.c().k(request.getResponse());
+                                    EventBus.getDefault().post(request.getResponse());
                                 }
                             }
                         }
@@ -785,15 +785,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class)
                     .getRequestWithQueryParams(apiUrl, Utility.getInstance().convertToMap(queryParams))
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "GET");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "GET");
                         }
@@ -801,15 +801,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         } else {
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class).getRequest(apiUrl)
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "GET");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "GET");
                         }
@@ -841,15 +841,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class)
                     .headRequestWithQueryParams(apiUrl, Utility.getInstance().convertToMap(queryParams))
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<Void>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             hideProgressDialog();
                             handleHeadResponse(response);
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "HEAD");
                         }
@@ -857,15 +857,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         } else {
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class).headRequest(apiUrl)
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<Void>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             hideProgressDialog();
                             handleHeadResponse(response);
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "HEAD");
                         }
@@ -897,15 +897,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class)
                     .optionsRequestWithQueryParams(apiUrl, Utility.getInstance().convertToMap(queryParams))
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "OPTIONS");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "OPTIONS");
                         }
@@ -913,15 +913,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         } else {
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class).optionsRequest(apiUrl)
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "OPTIONS");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "OPTIONS");
                         }
@@ -953,15 +953,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class)
                     .deleteRequestWithQueryParams(apiUrl, Utility.getInstance().convertToMap(queryParams))
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "DELETE");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "DELETE");
                         }
@@ -969,15 +969,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         } else {
             showProgressDialog();
             ApiClient.getClient(baseUrl).create(Api.class).deleteRequest(apiUrl)
-                    .enqueue(new Callback<k0_2>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideProgressDialog();
                             handleResponse(response, "DELETE");
                         }
 
                         @Override
-                        public void onFailure(Call<k0_2> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             hideProgressDialog();
                             logFailure(t, "DELETE");
                         }
@@ -1034,15 +1034,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                         buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1053,15 +1053,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .postRequestWithQueryAndFormParams(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1074,15 +1074,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadMultipleFiles(apiUrl, buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1093,15 +1093,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .postRequestWithFormParams(apiUrl,
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1119,15 +1119,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBody(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1138,15 +1138,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBody(apiUrl,
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "POST");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "POST");
                                     }
@@ -1167,17 +1167,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
                             .postRequestWithJson(apiUrl, Utility.getInstance().convertToMap(queryParams),
-                                    i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                                    RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "POST");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "POST");
                                 }
@@ -1185,17 +1185,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 } else {
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
-                            .postRequestWithJson(apiUrl, i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                            .postRequestWithJson(apiUrl, RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "POST");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "POST");
                                 }
@@ -1237,15 +1237,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                         buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1256,15 +1256,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .putRequestWithQueryAndFormParams(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1277,15 +1277,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadMultipleFilesPut(apiUrl, buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1296,15 +1296,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .putRequestWithFormParams(apiUrl,
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1321,15 +1321,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBodyPut(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1340,15 +1340,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBodyPut(apiUrl,
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PUT");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PUT");
                                     }
@@ -1367,17 +1367,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
                             .putRequestWithJson(apiUrl, Utility.getInstance().convertToMap(queryParams),
-                                    i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                                    RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "PUT");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "PUT");
                                 }
@@ -1385,17 +1385,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 } else {
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
-                            .putRequestWithJson(apiUrl, i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                            .putRequestWithJson(apiUrl, RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "PUT");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "PUT");
                                 }
@@ -1437,15 +1437,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                         buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1456,15 +1456,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .patchRequestWithQueryAndFormParams(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1477,15 +1477,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadMultipleFilesPatch(apiUrl, buildTextParts(formData),
                                         buildFileParts(formData),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1496,15 +1496,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .patchRequestWithFormParams(apiUrl,
                                         Utility.getInstance().getFormParams(formData),
                                         contentHeaders("application/x-www-form-urlencoded"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1521,15 +1521,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBodyPatch(apiUrl, Utility.getInstance().convertToMap(queryParams),
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1540,15 +1540,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                                 .uploadFileAsBodyPatch(apiUrl,
                                         createFilePart("file", selectedFileUri),
                                         contentHeaders("multipart/form-data"))
-                                .enqueue(new Callback<k0_2>() {
+                                .enqueue(new Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         hideProgressDialog();
                                         handleResponse(response, "PATCH");
                                     }
 
                                     @Override
-                                    public void onFailure(Call<k0_2> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                         hideProgressDialog();
                                         logFailure(t, "PATCH");
                                     }
@@ -1567,17 +1567,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
                             .patchRequestWithJson(apiUrl, Utility.getInstance().convertToMap(queryParams),
-                                    i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                                    RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "PATCH");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "PATCH");
                                 }
@@ -1585,17 +1585,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 } else {
                     showProgressDialog();
                     ApiClient.getClient(baseUrl).create(Api.class)
-                            .patchRequestWithJson(apiUrl, i0_2.create(d0_2.j, rawBodyEdit.getText().toString()),
+                            .patchRequestWithJson(apiUrl, RequestBody.create(MultipartBody.FORM, rawBodyEdit.getText().toString()),
                                     jsonHeaders())
-                            .enqueue(new Callback<k0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     hideProgressDialog();
                                     handleResponse(response, "PATCH");
                                 }
 
                                 @Override
-                                public void onFailure(Call<k0_2> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     hideProgressDialog();
                                     logFailure(t, "PATCH");
                                 }
@@ -1657,7 +1657,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void handleResponse(Response<k0_2> response, String code) {
+    private void handleResponse(Response<ResponseBody> response, String code) {
         try {
             Log.e("RequestFragment", "printLog: START");
             final com.app.restclient.models.Response responseObject = new com.app.restclient.models.Response();
@@ -1689,7 +1689,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
 
             // Body
             String responseBody = "NO BODY";
-            k0_2 responseBodyObject;
+            ResponseBody responseBodyObject;
             // A body is read from the success body or, failing that, the error body, so non-2xx
             // responses still show what the server returned. When neither exists, "NO BODY" is
             // stored.
@@ -1713,7 +1713,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             responseObject.setContentType(contentType);
 
             // Send Response to Response Page
-            c_2.c().k(responseObject);
+            EventBus.getDefault().post(responseObject);
             // Tab 1 of the parent is the response page. Outside a RequestResponseFragment the
             // response is still handed on, but no tab is switched.
             if (getParentFragment() != null && getParentFragment() instanceof RequestResponseFragment) {
@@ -1811,7 +1811,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
      * HEAD responses have no body, so a fixed text is stored instead. The time is always given in
      * milliseconds, for example 1500 becomes "1500 ms", not "1 s, 500 ms".
      */
-    private void handleHeadResponse(Response<k0_2> response) {
+    private void handleHeadResponse(Response<Void> response) {
         try {
             final com.app.restclient.models.Response responseObject = new com.app.restclient.models.Response();
             responseObject.setResponseCode(String.valueOf(response.code()));
@@ -1834,7 +1834,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             }
 
             // Handed on after the tab switch, with no content type set.
-            c_2.c().k(responseObject);
+            EventBus.getDefault().post(responseObject);
 
             // Unlike handleResponse, the HEAD request is only saved to the database. The current
             // tab's entry is not replaced and no body is stored on it.
@@ -1975,10 +1975,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 urlEdit.getText().clear();
 
                 headers.clear();
-                headerAdapter.j();
+                headerAdapter.notifyDataSetChanged();
 
                 queryParams.clear();
-                queryAdapter.j();
+                queryAdapter.notifyDataSetChanged();
 
                 rawBodyEdit.getText().clear();
                 bodyErrorText.setVisibility(View.GONE);
@@ -1987,7 +1987,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 PostFormData postFormData = new PostFormData();
                 postFormData.setType("TEXT");
                 formData.add(postFormData);
-                formAdapter.j();
+                formAdapter.notifyDataSetChanged();
 
                 // Dropping the helper means a late picker result for an old row is not applied.
                 fileHelper = null;
@@ -2007,7 +2007,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 Tab tab = new Tab("DUMMY");
                 RestController.getInstance().getItems().set(index, tab);
                 ((RequestResponseFragment) getParentFragment()).getAdapter().getItems().set(index, tab);
-                ((RequestResponseFragment) getParentFragment()).getAdapter().j();
+                ((RequestResponseFragment) getParentFragment()).getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -2015,10 +2015,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     /**
      * One Header is made for each name in the response's header name set.
      */
-    private List toHeaderList(y_2 responseHeaders) {
+    private List toHeaderList(Headers responseHeaders) {
         List list = new ArrayList();
-        for (String name : (Set<String>) responseHeaders.f()) {
-            Header header = new Header(name, responseHeaders.c(name));
+        for (String name : (Set<String>) responseHeaders.names()) {
+            Header header = new Header(name, responseHeaders.get(name));
             list.add(header);
             System.out.println("getResponseHeaders " + header.toString());
         }
@@ -2044,10 +2044,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
      * The part's media type comes from the content resolver for the URI, and its file name from
      * the resolved file.
      */
-    private d0_2.b_2 createFilePart(String key, Uri fileUri) {
+    private MultipartBody.Part createFilePart(String key, Uri fileUri) {
         File file = FileUtils.getFile(getContext(), fileUri);
-        i0_2 requestFile = i0_2.create(c0_2.d(getContext().getContentResolver().getType(fileUri)), file);
-        return d0_2.b_2.b(key, file.getName(), requestFile);
+        // A file Uri has no type in the content resolver; the part is then sent without one.
+        String type = getContext().getContentResolver().getType(fileUri);
+        RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
+        return MultipartBody.Part.createFormData(key, file.getName(), requestFile);
     }
 
     /**
@@ -2059,7 +2061,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         for (PostFormData data : list) {
             // Only TEXT rows become text parts. FILE rows go through buildFileParts.
             if (data.getType().equalsIgnoreCase("TEXT")) {
-                partsMap.put(data.getKey(), i0_2.create(d0_2.j, data.getValue()));
+                partsMap.put(data.getKey(), RequestBody.create(MultipartBody.FORM, data.getValue()));
             }
         }
         return partsMap;
@@ -2200,7 +2202,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         // added stays false only when no existing entry was rewritten, so an edit never creates a
         // duplicate entry.
         if (!added) headerAdapter.addHeader(event.getHeader());
-        headerAdapter.j();
+        headerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -2219,7 +2221,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         // RestController hands out this fragment as its RestHelper only while the fragment is
         // started. onStop sets it back to null.
         RestController.getInstance().setRestHelper(this);
@@ -2228,7 +2230,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         RestController.getInstance().setRestHelper(null);
     }
 
@@ -2236,7 +2238,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
      * With ThreadMode.MAIN the handler runs on the main thread, which is why it can update
      * adapters and views directly.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Header edits need both a known code and a header. Events with any other code are ignored
         // here.

@@ -138,6 +138,8 @@ public class RequestResponseFragment extends Fragment implements View.OnClickLis
         } else if (request != null) {
             adapter.setSelectedIndex(RestController.getInstance().getItems().size() - 2);
         }
+        // The passed request is added once: a view created again (back stack) keeps the list as is.
+        request = null;
         recyclerView.setAdapter(adapter);
     }
 

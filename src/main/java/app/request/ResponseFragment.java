@@ -341,11 +341,11 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
         responseTimeView.setText(response.getResponseTime());
 
 
-        // Each branch hides one of the two views, and nothing in this class makes either visible
-        // again. Visibility therefore carries over from one event to the next.
+        // Each branch shows one of the two views and hides the other.
         if (!TextUtils.isEmpty(response.getContentType()) &&
                 response.getContentType().contains("html")) {
             bodyView.setText(response.getResponseBody());
+            bodyView.setVisibility(View.VISIBLE);
             jsonView.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(response.getContentType()) &&
                 response.getContentType().contains("json")) {
@@ -353,10 +353,12 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
             // their text from it.
             bodyView.setText(Utility.getInstance().formatJson(response.getResponseBody()));
             jsonView.bindJson(Utility.getInstance().formatJson(response.getResponseBody()));
+            jsonView.setVisibility(View.VISIBLE);
             bodyView.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(response.getContentType()) &&
                 response.getContentType().contains("xml")) {
             bodyView.setText(Utility.getInstance().formatXml(response.getResponseBody()));
+            bodyView.setVisibility(View.VISIBLE);
             jsonView.setVisibility(View.GONE);
         } else {
             // With no recognised content type, including an empty one, the body is sniffed. JSON
@@ -364,9 +366,11 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
             if (isJsonOrXml(response.getResponseBody())) {
                 bodyView.setText(Utility.getInstance().formatJson(response.getResponseBody()));
                 jsonView.bindJson(Utility.getInstance().formatJson(response.getResponseBody()));
+                jsonView.setVisibility(View.VISIBLE);
                 bodyView.setVisibility(View.GONE);
             } else {
                 bodyView.setText(response.getResponseBody());
+                bodyView.setVisibility(View.VISIBLE);
                 jsonView.setVisibility(View.GONE);
             }
 

@@ -25,9 +25,9 @@ import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import u5.d0_2;
-import u5.i0_2;
-import u5.k0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public interface Api {
 
@@ -37,13 +37,13 @@ public interface Api {
      * GET request with URL as dynamic parameter
      */
     @GET
-    Call<k0_2> getRequest(@Url String url);
+    Call<ResponseBody> getRequest(@Url String url);
 
     /**
      * GET request with URL and query parameters as dynamic parameters
      */
     @GET
-    Call<k0_2> getRequestWithQueryParams(
+    Call<ResponseBody> getRequestWithQueryParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams);
 
@@ -53,19 +53,19 @@ public interface Api {
      * POST request with URL as dynamic parameter, JSON body and custom headers
      */
     @POST
-    Call<k0_2> postRequestWithJson(
+    Call<ResponseBody> postRequestWithJson(
             @Url String url,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
      * POST request with URL, query parameters, JSON body and custom headers as dynamic parameters
      */
     @POST
-    Call<k0_2> postRequestWithJson(
+    Call<ResponseBody> postRequestWithJson(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -73,7 +73,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST
-    Call<k0_2> postRequestWithFormParams(
+    Call<ResponseBody> postRequestWithFormParams(
             @Url String url,
             @FieldMap Map<String, String> formFields,
             @HeaderMap Map<String, String> headers);
@@ -83,7 +83,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST
-    Call<k0_2> postRequestWithQueryAndFormParams(
+    Call<ResponseBody> postRequestWithQueryAndFormParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
             @FieldMap Map<String, String> formFields,
@@ -95,19 +95,19 @@ public interface Api {
      * PUT request with URL as dynamic parameter, JSON body and custom headers
      */
     @PUT
-    Call<k0_2> putRequestWithJson(
+    Call<ResponseBody> putRequestWithJson(
             @Url String url,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
      * PUT request with URL, query parameters, JSON body and custom headers as dynamic parameters
      */
     @PUT
-    Call<k0_2> putRequestWithJson(
+    Call<ResponseBody> putRequestWithJson(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -115,7 +115,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @PUT
-    Call<k0_2> putRequestWithFormParams(
+    Call<ResponseBody> putRequestWithFormParams(
             @Url String url,
             @FieldMap Map<String, String> formFields,
             @HeaderMap Map<String, String> headers);
@@ -125,7 +125,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @PUT
-    Call<k0_2> putRequestWithQueryAndFormParams(
+    Call<ResponseBody> putRequestWithQueryAndFormParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
             @FieldMap Map<String, String> formFields,
@@ -137,19 +137,19 @@ public interface Api {
      * PATCH request with URL as dynamic parameter, JSON body and custom headers
      */
     @PATCH
-    Call<k0_2> patchRequestWithJson(
+    Call<ResponseBody> patchRequestWithJson(
             @Url String url,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
      * PATCH request with URL, query parameters, JSON body and custom headers as dynamic parameters
      */
     @PATCH
-    Call<k0_2> patchRequestWithJson(
+    Call<ResponseBody> patchRequestWithJson(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Body i0_2 jsonBody,
+            @Body RequestBody jsonBody,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -157,7 +157,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @PATCH
-    Call<k0_2> patchRequestWithFormParams(
+    Call<ResponseBody> patchRequestWithFormParams(
             @Url String url,
             @FieldMap Map<String, String> formFields,
             @HeaderMap Map<String, String> headers);
@@ -167,7 +167,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @PATCH
-    Call<k0_2> patchRequestWithQueryAndFormParams(
+    Call<ResponseBody> patchRequestWithQueryAndFormParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
             @FieldMap Map<String, String> formFields,
@@ -179,13 +179,13 @@ public interface Api {
      * DELETE request with URL as dynamic parameter
      */
     @DELETE
-    Call<k0_2> deleteRequest(@Url String url);
+    Call<ResponseBody> deleteRequest(@Url String url);
 
     /**
      * DELETE request with URL and query parameters as dynamic parameters
      */
     @DELETE
-    Call<k0_2> deleteRequestWithQueryParams(
+    Call<ResponseBody> deleteRequestWithQueryParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams);
 
@@ -211,13 +211,13 @@ public interface Api {
      * OPTIONS request with URL as dynamic parameter
      */
     @OPTIONS
-    Call<k0_2> optionsRequest(@Url String url);
+    Call<ResponseBody> optionsRequest(@Url String url);
 
     /**
      * OPTIONS request with URL and query parameters as dynamic parameters
      */
     @OPTIONS
-    Call<k0_2> optionsRequestWithQueryParams(
+    Call<ResponseBody> optionsRequestWithQueryParams(
             @Url String url,
             @QueryMap Map<String, String> queryParams);
 
@@ -228,20 +228,20 @@ public interface Api {
      */
     @Multipart
     @POST
-    Call<k0_2> uploadFile(
+    Call<ResponseBody> uploadFile(
             @Url String url,
-            @PartMap Map<String, i0_2> fields,
-            @Part d0_2.b_2 file);
+            @PartMap Map<String, RequestBody> fields,
+            @Part MultipartBody.Part file);
 
     /**
      * POST multipart request with URL, query parameters and file as body with custom headers
      */
     @Multipart
     @POST
-    Call<k0_2> uploadFileAsBody(
+    Call<ResponseBody> uploadFileAsBody(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -249,10 +249,10 @@ public interface Api {
      */
     @Multipart
     @PUT
-    Call<k0_2> uploadFileAsBodyPut(
+    Call<ResponseBody> uploadFileAsBodyPut(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -260,11 +260,11 @@ public interface Api {
      */
     @Multipart
     @PUT
-    Call<k0_2> uploadMultipleFilesPut(
+    Call<ResponseBody> uploadMultipleFilesPut(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -272,9 +272,9 @@ public interface Api {
      */
     @Multipart
     @PUT
-    Call<k0_2> uploadFileAsBodyPut(
+    Call<ResponseBody> uploadFileAsBodyPut(
             @Url String url,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -282,10 +282,10 @@ public interface Api {
      */
     @Multipart
     @PUT
-    Call<k0_2> uploadMultipleFilesPut(
+    Call<ResponseBody> uploadMultipleFilesPut(
             @Url String url,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -293,10 +293,10 @@ public interface Api {
      */
     @Multipart
     @PATCH
-    Call<k0_2> uploadFileAsBodyPatch(
+    Call<ResponseBody> uploadFileAsBodyPatch(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -304,11 +304,11 @@ public interface Api {
      */
     @Multipart
     @PATCH
-    Call<k0_2> uploadMultipleFilesPatch(
+    Call<ResponseBody> uploadMultipleFilesPatch(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -316,9 +316,9 @@ public interface Api {
      */
     @Multipart
     @PATCH
-    Call<k0_2> uploadFileAsBodyPatch(
+    Call<ResponseBody> uploadFileAsBodyPatch(
             @Url String url,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -326,10 +326,10 @@ public interface Api {
      */
     @Multipart
     @PATCH
-    Call<k0_2> uploadMultipleFilesPatch(
+    Call<ResponseBody> uploadMultipleFilesPatch(
             @Url String url,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -337,9 +337,9 @@ public interface Api {
      */
     @Multipart
     @POST
-    Call<k0_2> uploadFileAsBody(
+    Call<ResponseBody> uploadFileAsBody(
             @Url String url,
-            @Part d0_2.b_2 file,
+            @Part MultipartBody.Part file,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -347,11 +347,11 @@ public interface Api {
      */
     @Multipart
     @POST
-    Call<k0_2> uploadMultipleFiles(
+    Call<ResponseBody> uploadMultipleFiles(
             @Url String url,
             @QueryMap Map<String, String> queryParams,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     /**
@@ -359,10 +359,10 @@ public interface Api {
      */
     @Multipart
     @POST
-    Call<k0_2> uploadMultipleFiles(
+    Call<ResponseBody> uploadMultipleFiles(
             @Url String url,
-            @PartMap Map<String, i0_2> fields,
-            @Part List<d0_2.b_2> files,
+            @PartMap Map<String, RequestBody> fields,
+            @Part List<MultipartBody.Part> files,
             @HeaderMap Map<String, String> headers);
 
     // ==================== Other Methods ====================
@@ -378,7 +378,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST
-    Call<k0_2> insertUserInfo(
+    Call<ResponseBody> insertUserInfo(
             @Url String url,
             @FieldMap Map<String, String> fields);
 
@@ -387,7 +387,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST
-    Call<k0_2> sendCollectionShareNotification(
+    Call<ResponseBody> sendCollectionShareNotification(
             @Url String url,
             @FieldMap Map<String, String> fields);
 
@@ -396,7 +396,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST
-    Call<k0_2> insertUserPushTokens(
+    Call<ResponseBody> insertUserPushTokens(
             @Url String url,
             @FieldMap Map<String, String> fields);
 
@@ -404,16 +404,16 @@ public interface Api {
      * GET request to fetch data from postman with dynamic URL parameter
      */
     @GET
-    Call<k0_2> getDataFromPostman(@Url String url);
+    Call<ResponseBody> getDataFromPostman(@Url String url);
 
     /**
      * POST request to send Firebase notification with dynamic URL parameter
      */
     @Headers("Content-Type: application/json")
     @POST
-    Call<k0_2> firebaseNotification(
+    Call<ResponseBody> firebaseNotification(
             @Url String url,
-            @Body i0_2 jsonBody);
+            @Body RequestBody jsonBody);
 
     /**
      * POST request to send a Firebase Cloud Messaging notification through the FCM HTTP v1 API endpoint
@@ -423,8 +423,8 @@ public interface Api {
      */
     @Headers("Content-Type: application/json")
     @POST("https://fcm.googleapis.com/v1/projects/{projectId}/messages:send")
-    Call<k0_2> firebaseNotificationV1(
+    Call<ResponseBody> firebaseNotificationV1(
             @Path("projectId") String projectId,
-            @Body i0_2 jsonBody);
+            @Body RequestBody jsonBody);
 
 }
