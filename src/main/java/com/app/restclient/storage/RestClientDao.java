@@ -22,6 +22,9 @@ public interface RestClientDao {
 
     void updateRequests(List requests);
 
+    /**
+     * Newest first.
+     */
     List getAllRequests();
 
     Request getRequestByName(String request_name);
@@ -33,6 +36,15 @@ public interface RestClientDao {
     List getRequestsByCollectionName(String request_collection_name);
 
     List getRequestsByCollectionId(String id);
+
+    /**
+     * Requests whose URL contains the given text, newest first like getAllRequests.
+     */
+    List searchHistory(String request_url);
+
+    Request getRequestByTimestamp(String request_timestamp);
+
+    void deleteRequestByTimestamp(String request_timestamp);
 
     // Collection operations
     void insertCollection(Collection collection);
@@ -67,6 +79,21 @@ public interface RestClientDao {
 
     List getCollectionsByState(String collection_state);
 
+    List getCollectionNames();
+
+    /**
+     * Collection entries whose collection name contains the given text.
+     */
+    List findByKey(String collection_collection_name);
+
+    void renameCollection(String newName, String oldName);
+
+    void updateRequestTitle(String collection_request_title, int id);
+
+    Collection getCollectionByTimestamp(long collection_timestamp);
+
+    void deleteCollectionByTimestamp(long collection_timestamp);
+
     // Environment Variable operations
     void insertEnvironmentVariable(EnvironmentVariable variable);
 
@@ -90,7 +117,31 @@ public interface RestClientDao {
 
     int countEnvironmentVariables(String request_firebase_key, String request_name);
 
+    List getEnvironmentNames();
+
+    /**
+     * The environment of the oldest stored variable, or null when there is none.
+     */
+    String getSelectedEnvironment();
+
+    int getEnvironmentCount(String env_name);
+
+    int getVariableCount(String env_variable_name);
+
+    void deleteEnvironment(String env_name);
+
+    void renameEnvironment(String newName, String oldName, String env_state);
+
+    void renameVariable(String oldName, String newName, String env_state);
+
+    void updateVariableValue(String env_name, String env_variable_name, String env_variable_value, String env_state);
+
+    void updateVariableById(String env_variable_name, String env_variable_value, long env_variable_timestamp, int id, String env_state);
+
     // Settings operations
+    /**
+     * Replaces the row with the same settings_key, or adds it when there is none.
+     */
     void insertSettings(Settings settings);
 
     List getAllSettings();
@@ -104,6 +155,13 @@ public interface RestClientDao {
      * once, at upgrade.
      */
     void updateSettingsMaxTabLimit(String settings_key, int maxTabLimit);
+
+    int countSettings();
+
+    /**
+     * 0 when no row has this key.
+     */
+    int getTabLimit(String settings_key);
 
     // User Info operations
     void saveUserInfo(UserInfo userInfo);
@@ -150,6 +208,9 @@ public interface RestClientDao {
     void deleteAllNotifications();
 
     // Feature operations
+    /**
+     * Replaces the row with the same referral code, or adds it.
+     */
     void insertFeature(Feature feature);
 
     /**
