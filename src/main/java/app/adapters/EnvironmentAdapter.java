@@ -94,7 +94,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                     Utility.getInstance().showMessage(RestController.getInstance().getString(R.string.environment_has_been_removed), RestController.getInstance());
                     // This must run before deleteEnvironment, so handleDeletedItems still receives
                     // the environment's variables after their rows are gone.
-                    final List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesOfEnvironment(name);
+                    final List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(name);
                     AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteEnvironment(name);
                     Utility.getInstance().handleDeletedItems(temp);
                     Event event = new Event();

@@ -309,11 +309,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         // The saved environment is used if it still exists. Otherwise, or when none is saved, the
         // default environment is used and stored as the selection.
         String selectedEnvironment = Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", "");
-        String defaultEnvironment = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getDefaultEnvironmentId();
+        String defaultEnvironment = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment();
         List environments = new ArrayList();
 
         if (!TextUtils.isEmpty(selectedEnvironment)) {
-            if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().countEnvironments(selectedEnvironment) != 0) {
+            if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentCount(selectedEnvironment) != 0) {
                 environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(selectedEnvironment);
             } else {
                 environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(defaultEnvironment);
