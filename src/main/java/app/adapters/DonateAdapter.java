@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 import com.app.restclient.R;
 import com.app.restclient.utils.Logger;
 import com.google.gson.Gson;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice list of e_2 entries. A selectedPosition of -1 means nothing is selected.
+ * Single-choice list of ProductDetails entries. A selectedPosition of -1 means nothing is selected.
  */
 public class DonateAdapter extends RecyclerView.Adapter {
     private List items = new ArrayList();
@@ -29,15 +29,15 @@ public class DonateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Selects the entry whose b() equals "sku_100", ignoring case. If several match, the last one
+     * Selects the entry whose getProductId() equals "sku_100", ignoring case. If several match, the last one
      * wins. The selection stays -1 if none match, and an existing selection is never overridden.
      */
     private void selectDefaultSku() {
 
         if(selectedPosition == -1){
             for (int i = 0; i <items.size() ; i++) {
-                if(items.get(i) instanceof e_2){
-                    if("sku_100".equalsIgnoreCase(((e_2) items.get(i)).b())){
+                if(items.get(i) instanceof ProductDetails){
+                    if("sku_100".equalsIgnoreCase(((ProductDetails) items.get(i)).getProductId())){
                         selectedPosition = i;
                     }
                 }
@@ -66,23 +66,23 @@ public class DonateAdapter extends RecyclerView.Adapter {
     /**
      * With no selection this falls back to the first entry. It throws if the list is empty.
      */
-    public e_2 getSelectedItem(){
+    public ProductDetails getSelectedItem(){
 
         if(selectedPosition != -1){
-            return (e_2) items.get(selectedPosition);
+            return (ProductDetails) items.get(selectedPosition);
         }
 
-        return (e_2) items.get(0);
+        return (ProductDetails) items.get(0);
     }
 
 
     public void bindDonate(final DonateViewHolder holder, final int position) {
-        if (items.get(position) instanceof e_2) {
-            final e_2 skuDetails = (e_2)items.get(position);
+        if (items.get(position) instanceof ProductDetails) {
+            final ProductDetails skuDetails = (ProductDetails)items.get(position);
 
-            String priceLogs = String.format("getPrice %s, getIntroductoryPrice %s, getOriginalPrice %s, getPriceCurrencyCode %s", skuDetails.a().a(), skuDetails.a().a(), skuDetails.a().b(), skuDetails.a().c());
+            String priceLogs = String.format("getPrice %s, getIntroductoryPrice %s, getOriginalPrice %s, getPriceCurrencyCode %s", skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
             Logger.log("Donate", new Gson().toJson(items.get(position)));
-            holder.radioButton.setText(skuDetails.a().a());
+            holder.radioButton.setText(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
             // The checked state is set on every bind because holders are recycled between rows.
             holder.radioButton.setChecked(selectedPosition == position);
             holder.radioButton.setOnClickListener(new View.OnClickListener() {

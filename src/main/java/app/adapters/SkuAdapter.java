@@ -27,7 +27,7 @@ public class SkuAdapter extends RecyclerView.Adapter {
     if (this.selectedIndex == -1) {
       for (int i = 0; i < items.size(); i++) {
         if ((items.get(i) instanceof SkuDetails)) {
-          if ("sku_100_coins".equalsIgnoreCase(((SkuDetails) items.get(i)).h())) {
+          if ("sku_100_coins".equalsIgnoreCase(((SkuDetails) items.get(i)).getSku())) {
             this.selectedIndex = i;
           }
         }
@@ -56,10 +56,10 @@ public class SkuAdapter extends RecyclerView.Adapter {
       final SkuDetails skuDetails = (SkuDetails) items.get(position);
       String.format(
           "getPrice %s, getIntroductoryPrice %s, getOriginalPrice %s, getPriceCurrencyCode %s",
-          skuDetails.e(), skuDetails.b(), skuDetails.d(), skuDetails.g());
-      Logger.log("Donate", ((SkuDetails) items.get(position)).c());
-      itemView.radioButton.setText(String.format("%s in just %s", skuDetails.a(),
-          skuDetails.e()));
+          skuDetails.getPrice(), skuDetails.getIntroductoryPrice(), skuDetails.getOriginalPrice(), skuDetails.getPriceCurrencyCode());
+      Logger.log("Donate", ((SkuDetails) items.get(position)).getOriginalJson());
+      itemView.radioButton.setText(String.format("%s in just %s", skuDetails.getDescription(),
+          skuDetails.getPrice()));
       itemView.radioButton.setChecked(selectedIndex == position);
       itemView.radioButton.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -3,7 +3,7 @@ package com.app.restclient.app;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
 import com.app.restclient.interfaces.CloudHelper;
 import com.app.restclient.interfaces.InternetConnectionListener;
 import com.app.restclient.interfaces.RestHelper;
@@ -39,7 +39,7 @@ public class RestController extends BaseApplication {
 
     private InternetConnectionListener connectionListener;
 
-    private a_2 billingClient;
+    private BillingClient billingClient;
 
     private RestHelper restHelper;
 
@@ -55,7 +55,7 @@ public class RestController extends BaseApplication {
         return instance;
     }
 
-    public a_2 getBillingClient() {
+    public BillingClient getBillingClient() {
         return billingClient;
     }
 
@@ -176,7 +176,7 @@ public class RestController extends BaseApplication {
         this.connectionListener = null;
     }
 
-    public void setBillingClient(a_2 billingClient) {
+    public void setBillingClient(BillingClient billingClient) {
         this.billingClient = billingClient;
     }
 
