@@ -19,7 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.base.BaseApplication;
-import base.BaseHelper;
+import androidx.multidex.MultiDex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RestController extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, ahead of every other setup step in this class.
-        BaseHelper.install(this);
+        MultiDex.install(this);
     }
 
     public CloudHelper getCloudHelper() {
@@ -124,7 +124,7 @@ public class RestController extends BaseApplication {
                     // copied into the row.
                     model.getValidation().putAll(AppConstants.validation);
                     // now default header value
-                    Map<String, String> map = Utility.getInstance().getDefaultHeaders();
+                    Map<String, List<String>> map = Utility.getInstance().getDefaultHeaders();
                     model.getHeaderMap().putAll(map);
                     // AppConstants.headerMap now holds the same reference that
                     // model.getHeaderMap() returned.
@@ -214,7 +214,7 @@ public class RestController extends BaseApplication {
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             Utility.getInstance().onSignedIn(RestController.this, null, true);
             // for admin purpose...
-            if (AppConstants.adminEmail.equalsIgnoreCase(FirebaseAuth.getInstance().getCurrentUser().getEmail())) {
+            if (AppConstants.ADMIN_EMAIL.equalsIgnoreCase(FirebaseAuth.getInstance().getCurrentUser().getEmail())) {
                 User model = new User();
                 model.setEmail(FirebaseAuth.getInstance().getCurrentUser().getEmail());
                 model.setName(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
