@@ -1,22 +1,21 @@
 package com.app.restclient.services;
 
-import com.firebase.jobdispatcher.p_2;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
-import v2.d_2;
-
-public class SyncJobService extends p_2 {
+public class SyncJobService extends JobService {
 
     /**
      * Runs runSync on the calling thread, then always returns true.
      */
     @Override
-    public boolean q(d_2 job) {
+    public boolean onStartJob(JobParameters job) {
         runSync();
         return true;
     }
 
     @Override
-    public boolean r(d_2 job) {
+    public boolean onStopJob(JobParameters job) {
         return true;
     }
 
