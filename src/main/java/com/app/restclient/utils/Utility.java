@@ -2,9 +2,15 @@ package com.app.restclient.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.app.restclient.app.RestController;
+import com.app.restclient.models.User;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +78,32 @@ public class Utility {
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
         writePreference(RestController.getInstance(), "set_up", true);
+    }
+
+    /**
+     * Logs an analytics event named after the action, with its category and params.
+     */
+    public void logEvent(String category, String action, Map<String, ?> params) {
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        RestController.getInstance().getAnalytics().logEvent(action, bundle);
+    }
+
+    /**
+     * For the signed-in user (at app start and after a sign-in): keeps the user's record under
+     * users/{uid}/user-info, with this device's push token, where other users find them by email.
+     */
+    public void onSignedIn(Context context, GoogleSignInAccount account, boolean atStart) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        User user = new User();
+        user.setEmail(firebaseUser.getEmail());
+        user.setName(firebaseUser.getDisplayName());
+        user.setImageUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+        user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
+        RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
     }
 
     public void showToast(String message, Context context) {
