@@ -61,7 +61,7 @@ public class ApiClient {
                 });
         // With the SSL setting on, any certificate and host name is accepted, so hosts with
         // self-signed certificates can be reached.
-        if (AppConstants.sslEnabled) {
+        if (AppConstants.toggleSSL) {
             try {
                 X509TrustManager trustAll = new X509TrustManager() {
                     @Override

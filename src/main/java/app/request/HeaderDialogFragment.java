@@ -147,7 +147,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                     for (int i = 0; i < keyList.size(); i++) {
                         if (((String) keyList.get(i)).equalsIgnoreCase(oldHeader.getKey())) {
                             keySpinner.setSelection(i);
-                            list = (List) AppConstants.headerValuesMap.get(keyList.get(i));
+                            list = (List) AppConstants.headerMap.get(keyList.get(i));
                         }
                     }
                     if(!keyList.contains(oldHeader.getKey())) {
@@ -255,7 +255,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                     showAuthLayout("");
                     // headerValuesMap is expected to map each String key to a List of String
                     // values, and the casts here and in the listener depend on that.
-                    List values = (List) AppConstants.headerValuesMap.get(keyList.get(position));
+                    List values = (List) AppConstants.headerMap.get(keyList.get(position));
                     headerKeyInput.setText((String) keyList.get(position));
                     valueAdapter = new HeaderAdapter(values, getContext());
                     valueSpinner.setAdapter(valueAdapter);
@@ -325,7 +325,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
         tokenInput = (EditText) rootView.findViewById(R.id.editTextToken);
         // The order of the keys decides the spinner positions. Every position lookup in the
         // listeners and in populateFromArguments indexes this list.
-        keyList = new ArrayList(AppConstants.headerValuesMap.keySet());
+        keyList = new ArrayList(AppConstants.headerMap.keySet());
         keyAdapter = new HeaderAdapter(keyList,getContext());
         keySpinner.setAdapter(keyAdapter);
         setupListeners();
@@ -404,9 +404,9 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
         // The value may be empty only when empty_query_param_value is true for type request, or
         // empty_header_value is true for type header. A missing setting counts as false, so the
         // value is then required.
-        if((AppConstants.settingsMap.get("empty_query_param_value") == null
-                || !((boolean) AppConstants.settingsMap.get("empty_query_param_value"))
-                || !"request".equalsIgnoreCase(headerType)) && (Objects.isNull(AppConstants.settingsMap.get("empty_header_value")) || !((boolean) AppConstants.settingsMap.get("empty_header_value")) || !"header".equalsIgnoreCase(headerType))) {
+        if((AppConstants.validation.get("empty_query_param_value") == null
+                || !((boolean) AppConstants.validation.get("empty_query_param_value"))
+                || !"request".equalsIgnoreCase(headerType)) && (Objects.isNull(AppConstants.validation.get("empty_header_value")) || !((boolean) AppConstants.validation.get("empty_header_value")) || !"header".equalsIgnoreCase(headerType))) {
             if(TextUtils.isEmpty(headerValueInput.getText().toString().trim())) {
                 focusView = headerValueInput;
                 isValid = false;
@@ -453,7 +453,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
         }
         // Unlike the header check, a missing empty_basic_auth_value setting does not require the
         // password. Only an explicit false does.
-        if(!Objects.isNull(AppConstants.settingsMap.get("empty_basic_auth_value")) && !((boolean) AppConstants.settingsMap.get("empty_basic_auth_value")) && TextUtils.isEmpty(passwordInput.getText().toString().trim())) {
+        if(!Objects.isNull(AppConstants.validation.get("empty_basic_auth_value")) && !((boolean) AppConstants.validation.get("empty_basic_auth_value")) && TextUtils.isEmpty(passwordInput.getText().toString().trim())) {
             focusView = passwordInput;
             isValid = false;
             passwordWrapper.setError("Enter password");
@@ -491,7 +491,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
     private void submitBearerAuth() {
         // As with basic auth, the token is required only when empty_bearer_auth_value is present
         // and false. A blank token gives the value "Bearer ".
-        if(!Objects.isNull(AppConstants.settingsMap.get("empty_bearer_auth_value")) && !((boolean) AppConstants.settingsMap.get("empty_bearer_auth_value")) && TextUtils.isEmpty(tokenInput.getText().toString().trim())) {
+        if(!Objects.isNull(AppConstants.validation.get("empty_bearer_auth_value")) && !((boolean) AppConstants.validation.get("empty_bearer_auth_value")) && TextUtils.isEmpty(tokenInput.getText().toString().trim())) {
             focusView = tokenInput;
             isValid = false;
 

@@ -308,7 +308,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
 
         // The saved environment is used if it still exists. Otherwise, or when none is saved, the
         // default environment is used and stored as the selection.
-        String selectedEnvironment = Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", "");
+        String selectedEnvironment = Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", "");
         String defaultEnvironment = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment();
         List environments = new ArrayList();
 
@@ -317,11 +317,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(selectedEnvironment);
             } else {
                 environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(defaultEnvironment);
-                Utility.getInstance().setPreference(RestController.getInstance(), "selected_environment", defaultEnvironment);
+                Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", defaultEnvironment);
             }
         } else {
             environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(defaultEnvironment);
-            Utility.getInstance().setPreference(RestController.getInstance(), "selected_environment", defaultEnvironment);
+            Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", defaultEnvironment);
         }
 
         // The environment details icon is shown only when the chosen environment has variables.
@@ -550,7 +550,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         backgroundHelper.executeCode(new ThreadHelper() {
             @Override
             public void threadCode() {
-                List environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", ""));
+                List environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
                 for (Iterator iterator = placeholders.iterator(); iterator.hasNext(); ) {
                     String variableAlias = ((String) iterator.next()).replaceAll("\\{\\{", "").replaceAll("\\}\\}", "");
                     Iterator iterator2 = environments.iterator();
@@ -603,7 +603,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             list.add(matcher.group());
         }
 
-        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", ""));
+        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
 
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             String text = ((String) iterator.next()).replaceAll("\\{\\{", "").replaceAll("\\}\\}", "");
@@ -666,8 +666,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         if (formRadioGroup.getCheckedRadioButtonId() == R.id.radioButtonText) {
             // An empty raw body blocks the send only when the "empty_body_as_text" setting exists
             // and is false. If the setting is absent, or true, an empty body is sent.
-            if (AppConstants.settings.get("empty_body_as_text") != null
-                    && !(Boolean) AppConstants.settings.get("empty_body_as_text")
+            if (AppConstants.validation.get("empty_body_as_text") != null
+                    && !(Boolean) AppConstants.validation.get("empty_body_as_text")
                     && TextUtils.isEmpty(rawBodyEdit.getText().toString().trim())) {
                 // urlValid is reused here as the "form may be sent" flag. addRawBodyWatcher flips
                 // it back once text is typed.
@@ -1780,7 +1780,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     }
                     // When storing response bodies is turned off, every saved response loses its
                     // body, whatever its size.
-                    if (!AppConstants.storeResponseBody)
+                    if (!AppConstants.toggleApiResponse)
                         restRequest.getResponse().setResponseBody("");
 
                     AppDatabase.getInstance(getContext()).restClientDao().insertRequest(restRequest);
@@ -1949,7 +1949,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                         int kb = restRequest.getResponse().getResponseBody().getBytes().length / 1024;
                         if (100 <= kb) restRequest.getResponse().setResponseBody("");
                     }
-                    if (!AppConstants.storeResponseBody)
+                    if (!AppConstants.toggleApiResponse)
                         restRequest.getResponse().setResponseBody("");
 
                     AppDatabase.getInstance(getContext()).restClientDao().insertRequest(restRequest);
@@ -2155,7 +2155,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             list.add(matcher.group());
         }
 
-        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", ""));
+        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
 
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             String req = ((String) iterator.next()).replaceAll("\\{\\{", "").replaceAll("\\}\\}", "");

@@ -18,6 +18,10 @@ public class AppConstants {
     public static Map<String, Boolean> validation = new HashMap<>();
     public static Map<String, List<String>> headerMap = new HashMap<>();
     /**
+     * Whether requests follow redirects (network.ApiClient).
+     */
+    public static boolean requestRedirect;
+    /**
      * The support account's email; the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";

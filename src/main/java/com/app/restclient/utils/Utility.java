@@ -1,23 +1,56 @@
 package com.app.restclient.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.app.restclient.app.RestController;
+import com.app.restclient.models.Header;
+import com.app.restclient.models.PostFormData;
+import com.app.restclient.models.Request;
+import com.app.restclient.models.Tab;
 import com.app.restclient.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.apache.http.impl.EnglishReasonPhraseCatalog;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 /**
  * App-wide helpers: preferences, messages, analytics, the default headers and the one-time set up.
@@ -121,6 +154,152 @@ public class Utility {
         headers.put("Accept-Encoding", new ArrayList<>(Arrays.asList("gzip", "deflate", "identity")));
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
+        // The header dialog's own entries: a free key and value, and the three auth forms.
+        headers.put("Custom header", new ArrayList<>());
+        headers.put("Authorization (Basic)", new ArrayList<>());
+        headers.put("Authorization (Bearer)", new ArrayList<>());
+        headers.put("Authorization (Hawk Auth)", new ArrayList<>());
         return headers;
+    }
+
+    // ---- REST home: request building, response display, open tabs ----
+
+    /**
+     * Header or query rows as name to value, in row order. The header dialog's auth labels
+     * ("Authorization (Basic)", "(Bearer)", "(Hawk Auth)") are sent under the name Authorization.
+     */
+    public Map<String, String> convertToMap(List<Header> list) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (Header header : list) {
+            map.put(header.getKey().startsWith("Authorization (") ? "Authorization" : header.getKey(), header.getValue());
+        }
+        return map;
+    }
+
+    public boolean hasFiles(List<PostFormData> list) {
+        for (PostFormData data : list) {
+            if ("FILE".equalsIgnoreCase(data.getType())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The TEXT rows of a form as key to value.
+     */
+    public Map<String, String> getFormParams(List<PostFormData> list) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (PostFormData data : list) {
+            if ("TEXT".equalsIgnoreCase(data.getType())) {
+                map.put(data.getKey(), data.getValue());
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Copies the picked file into the cache folder and gives the copy's file Uri. An image wider or
+     * taller than max pixels is scaled down to fit max first.
+     */
+    public Uri getFileUri(Uri uri, int max, Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), uri.getLastPathSegment());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (bounds.outWidth > max || bounds.outHeight > max) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                float scale = (float) max / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+        }
+        return Uri.fromFile(file);
+    }
+
+    public void updateCursor(EditText editText) {
+        editText.setSelection(editText.getText().length());
+    }
+
+    /**
+     * JSON indented by four spaces; text that is not a JSON object or array comes back as it is.
+     */
+    public String formatJson(String json) {
+        try {
+            Object value = new JSONTokener(json).nextValue();
+            if (value instanceof JSONObject) {
+                return ((JSONObject) value).toString(4);
+            } else if (value instanceof JSONArray) {
+                return ((JSONArray) value).toString(4);
+            }
+        } catch (JSONException e) {
+            Logger.log("formatJson", e.getMessage());
+        }
+        return json;
+    }
+
+    /**
+     * XML indented by four spaces; text that does not parse comes back as it is.
+     */
+    public String formatXml(String xml) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+            StringWriter writer = new StringWriter();
+            transformer.transform(new StreamSource(new StringReader(xml)), new StreamResult(writer));
+            return writer.toString();
+        } catch (Exception e) {
+            return xml;
+        }
+    }
+
+    /**
+     * The code with its reason phrase, e.g. 200 gives "200 OK". A code with no phrase, such as
+     * the app's own 1000 and 2000 failure codes, is given alone.
+     */
+    public String getStatusText(int code) {
+        String reason = code >= 100 && code < 600 ? EnglishReasonPhraseCatalog.INSTANCE.getReason(code, Locale.ENGLISH) : null;
+        return reason == null ? String.valueOf(code) : code + " " + reason;
+    }
+
+    public void showSnackbar(String message, Activity activity) {
+        if (activity != null) {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The open tabs (Request and Tab entries, told apart by their value field) saved by saveTabs;
+     * the trailing add item is left out.
+     */
+    public List getSavedTabs() {
+        List tabs = new ArrayList();
+        String json = readPreference(RestController.getInstance(), "saved_tabs", "");
+        if (!TextUtils.isEmpty(json)) {
+            Gson gson = new Gson();
+            for (JsonElement element : JsonParser.parseString(json).getAsJsonArray()) {
+                JsonElement value = element.getAsJsonObject().get("value");
+                if (value != null && "Request".equals(value.getAsString())) {
+                    tabs.add(gson.fromJson(element, Request.class));
+                } else if (value != null && "Tab".equals(value.getAsString())) {
+                    tabs.add(gson.fromJson(element, Tab.class));
+                }
+            }
+        }
+        return tabs;
+    }
+
+    public void saveTabs(List tabs) {
+        writePreference(RestController.getInstance(), "saved_tabs", new Gson().toJson(tabs));
     }
 }
