@@ -332,14 +332,17 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
     }
 
     /**
-     * true shows the basic auth form and hides the key and value fields. false does the reverse.
-     * The bearer and hawk layouts are left untouched.
+     * true shows the basic auth form and hides the key and value fields. false does the reverse
+     * and also hides the bearer and hawk forms, so Apply submits the key and value.
      */
     private void setKeyValueVisible(boolean isAuth) {
         keyWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         valueWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         if(isAuth) {
             valueSpinner.setVisibility(View.GONE);
+        } else {
+            bearerLayout.setVisibility(View.GONE);
+            hawkLayout.setVisibility(View.GONE);
         }
         basicAuthLayout.setVisibility(isAuth ? View.VISIBLE : View.GONE);
     }

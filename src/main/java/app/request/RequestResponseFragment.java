@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -217,6 +217,13 @@ public class RequestResponseFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The open tabs are kept for the next start (getSavedTabs in initViews).
+        Utility.getInstance().saveTabs(RestController.getInstance().getItems());
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("RequestResponseFragment", "onDestroyView: " + this.toString());
@@ -231,9 +238,10 @@ public class RequestResponseFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Pages and titles are appended together, so the same position indexes both lists.
+     * Pages and titles are appended together, so the same position indexes both lists. Each new
+     * adapter shows its own pages: the previous adapter's pages are removed, not reattached.
      */
-    class TabPagerAdapter extends FragmentPagerAdapter {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

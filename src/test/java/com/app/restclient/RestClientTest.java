@@ -1,0 +1,242 @@
+package com.app.restclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.restclient.app.RestController;
+import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Request;
+import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.RestClientDao;
+import com.app.restclient.ui.main.MainActivity;
+import com.app.restclient.utils.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The REST home as the app opens it: requests are typed into its views and sent to a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Ignore("Runs once the REST home is in the build: the screens its files reach (settings, environments, push tester, collections, sign-in) must compile first")
+public class RestClientTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private RestClientDao dao;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        dao = AppDatabase.getInstance(RestController.getInstance()).restClientDao();
+        // RestController writes the default settings row in the background at start.
+        waitUntil(() -> dao.countSettings() > 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        server.shutdown();
+    }
+
+    @Test
+    public void sendsGetAndPostFromTheRestHomeAndKeepsEachTab() throws Exception {
+        launch();
+        addPair(R.id.buttonQueryParams, null, "q", "rest");
+        addPair(R.id.buttonHeader, "Custom header", "X-Test", "yes");
+        String url = "127.0.0.1:" + server.getPort() + "/items";
+        this.<EditText>view(R.id.editTextUrl).setText(url);
+        server.enqueue(new MockResponse().setBody("plain"));
+        click(R.id.buttonSend);
+        RecordedRequest get = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("GET /items?q=rest HTTP/1.1", get.getRequestLine());
+        assertEquals("yes", get.getHeader("X-Test"));
+        waitUntil(() -> "200 OK".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
+        assertEquals("plain", this.<TextView>view(R.id.textViewResponseBody).getText().toString());
+
+        this.<Spinner>view(R.id.spinnerRequestType).setSelection(1);
+        this.<EditText>view(R.id.editTextRaw).setText("{\"name\":\"rest\"}");
+        server.enqueue(new MockResponse().setResponseCode(201).setHeader("Content-Type", "application/json").setBody("{\"id\":1}"));
+        click(R.id.buttonSend);
+        RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", post.getMethod());
+        assertEquals("{\"name\":\"rest\"}", post.getBody().readUtf8());
+        assertTrue(post.getHeader("Content-Type").startsWith("application/json"));
+        waitUntil(() -> "201 Created".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
+        RecyclerView tree = view(R.id.rv_json);
+        assertEquals(View.VISIBLE, tree.getVisibility());
+        assertEquals(2, tree.getAdapter().getItemCount());
+        assertEquals(View.GONE, view(R.id.textViewResponseBody).getVisibility());
+
+        // Both sends are in history; bodies are not kept while the setting is off (the default).
+        waitUntil(() -> dao.getAllRequests().size() == 2);
+        assertEquals("", ((Request) dao.getAllRequests().get(1)).getResponse().getResponseBody());
+
+        // A new tab opens empty; going back to the first shows its last request again.
+        RecyclerView tabs = view(R.id.recyclerView);
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageViewAddTab).performClick();
+        idle();
+        assertEquals("", this.<EditText>view(R.id.editTextUrl).getText().toString());
+        tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayout).performClick();
+        waitUntil(() -> url.equals(this.<EditText>view(R.id.editTextUrl).getText().toString()));
+    }
+
+    @Test
+    public void formRowWithAFileSendsMultipart() throws Exception {
+        launch();
+        this.<EditText>view(R.id.editTextUrl).setText("127.0.0.1:" + server.getPort() + "/upload");
+        this.<Spinner>view(R.id.spinnerRequestType).setSelection(1);
+        click(R.id.radioButtonForm);
+        View row = this.<RecyclerView>view(R.id.recyclerViewForm).getChildAt(0);
+        ((EditText) row.findViewById(R.id.editTextKey)).setText("doc");
+        row.findViewById(R.id.radioButtonFile).performClick();
+        File file = new File(activity.getFilesDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("file body".getBytes());
+        }
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        row.findViewById(R.id.buttonSelectFile).performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        server.enqueue(new MockResponse());
+        click(R.id.buttonSend);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"doc\"; filename=\"note.txt\"") && body.contains("file body"));
+    }
+
+    @Test
+    public void basicAuthAndEnvironmentVariablesReachTheRequest() throws Exception {
+        EnvironmentVariable host = new EnvironmentVariable();
+        host.setEnvironmentName("Local");
+        host.setName("host");
+        host.setValue("127.0.0.1:" + server.getPort());
+        dao.insertEnvironmentVariable(host);
+        Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", "Local");
+        launch();
+        Dialog dialog = addPair(R.id.buttonHeader, "Authorization (Basic)", null, null);
+        ((EditText) dialog.findViewById(R.id.editTextUserName)).setText("ann");
+        ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("pw");
+        dialog.findViewById(R.id.buttonApply).performClick();
+        idle();
+        this.<EditText>view(R.id.editTextUrl).setText("{{host}}/env");
+        server.enqueue(new MockResponse());
+        click(R.id.buttonSend);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/env", request.getPath());
+        assertEquals("Basic YW5uOnB3", request.getHeader("Authorization"));
+    }
+
+    @Test
+    public void tabLimitRefusesOneTabMoreAndOpenTabsComeBackAfterARestart() throws Exception {
+        dao.updateSettingsMaxTabLimit("REST", 3);
+        launch();
+        RecyclerView tabs = view(R.id.recyclerView);
+        // The limit counts the add item: one tab more fits, the next is refused.
+        waitUntil(() -> {
+            tabs.findViewHolderForAdapterPosition(tabs.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.imageViewAddTab).performClick();
+            idle();
+            return tabs.getAdapter().getItemCount() == 3;
+        });
+        tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageViewAddTab).performClick();
+        idle();
+        assertEquals(3, tabs.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.please_update_tab_limit_from_settings), ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        RestController.getInstance().getItems().clear();
+        launch();
+        assertEquals(3, this.<RecyclerView>view(R.id.recyclerView).getAdapter().getItemCount());
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /**
+     * Opens the key/value dialog with the given button, picks the preset key when one is given and
+     * applies key and value when given. Returns the dialog.
+     */
+    private Dialog addPair(int button, String preset, String key, String value) {
+        click(button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (preset != null) {
+            Spinner keys = dialog.findViewById(R.id.spinnerKey);
+            for (int i = 0; i < keys.getCount(); i++) {
+                if (preset.equals(keys.getItemAtPosition(i))) {
+                    keys.setSelection(i);
+                }
+            }
+            idle();
+        }
+        if (key != null) {
+            ((EditText) dialog.findViewById(R.id.editTextHeaderKey)).setText(key);
+            ((EditText) dialog.findViewById(R.id.editTextHeaderValue)).setText(value);
+            dialog.findViewById(R.id.buttonApply).performClick();
+            idle();
+        }
+        return dialog;
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; OkHttp and the database saves run on their
+     * own threads.
+     */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
