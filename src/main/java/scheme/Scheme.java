@@ -23,10 +23,10 @@ public final class Scheme {
 
     public Scheme(final String schemeName, final int port, final SocketFactoryBase factory) {
         super();
-        k7.a_2.g(schemeName, "Scheme name");
+        org.apache.http.util.Args.notNull(schemeName, "Scheme name");
         // The condition requires a port in 1..65535 (0xffff).
-        k7.a_2.a(port > 0 && port <= 0xffff, "Port is invalid");
-        k7.a_2.g(factory, "Socket factory");
+        org.apache.http.util.Args.check(port > 0 && port <= 0xffff, "Port is invalid");
+        org.apache.http.util.Args.notNull(factory, "Socket factory");
 
         // Locale.ENGLISH keeps the mapping locale-independent, e.g. "HTTP" becomes "http" even
         // under a Turkish default locale.
@@ -76,9 +76,9 @@ public final class Scheme {
     public int hashCode() {
         // Hashes the same three fields equals compares, so equal schemes hash alike.
         int hash = 17;
-        hash = k7.e_2.c(hash, this.port);
-        hash = k7.e_2.d(hash, this.schemeName);
-        hash = k7.e_2.e(hash, this.layered);
+        hash = org.apache.http.util.LangUtils.hashCode(hash, this.port);
+        hash = org.apache.http.util.LangUtils.hashCode(hash, this.schemeName);
+        hash = org.apache.http.util.LangUtils.hashCode(hash, this.layered);
         return hash;
     }
 
@@ -97,9 +97,9 @@ public final class Scheme {
     public Scheme(final String schemeName, final SocketFactory factory, final int port) {
         // Takes the factory before the port, unlike the constructor above.
         super();
-        k7.a_2.g(schemeName, "Scheme name");
-        k7.a_2.g(factory, "Socket factory");
-        k7.a_2.a(port > 0 && port <= 0xffff, "Port is invalid");
+        org.apache.http.util.Args.notNull(schemeName, "Scheme name");
+        org.apache.http.util.Args.notNull(factory, "Socket factory");
+        org.apache.http.util.Args.check(port > 0 && port <= 0xffff, "Port is invalid");
 
         this.schemeName = schemeName.toLowerCase(Locale.ENGLISH);
         // Only SecureSocketFactory instances yield a layered scheme; any other factory is wrapped

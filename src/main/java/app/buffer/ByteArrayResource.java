@@ -1,22 +1,22 @@
 package app.buffer;
 
-import n2.i_2;
+import com.bumptech.glide.util.Preconditions;
 
-import s1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A simple resource wrapping a byte array.
  */
-public class ByteArrayResource implements u_2 {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        this.bytes = i_2.d(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override
-    public Class c() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
@@ -26,13 +26,13 @@ public class ByteArrayResource implements u_2 {
     }
 
     @Override
-    public int a() {
+    public int getSize() {
         // The size is the byte count, so a 1024-element array reports 1024.
         return bytes.length;
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         // Do nothing.
     }
 

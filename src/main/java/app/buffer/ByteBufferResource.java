@@ -3,12 +3,12 @@ package app.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import q1.e_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Wraps a {@link ByteBuffer} and hands it out rewound to position 0.
  */
-public class ByteBufferResource implements e_2 {
+public class ByteBufferResource implements DataRewinder<ByteBuffer> {
 
     private final ByteBuffer buffer;
 
@@ -17,32 +17,32 @@ public class ByteBufferResource implements e_2 {
     }
 
     @Override
-    public ByteBuffer a() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Do nothing.
     }
 
     /**
      * Factory for producing {@link ByteBufferResource}.
      */
-    public static class Factory implements e_2.a_2 {
+    public static class Factory implements DataRewinder.Factory {
         @Override
-        public e_2 b(Object data) {
+        public DataRewinder build(Object data) {
             // Data must be a ByteBuffer, or this throws ClassCastException.
             return wrapBuffer((ByteBuffer) data);
         }
 
         @Override
-        public Class a() {
+        public Class getDataClass() {
             return ByteBuffer.class;
         }
 
-        public e_2 wrapBuffer(ByteBuffer buffer) {
+        public DataRewinder wrapBuffer(ByteBuffer buffer) {
             return new ByteBufferResource(buffer);
         }
     }

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Holds the given File; created by FileResourceDecoder.decodeFile.
  */
-public class FileResource extends z1.a_2 {
+public class FileResource extends app.resource.ResourceHolder<File> {
     public FileResource(File file) {
         super(file);
     }

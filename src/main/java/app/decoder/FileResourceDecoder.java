@@ -2,34 +2,34 @@ package app.decoder;
 
 import java.io.File;
 
-import p1.j_2;
-import p1.k_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import s1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class FileResourceDecoder implements k_2 {
+public class FileResourceDecoder implements ResourceDecoder {
 
     /**
      * Accepts every source; the cast throws ClassCastException for anything but a File.
      */
     @Override
-    public boolean a(Object source, j_2 options) {
+    public boolean handles(Object source, Options options) {
         return acceptsFile((File) source, options);
     }
 
     @Override
-    public u_2 b(Object source, int width, int height, j_2 options) {
+    public Resource decode(Object source, int width, int height, Options options) {
         return decodeFile((File) source, width, height, options);
     }
 
     /**
      * Size and options are ignored.
      */
-    public u_2 decodeFile(File source, int width, int height, j_2 options) {
+    public Resource decodeFile(File source, int width, int height, Options options) {
         return new FileResource(source);
     }
 
-    public boolean acceptsFile(File source, j_2 options) {
+    public boolean acceptsFile(File source, Options options) {
         return true;
     }
 }

@@ -1,5 +1,8 @@
 package app.http;
 
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+
 /**
  * An HTTP request. Use {@link RequestBuilder}
  * to create instances.
@@ -13,7 +16,7 @@ public   final   class Request {
     private Request(RequestBuilder builder) {
         this.url = builder.url;
         this.method = builder.method;
-        this.headers = builder.headers.c();
+        this.headers = builder.headers.build();
         // With no tag set, the request is its own tag, so tag is never null.
         this.tag = builder.tag != null ? builder.tag : this;
     }
@@ -44,13 +47,13 @@ public   final   class Request {
     public   static class RequestBuilder {
         private  HttpUrl url;
         private  String method;
-        private Headers.HeadersBuilder headers;
+        private Headers.Builder headers;
         private  Object tag;
 
         public RequestBuilder() {
             // The method starts as GET, and this builder has no way to change it.
             this.method = "GET";
-            this.headers = new Headers.HeadersBuilder();
+            this.headers = new Headers.Builder();
         }
 
         public RequestBuilder setUrl(HttpUrl url) {
@@ -61,7 +64,7 @@ public   final   class Request {
 
 
         public RequestBuilder addHeader(String name, String value) {
-            headers.f(name, value);
+            headers.add(name, value);
             return this;
         }
 

@@ -3,6 +3,9 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -12,6 +15,9 @@ import java.lang.ref.WeakReference;
  * Subclasses report the outcome through complete or error.
  */
 abstract class Action2 {
+
+    // Picasso's own queue is package-private, and its cleanup thread takes only its own references.
+    static final ReferenceQueue<Object> REFERENCE_QUEUE = new ReferenceQueue<Object>();
 
     final Picasso picasso;
     final Request request;
@@ -32,9 +38,9 @@ abstract class Action2 {
         this.picasso = picasso;
         this.request = request;
         // The target is held weakly, so a pending action does not keep it alive. The reference
-        // carries this action and is queued on picasso.referenceQueue, so the action can be found
+        // carries this action and is queued on REFERENCE_QUEUE, so the action can be found
         // after the target is collected. A null target leaves targetRef null.
-        this.targetRef = target == null ? null : new RequestWeakReference(this, target, picasso.referenceQueue);
+        this.targetRef = target == null ? null : new RequestWeakReference(this, target, REFERENCE_QUEUE);
         this.resourceId = resourceId;
         this.flags = flags;
         this.noFade = noFade;

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 
 class AssetRequestHandler extends RequestHandler {
@@ -22,7 +26,7 @@ class AssetRequestHandler extends RequestHandler {
     }
 
     @Override
-    public boolean canHandle(Request data) {
+    public boolean canHandleRequest(Request data) {
         Uri uri = data.uri;
         return "file".equals(uri.getScheme())
                 && !uri.getPathSegments().isEmpty()
@@ -40,7 +44,7 @@ class AssetRequestHandler extends RequestHandler {
                 }
             }
         }
-        g6.t_2 source = g6.l_2.k(assetManager.open(getAssetPath(request)));
+        okio.Source source = okio.Okio.source(assetManager.open(getAssetPath(request)));
         return new Result(source, Picasso.LoadedFrom.DISK);
     }
 }

@@ -6,7 +6,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.FileNotFoundException;
+
+import static app.image.ResourceUtils.*;
 
 class ResourceRequestHandler extends RequestHandler {
     private final Context context;
@@ -16,7 +22,7 @@ class ResourceRequestHandler extends RequestHandler {
     }
 
     @Override
-    public boolean canHandle(Request request) {
+    public boolean canHandleRequest(Request request) {
         // A non-zero resourceId is enough and the URI is not consulted. Otherwise request.uri must
         // be non-null and use the android.resource scheme.
         if (request.resourceId != 0) {

@@ -4,27 +4,27 @@ package app.inject;
  * A scoped provider that memoizes the value returned from a specified delegate, using a
  * double-checked locking pattern.
  */
-public final class DoubleCheck<T> implements z4.a_2<T>, c3.a_2<T> {
+public final class DoubleCheck<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile z4.a_2<T> provider;
+  private volatile javax.inject.Provider<T> provider;
   private volatile Object instance = UNINITIALIZED;
 
-  private DoubleCheck(z4.a_2<T> provider) {
+  private DoubleCheck(javax.inject.Provider<T> provider) {
     this.provider = provider;
   }
 
   @SuppressWarnings("unchecked") // cast only happens when result comes from the provider
-  public static <P extends z4.a_2<T>, T> c3.a_2<T> lazy(P provider) {
+  public static <P extends javax.inject.Provider<T>, T> dagger.Lazy<T> lazy(P provider) {
     // Already of that type, so it is returned as is rather than wrapped.
-    if (provider instanceof c3.a_2) {
-      return (c3.a_2<T>) provider;
+    if (provider instanceof dagger.Lazy) {
+      return (dagger.Lazy<T>) provider;
     }
     return new DoubleCheck<T>(Preconditions.requireNonNull(provider));
   }
 
   @SuppressWarnings("unchecked") // cast only happens when result comes from the provider
-  public static <P extends z4.a_2<T>, T> z4.a_2<T> provider(P provider) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P provider) {
     Preconditions.requireNonNull(provider);
     // An existing DoubleCheck is returned as is, avoiding a second memo layer.
     return provider instanceof DoubleCheck ? provider : new DoubleCheck<T>(provider);

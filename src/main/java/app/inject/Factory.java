@@ -1,7 +1,7 @@
 package app.inject;
 
 /**
- * Declares no members beyond those inherited from z4.a_2.
+ * Declares no members beyond those inherited from javax.inject.Provider.
  */
-public interface Factory<T> extends z4.a_2<T> {
+public interface Factory<T> extends javax.inject.Provider<T> {
 }

@@ -3,7 +3,7 @@ package app.inject;
 /**
  * A {@link Factory} implementation that returns a single instance of {@code T}.
  */
-public final class InstanceFactory<T> implements Factory<T>, c3.a_2<T> {
+public final class InstanceFactory<T> implements Factory<T>, dagger.Lazy<T> {
   private static final InstanceFactory<Object> NULL_INSTANCE_FACTORY =
       new InstanceFactory<Object>(null);
 

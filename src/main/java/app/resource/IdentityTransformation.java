@@ -4,16 +4,16 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import p1.m_2;
+import com.bumptech.glide.load.Transformation;
 
-import s1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * One shared instance. a returns the given resource unchanged, and b adds nothing to the digest.
+ * One shared instance. transform returns the resource unchanged; updateDiskCacheKey adds nothing.
  */
-public final class IdentityTransformation implements m_2 {
+public final class IdentityTransformation implements Transformation {
 
-    private static final m_2 INSTANCE = new IdentityTransformation();
+    private static final Transformation INSTANCE = new IdentityTransformation();
 
     private IdentityTransformation() {}
 
@@ -22,10 +22,10 @@ public final class IdentityTransformation implements m_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {}
+    public void updateDiskCacheKey(MessageDigest messageDigest) {}
 
     @Override
-    public  u_2 a(Context context, u_2 resource,
+    public  Resource transform(Context context, Resource resource,
                                             int outWidth, int outHeight) {
         return resource;
     }

@@ -1,22 +1,22 @@
 package app.resource;
 
-import n2.i_2;
+import com.bumptech.glide.util.Preconditions;
 
-import s1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Holds one value fixed at construction. a() always returns 1, and b() does nothing.
+ * Holds one value fixed at construction. getSize() always returns 1, and recycle() does nothing.
  */
-public abstract class ResourceHolder<Z> implements u_2<Z> {
+public abstract class ResourceHolder<Z> implements Resource<Z> {
 
     protected final Z value;
 
     public ResourceHolder(Z value) {
-        this.value = i_2.d(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override
-    public Class<Z> c() {
+    public Class<Z> getResourceClass() {
         // Returns the runtime class of the held value, which may be a subclass of Z.
         return (Class<Z>) value.getClass();
     }
@@ -27,10 +27,10 @@ public abstract class ResourceHolder<Z> implements u_2<Z> {
     }
 
     @Override
-    public final int a() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public void b() {}
+    public void recycle() {}
 }
