@@ -52,16 +52,16 @@ public class ChatActivity extends AppCompatActivity {
         // this tag is already attached, nothing is added. In both cases the passed fragment is
         // discarded.
         if (!manager.popBackStackImmediate(backStateName, 0) && manager.findFragmentByTag(backStateName) == null) {
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            ft.q(R.id.frameLayout, fragment, backStateName);
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            ft.g(backStateName);
-            ft.i();
+            ft.replace(R.id.frameLayout, fragment, backStateName);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.addToBackStack(backStateName);
+            ft.commit();
         }
     }
     public void setActionBarTitle(String title) {
-        t().v(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -76,7 +76,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // In both branches a non-null backHandler can veto the back press. With no handler set,
         // back always proceeds.
-        if (getSupportFragmentManager().p0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             if(backHandler!=null){
                 if(backHandler.shouldHandleBack()){
                     finish();
@@ -102,7 +102,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        t().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FirebaseUser firebaseUser= FirebaseAuth.getInstance().getCurrentUser();
 
@@ -153,7 +153,7 @@ public class ChatActivity extends AppCompatActivity {
                 header.setValue(newText);
                 event.setHeader(header);
                 event.setCode("USER_SEARCH");
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
                 // Returning false keeps the SearchView's default handling of the text change.
                 return false;
             }
@@ -161,7 +161,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Logger.log("Robin", "onQueryTextSubmit: "+"query "+query);
-                if (!searchView.q()) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
 
@@ -179,7 +179,7 @@ public class ChatActivity extends AppCompatActivity {
             Event event = new Event();
 
             event.setCode("RESET");
-            EventBus.c().k(event);
+            EventBus.getDefault().post(event);
             Utility.getInstance().logEvent("RESET_CLICK", "RESET_CLICK", new HashMap<>());
             return true;
         }

@@ -53,8 +53,8 @@ public class ChatListFragment extends Fragment {
     public TextView emptyView;
     private ChatListAdapter adapter;
     /**
-     * threads is only the list given to the adapter at creation. allThreads holds the last full,
-     * sorted snapshot and is the source for search and for removal.
+     * threads is the list the adapter holds and shows; setData refills it. allThreads holds the
+     * last full, sorted snapshot and is the source for search.
      */
     private List threads = new ArrayList<Object>();
     private List allThreads = new ArrayList<Object>();
@@ -206,7 +206,7 @@ public class ChatListFragment extends Fragment {
         query.addValueEventListener(threadsListener);
 
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
 
     }
@@ -217,18 +217,18 @@ public class ChatListFragment extends Fragment {
         RestController.getInstance().getDatabase().getReference().child("chats")
                 .child("users").removeEventListener(threadsListener);
 
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
     public void removeSelectedUsers() {
         SparseBooleanArray selected = adapter.getSelectedItems();
         Map<String, Object> childUpdates = new HashMap<>();
-        // Selected keys are used as indexes into allThreads, the full sorted snapshot.
+        // Selected keys are positions in threads, the list shown (filtered while searching).
         for (int i = (selected.size() - 1); i >= 0; i--) {
             if (selected.valueAt(i)) {
 
-                childUpdates.put(String.format("admin-%s", ((ChatThread) allThreads.get(selected.keyAt(i))).getUser().getEmail().replace("@", "-").replace(".", "-")),
+                childUpdates.put(String.format("admin-%s", ((ChatThread) threads.get(selected.keyAt(i))).getUser().getEmail().replace("@", "-").replace(".", "-")),
                         null);
             }
         }
@@ -239,7 +239,7 @@ public class ChatListFragment extends Fragment {
         }
         adapter.clearSelection();
         // actionMode must be non-null here.
-        actionMode.c();
+        actionMode.finish();
     }
 
     public void clearActionMode() {
@@ -282,17 +282,17 @@ public class ChatListFragment extends Fragment {
 
         if (hasCheckedItems && actionMode == null) {
             // there are some selected items, start the actionMode
-            actionMode = ((AppCompatActivity) getActivity()).B(
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(
                     new ChatSelectionCallback(getActivity(), adapter, this,allThreads));
 
 
         } else if (!hasCheckedItems && actionMode != null) {
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
         }
         if (actionMode != null) {
             // The title shows the running count, e.g. "3 Selected".
-            actionMode.r(String.valueOf(adapter.getSelectedCount()) + " Selected");
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " Selected");
         }
 
     }

@@ -1,0 +1,234 @@
+package com.app.restclient.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.restclient.R;
+import com.app.restclient.app.RestController;
+import com.app.restclient.models.ChatThread;
+import com.app.restclient.models.Message;
+import com.app.restclient.models.User;
+import com.app.restclient.notifications.RestFirebaseMessagingService;
+import com.app.restclient.utils.AppConstants;
+import com.google.android.gms.auth.api.Auth;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<ChatActivity> controller;
+
+    @After
+    public void tearDown() {
+        close();
+    }
+
+    @Test
+    public void userAndAdminChat() throws Exception {
+        signIn("amy@example.com", "Amy");
+        send(open(), "Hi from Amy");
+        Thread.sleep(5);
+        signIn("zoe@example.com", "Zoe");
+        ChatActivity chat = open();
+        send(chat, "Hello");
+        send(chat, "Need help");
+
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        RecyclerView list = open().findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Zoe", text(list, 0, R.id.textViewName));
+        assertEquals("Need help", text(list, 0, R.id.textViewMessage));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        send(controller.get(), "How can I help?");
+
+        signIn("zoe@example.com", "Zoe");
+        RecyclerView messages = open().findViewById(R.id.recyclerView);
+        assertEquals(3, messages.getAdapter().getItemCount());
+        assertEquals("How can I help?", text(messages, 2, R.id.textViewMessage));
+        // The admin has shown Zoe's messages, so they carry the seen mark.
+        assertTrue(text(messages, 1, R.id.textViewTimeStamp).endsWith(app.getString(R.string.chat_seen)));
+    }
+
+    @Test
+    public void inlineReplyLandsInTheNotifiedUsersThread() throws Exception {
+        seed("amy@example.com", "Amy", 100);
+        seed("zoe@example.com", "Zoe", 200);
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("messageType", "CHAT_NOTIFICATION")
+                .putExtra("title", "Zoe").putExtra("body", "Need help").putExtra("emailId", "zoe@example.com");
+        Robolectric.buildService(RestFirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        NotificationCompat.Action action = NotificationCompat.getAction(notification, 0);
+        Bundle results = new Bundle();
+        results.putCharSequence("notification_reply", "On it");
+        Intent fillIn = new Intent();
+        RemoteInput.addResultsToIntent(action.getRemoteInputs(), fillIn, results);
+        action.getActionIntent().send(app, 0, fillIn);
+        idle();
+
+        List<Message> zoe = messages("admin-zoe-example-com");
+        assertEquals("On it", zoe.get(1).getMessage());
+        assertEquals("ADMIN", zoe.get(1).getType());
+        assertTrue(zoe.get(0).isSeen());
+        assertEquals(1, messages("admin-amy-example-com").size());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void searchFiltersByNameAndDeleteRemovesOnlyTheSelectedThread() {
+        seed("amy@example.com", "Amy", 100);
+        seed("bob@example.com", "Bob", 200);
+        seed("zoe@example.com", "Zoe", 300);
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        ChatActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        assertEquals("Zoe", text(list, 0, R.id.textViewName));
+
+        SearchView search = (SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("AM", false);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Amy", text(list, 0, R.id.textViewName));
+
+        longPress(list, list.getChildAt(0));
+        ArrayList<View> delete = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(delete, app.getString(R.string.chat_delete), View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        idle();
+
+        List<String> users = new ArrayList<>();
+        for (DataSnapshot child : read("chats/users").getChildren()) {
+            users.add(child.getKey());
+        }
+        assertEquals(Arrays.asList("admin-bob-example-com", "admin-zoe-example-com"), users);
+        assertTrue(messages("admin-amy-example-com").isEmpty());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Signs in the way LoginActivity does: the picked Google account's id token, then Firebase Auth. */
+    private static void signIn(String email, String name) {
+        FirebaseAuth.getInstance().signOut();
+        Intent picked = new Intent().putExtra("email", email).putExtra("displayName", name);
+        String idToken = Auth.GoogleSignInApi.getSignInResultFromIntent(picked).getSignInAccount().getIdToken();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null));
+    }
+
+    private ChatActivity open() {
+        close();
+        controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    private void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+        chat.findViewById(R.id.buttonSend).performClick();
+        idle();
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void longPress(View list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A user's thread as their first message leaves it: under chats/users and chats/chat-threads. */
+    private static void seed(String email, String name, long timestamp) {
+        String key = "admin-" + email.replace("@", "-").replace(".", "-");
+        Message message = new Message();
+        message.setMessage("from " + name);
+        message.setType("USER");
+        message.setTimestamp(timestamp);
+        message.setFirebaseKey("m" + timestamp);
+        User user = new User();
+        user.setName(name);
+        user.setEmail(email);
+        ChatThread thread = new ChatThread();
+        thread.setUser(user);
+        thread.getMessageList().add(message);
+        RestController.getInstance().getDatabase().getReference().child("chats/users").child(key).setValue(thread);
+        RestController.getInstance().getDatabase().getReference().child("chats/chat-threads").child(key)
+                .child(message.getFirebaseKey()).setValue(message);
+    }
+
+    private static List<Message> messages(String key) {
+        List<Message> messages = new ArrayList<>();
+        for (DataSnapshot child : read("chats/chat-threads/" + key).getChildren()) {
+            messages.add(child.getValue(Message.class));
+        }
+        return messages;
+    }
+
+    private static DataSnapshot read(String path) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        RestController.getInstance().getDatabase().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return value[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
