@@ -1,16 +1,33 @@
 package com.app.restclient.utils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
+
+import com.app.restclient.R;
 import com.app.restclient.app.RestController;
+import com.app.restclient.receivers.NotificationReceiver;
+import com.app.restclient.ui.chat.ChatActivity;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -90,5 +107,72 @@ public class Utility {
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
         return headers;
+    }
+
+    // Chat notifications, time stamps and trackEvent (issue 12).
+
+    /**
+     * The same analytics event as logEvent, under the name NotificationReceiver calls.
+     */
+    public void trackEvent(String category, String action, Map<String, ?> params) {
+        logEvent(category, action, params);
+    }
+
+    /**
+     * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
+     * tapping opens Chat; its Reply action hands the typed text to NotificationReceiver under the
+     * RemoteInput key "notification_reply", with EMAIL_ID and NOTIFICATION_ID.
+     */
+    public void showChatNotification(Context context, RemoteMessage remoteMessage, boolean silent) {
+        Map<String, String> data = remoteMessage.getData();
+        int notificationId = (int) System.currentTimeMillis();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("com.app.restclient",
+                    context.getString(R.string.chat_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlags());
+
+        Intent replyIntent = new Intent(context, NotificationReceiver.class);
+        replyIntent.putExtra("EMAIL_ID", data.get("emailId"));
+        replyIntent.putExtra("NOTIFICATION_ID", notificationId);
+        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationId, replyIntent, pendingFlags(true));
+        RemoteInput remoteInput = new RemoteInput.Builder("notification_reply")
+                .setLabel(context.getString(R.string.chat_reply)).build();
+        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_chat_start,
+                context.getString(R.string.chat_reply), replyPendingIntent).addRemoteInput(remoteInput).build();
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.app.restclient")
+                .setSmallIcon(R.drawable.ic_chat_start)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("body"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
+                .setAutoCancel(true)
+                .setSilent(silent)
+                .setContentIntent(contentIntent)
+                .addAction(replyAction);
+        notificationManager.notify(notificationId, notificationBuilder.build());
+    }
+
+    public int pendingFlags() {
+        return pendingFlags(false);
+    }
+
+    /**
+     * FLAG_UPDATE_CURRENT, with the mutability Android 12+ asks for; an inline reply's intent must be
+     * mutable so the typed text can be added to it.
+     */
+    public int pendingFlags(boolean mutable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return PendingIntent.FLAG_UPDATE_CURRENT | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+        }
+        return PendingIntent.FLAG_UPDATE_CURRENT;
+    }
+
+    public String formatTimestamp(long timestamp) {
+        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
     }
 }

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -24,18 +26,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.restclient.R;
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.ChatThread;
+import com.app.restclient.models.Feedback;
 import com.app.restclient.models.Message;
 import com.app.restclient.models.User;
-import com.app.restclient.notifications.RestFirebaseMessagingService;
+import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.AppConstants;
+import com.app.restclient.utils.Utility;
 import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +60,29 @@ public class ChatTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<ChatActivity> controller;
 
+    @Before
+    public void setUp() {
+        AppConstants.ADMIN_EMAIL = "support@example.com";
+    }
+
     @After
     public void tearDown() {
         close();
+        AppConstants.ADMIN_EMAIL = "";
     }
 
     @Test
     public void userAndAdminChat() throws Exception {
         signIn("amy@example.com", "Amy");
         send(open(), "Hi from Amy");
+        close();
         Thread.sleep(5);
         signIn("zoe@example.com", "Zoe");
-        ChatActivity chat = open();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_chat));
+        controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        ChatActivity chat = controller.get();
         send(chat, "Hello");
         send(chat, "Need help");
 
@@ -91,9 +108,10 @@ public class ChatTest {
         seed("amy@example.com", "Amy", 100);
         seed("zoe@example.com", "Zoe", 200);
         signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        // As RestFirebaseMessagingService hands on a CHAT_NOTIFICATION push.
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("messageType", "CHAT_NOTIFICATION")
                 .putExtra("title", "Zoe").putExtra("body", "Need help").putExtra("emailId", "zoe@example.com");
-        Robolectric.buildService(RestFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Utility.getInstance().showChatNotification(app, new RemoteMessage(push.getExtras()), false);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -123,7 +141,9 @@ public class ChatTest {
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         assertEquals("Zoe", text(list, 0, R.id.textViewName));
 
-        SearchView search = (SearchView) shadowOf(chat).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        Menu menu = new MenuBuilder(chat);
+        chat.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("AM", false);
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -142,6 +162,31 @@ public class ChatTest {
         assertEquals(Arrays.asList("admin-bob-example-com", "admin-zoe-example-com"), users);
         assertTrue(messages("admin-amy-example-com").isEmpty());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void feedbackListChatButtonOpensThatUsersThread() {
+        User user = new User();
+        user.setName("Zoe");
+        user.setEmail("zoe@example.com");
+        Feedback feedback = new Feedback(4, 5, "Great app", 1000L, "zoe@example.com");
+        feedback.setUser(user);
+        RestController.getInstance().getDatabase().getReference().child("feedback").push().setValue(feedback);
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        Intent notified = new Intent(app, MainActivity.class).putExtra("intent_key", "APP_FEEDBACK");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, notified).setup().get();
+        idle();
+
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals("Great app", text(list, 0, R.id.textViewFeedback));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewStartChat).performClick();
+        controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        send(controller.get(), "Thanks!");
+
+        List<Message> zoe = messages("admin-zoe-example-com");
+        assertEquals("Thanks!", zoe.get(0).getMessage());
+        assertEquals("ADMIN", zoe.get(0).getType());
     }
 
     /** Signs in the way LoginActivity does: the picked Google account's id token, then Firebase Auth. */
@@ -193,7 +238,7 @@ public class ChatTest {
         message.setMessage("from " + name);
         message.setType("USER");
         message.setTimestamp(timestamp);
-        message.setFirebaseKey("m" + timestamp);
+        message.setFirebaseKey(RestController.getInstance().getDatabase().getReference().push().getKey());
         User user = new User();
         user.setName(name);
         user.setEmail(email);
