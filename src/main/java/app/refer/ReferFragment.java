@@ -179,6 +179,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
                 copyToClipboard(text);
                 Utility.getInstance().showToast(getString(R.string.referral_code_has_been_copied), getContext());
                 break;
+            case R.id.linearLayoutInstagram:
             case R.id.linearLayoutMore:
                 // Uses whatever the link view shows at tap time: the new link, the cached one or
                 // the layout text.
