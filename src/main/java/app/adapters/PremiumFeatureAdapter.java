@@ -115,7 +115,7 @@ public class PremiumFeatureAdapter
                   @Override
                   public void threadCode() {
                     AppDatabase.getInstance(RestController.getInstance()).restClientDao()
-                        .updateFeature(
+                        .insertFeature(
                             userFeature);
                   }
                 });

@@ -128,7 +128,7 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener,
                     return;
                 }
                 feature.setTotalPoints(feature.getTotalPoints() + coins);
-                AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateFeature(feature);
+                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
                 String uid = Utility.getInstance().getCurrentUser().getUid();
                 RestController.getInstance().getDatabase().getReference().child("users").child(uid)
                         .child("feature").setValue(feature);

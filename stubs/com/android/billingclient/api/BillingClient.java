@@ -73,7 +73,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(@NonNull Activity activity, @NonNull BillingFlowParams params) {
-        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
+        String productId = params.skuDetails != null ? params.skuDetails.getSku() : params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (purchase != null && purchase.getProducts().contains(productId)) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
         } else {
@@ -100,6 +100,24 @@ public class BillingClient {
 
     private static BillingResult result(boolean owned) {
         return owned ? new BillingResult(BillingResponseCode.OK, "") : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned");
+    }
+
+    // The older sku query, used by the coin packs (issue 13)
+    private static List<SkuDetails> skusOnSale = new ArrayList<>();
+
+    /** For tests only: the skus the store offers. */
+    public static void setSkusOnSale(List<SkuDetails> skus) {
+        skusOnSale = new ArrayList<>(skus);
+    }
+
+    public void querySkuDetailsAsync(@NonNull SkuDetailsParams params, @NonNull SkuDetailsResponseListener responseListener) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (SkuDetails details : skusOnSale) {
+            if (params.skusList.contains(details.getSku())) {
+                found.add(details);
+            }
+        }
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
     }
 
     public static final class Builder {

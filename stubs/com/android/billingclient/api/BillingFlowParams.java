@@ -7,6 +7,7 @@ import java.util.List;
 public final class BillingFlowParams {
 
     final List<ProductDetailsParams> productDetailsParamsList;
+    SkuDetails skuDetails;
 
     private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
         this.productDetailsParamsList = productDetailsParamsList;
@@ -19,6 +20,7 @@ public final class BillingFlowParams {
     public static final class Builder {
 
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+        private SkuDetails skuDetails;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             productDetailsParamsList = new ArrayList<>(list);
@@ -26,7 +28,15 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
+            BillingFlowParams params = new BillingFlowParams(productDetailsParamsList);
+            params.skuDetails = skuDetails;
+            return params;
+        }
+
+        // The older sku flow, used by the coin packs (issue 13)
+        public Builder setSkuDetails(SkuDetails details) {
+            skuDetails = details;
+            return this;
         }
     }
 

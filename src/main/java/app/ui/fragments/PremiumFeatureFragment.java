@@ -43,7 +43,7 @@ public class PremiumFeatureFragment extends Fragment implements FilterListener {
             @Override
             public void threadCode() {
                 Feature feature = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getFeature();
-                final List<PremiumFeature> premiumFeatures = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getPremiumFeatures();
+                final List<PremiumFeature> premiumFeatures = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllPremiumFeatures();
                 for (PremiumFeature premiumFeature : premiumFeatures) {
                     if (feature == null) {
                         continue;
