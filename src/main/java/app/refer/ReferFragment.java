@@ -89,7 +89,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
                 Uri shortLink = shortDynamicLink.getShortLink();
                 // Caches the link under "referral_link". onActivityCreated reads that key so a
                 // link can show before a new one arrives.
-                Utility.getInstance().putString(
+                Utility.getInstance().writePreference(
                         RestController.getInstance(),
                         "referral_link",
                         shortLink.toString());
@@ -139,7 +139,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
         ((MainActivity) getActivity()).setActionBarTitle("Refer & Earn");
         // Without this call onPrepareOptionsMenu is not invoked for this fragment.
         setHasOptionsMenu(true);
-        codeText.setBackgroundDrawable(Utility.getInstance().createBackground(
+        codeText.setBackgroundDrawable(Utility.getInstance().createBackgroundDrawable(
                 RestController.getInstance(),
                 R.color.color_FAFAFA,
                 R.color.color_E6E6E6
@@ -156,7 +156,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
         codeText.setText(Utility.getInstance().getReferralCode(Utility.getInstance().getCurrentUser().getEmail()));
 
         // Set the referral link
-        String referTitle = Utility.getInstance().getString(
+        String referTitle = Utility.getInstance().readPreference(
                 RestController.getInstance(),
                 "referral_link",
                 ""

@@ -21,4 +21,10 @@ public class AppConstants {
      * The support account's email; the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";
+
+    // Refer, premium features, coins and donations (issue 13)
+    /**
+     * The UPI address donations are paid to; none is set here.
+     */
+    public static String UPI_ID = "";
 }

@@ -14,4 +14,14 @@ public class Logger {
     public static void logException(Exception e) {
         Log.e("Logger", "logException: " + e.getMessage(), e);
     }
+
+    // Refer, premium features, coins and donations (issue 13)
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

@@ -2,8 +2,12 @@ package com.app.restclient.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.User;
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -122,5 +127,35 @@ public class Utility {
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
         return headers;
+    }
+
+    // Refer, premium features, coins and donations (issue 13)
+
+    public FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    public void showErrorToast(String message, Context context) {
+        Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The user's referral code: the letters and digits of the email's name part, in capitals.
+     */
+    public String getReferralCode(String email) {
+        return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'))
+                .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
     }
 }
