@@ -91,7 +91,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 .setMessage(RestController.getInstance().getString(R.string.env_delete_confirmation))
                 .setPositiveButton("Ok", (dialog, which) -> {
                     final String name = (String) items.get(position);
-                    Utility.getInstance().showMessage(RestController.getInstance().getString(R.string.environment_has_been_removed), RestController.getInstance());
+                    Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_has_been_removed), RestController.getInstance());
                     // This must run before deleteEnvironment, so handleDeletedItems still receives
                     // the environment's variables after their rows are gone.
                     final List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(name);
@@ -206,7 +206,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utility.getInstance().savePreference(RestController.getInstance(), "selected_environment", name);
+                        Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", name);
                         Utility.getInstance().logEvent("ENV", "ENV_SELECT", new HashMap<>());
                         // Remembers the tap so this row is highlighted even before the preference
                         // is read again. notifyDataSetChanged rebinds every row so the highlight
@@ -222,7 +222,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 // preference, ignoring case. The matching row writes its index back into
                 // selectedPosition. Selected rows show edit and hide delete, so the active
                 // environment cannot be deleted from its own chip.
-                if (selectedPosition == position || name.equalsIgnoreCase(Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", ""))) {
+                if (selectedPosition == position || name.equalsIgnoreCase(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""))) {
                     GradientDrawable drawable2 = (GradientDrawable) holder.itemLayout.getBackground();
                     drawable2.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
                     holder.nameText.setTextColor(holder.itemLayout.getContext().getResources().getColor(R.color.text_icons));

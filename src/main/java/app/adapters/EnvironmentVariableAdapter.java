@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.dialog.EnvironmentDialog2;
-import l7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists environment variables with edit and delete actions. The list starts empty and is filled
@@ -51,13 +51,13 @@ public class EnvironmentVariableAdapter extends RecyclerView.Adapter<Environment
                     EnvironmentVariable variable = (EnvironmentVariable) variables.get(position);
                     // This must run before deleteVariablesByName, so handleDeletedItems still
                     // receives the removed rows.
-                    List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByName(variable.getName());
-                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteVariablesByName(variable.getName());
+                    List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariablesByName(variable.getName());
+                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteEnvironmentVariable(variable.getName());
                     Event event = new Event();
                     event.setCode("REFRESH_VIEW");
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     Utility.getInstance().handleDeletedItems(temp);
-                    Utility.getInstance().showMessage(RestController.getInstance().getString(R.string.environment_variable_has_been_removed), RestController.getInstance());
+                    Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_variable_has_been_removed), RestController.getInstance());
                     Utility.getInstance().logEvent("ENV", "ENV_VAR_DELETE", new HashMap<>());
                     dialog.dismiss();
                 }).setNegativeButton("Cancel", (dialog, which) -> {

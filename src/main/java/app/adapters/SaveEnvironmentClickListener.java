@@ -11,7 +11,7 @@ import com.app.restclient.utils.Utility;
 
 import java.util.HashMap;
 
-import l7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Save handler for the rename dialog. It dismisses the dialog itself, so the dialog stays open
@@ -44,22 +44,22 @@ class SaveEnvironmentClickListener implements View.OnClickListener {
             adapter.focusedView.clearFocus();
         String name = listener.nameInput.getText().toString().trim();
         // Only rename when no environment with the new name exists yet
-        if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().countEnvironmentsByName(name) == 0) {
+        if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentCount(name) == 0) {
             AppDatabase.getInstance(RestController.getInstance()).restClientDao().renameEnvironment(name, listener.originalName, "NOT_SYNCED");
-            Utility.getInstance().showMessage(RestController.getInstance().getString(R.string.environment_has_been_updated), RestController.getInstance());
+            Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_has_been_updated), RestController.getInstance());
             // The saved selection follows the rename. It matches the old name ignoring case, the
             // same way bindItem matches for highlighting.
-            if (Utility.getInstance().getPreference(RestController.getInstance(), "selected_environment", "").equalsIgnoreCase(listener.originalName)) {
-                Utility.getInstance().savePreference(RestController.getInstance(), "selected_environment", name);
+            if (Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", "").equalsIgnoreCase(listener.originalName)) {
+                Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", name);
             }
             Event event = new Event();
             event.setCode("REFRESH_VIEW");
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
             Utility.getInstance().logEvent("ENV", "ENV_NAME_UPDATE", new HashMap<>());
             adapter.dialog.dismiss();
         } else {
             // The dialog stays open here so the user can pick another name.
-            Utility.getInstance().showErrorMessage(RestController.getInstance().getString(R.string.environment_already_exist), RestController.getInstance());
+            Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_already_exist), RestController.getInstance());
         }
     }
 }

@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Dialog for adding or editing environment variables. The "bundle_key" argument selects the mode:
  * "env_variable" hides the environment list, and "env_variable_add" hides the name field and adds
@@ -78,6 +80,8 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
             @Override
             public void threadCode() {
                 Feature feature = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getFeature();
+                // Without a feature row (nobody has signed in) there is no count to use up.
+                if (feature == null) return;
 
                 FeatureStatus featureStatus;
 
@@ -121,7 +125,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                 featureStatusHashMap.put(planName,featureStatus);
                 feature.getFeatureStatusMap().putAll(featureStatusHashMap);
 
-                AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateFeature(feature);
+                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
 
                 // The remote write and the refresh run on the UI thread, only after the local
                 // database has been updated. The whole Feature object is stored under the user's
@@ -138,7 +142,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
 
                         Event event1 = new Event();
                         event1.setCode("REFRESH_VIEW");
-                        l7.c_2.c().k(event1);
+                        EventBus.getDefault().post(event1);
 
                     }
                 });
@@ -411,7 +415,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                 environmentVariables.add(environmentVariable);
                             }
 
-                            AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertVariables(environmentVariables);
+                            AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariables(environmentVariables);
 
                             // Uses one ENVIRONMENT_VARIABLE free count in a separate background
                             // task.
@@ -420,7 +424,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                             backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                 @Override
                                 public void threadCode() {
-                                    Utility.getInstance().showSuccessMessage(getString(R.string.environment_variable_has_been_added_successfully),getContext());
+                                    Utility.getInstance().showToast(getString(R.string.environment_variable_has_been_added_successfully),getContext());
                                     Utility.getInstance().logEvent("ENV_DIALOG", "ADD_ENV_VAR_SUCCESS", new HashMap<>());
                                 }
                             });
@@ -428,14 +432,14 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                             // happen before the success message is shown.
                             Event event1 = new Event();
                             event1.setCode("REFRESH_VIEW");
-                            l7.c_2.c().k(event1);
+                            EventBus.getDefault().post(event1);
                             dismiss();
 
                         }else{
                             backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                 @Override
                                 public void threadCode() {
-                                    Utility.getInstance().showErrorMessage(getString(R.string.environment_variable_is_already_exist),getContext());
+                                    Utility.getInstance().showToast(getString(R.string.environment_variable_is_already_exist),getContext());
                                 }
                             });
 
@@ -462,23 +466,23 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                            backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                @Override
                                public void threadCode() {
-                                   Utility.getInstance().showErrorMessage(getString(R.string.environment_is_already_exist_please_choose_another_name),RestController.getInstance());
+                                   Utility.getInstance().showToast(getString(R.string.environment_is_already_exist_please_choose_another_name),RestController.getInstance());
                                }
                            });
                         }else{
-                            check=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariableCountInEnvironment(existingEnvironmentVariable,envNameInput.getText().toString().trim());
+                            check=AppDatabase.getInstance(RestController.getInstance()).restClientDao().countEnvironmentVariables(existingEnvironmentVariable,envNameInput.getText().toString().trim());
                             if(check!=0)
                             {
                                 AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateVariableValue(envNameInput.getText().toString().trim(),existingEnvironmentVariable,envValueInput.getText().toString().trim(),"NOT_SYNCED");
                                 backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                     @Override
                                     public void threadCode() {
-                                        Utility.getInstance().showSuccessMessage(getString(R.string.environment_variable_has_been_created),RestController.getInstance()    );
+                                        Utility.getInstance().showToast(getString(R.string.environment_variable_has_been_created),RestController.getInstance()    );
                                     }
                                 });
                                 Event event1=new Event();
                                 event1.setCode("REFRESH_VIEW");
-                                l7.c_2.c().k(event1);
+                                EventBus.getDefault().post(event1);
                                 dismiss();
 
                             }else{
@@ -497,9 +501,9 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                     // The selected environment comes from the
                                     // "selected_environment" preference, with an empty default
                                     // when none is stored.
-                                    String currentEnvName=Utility.getInstance().getPreference(RestController.getInstance(),"selected_environment","");
+                                    String currentEnvName=Utility.getInstance().readPreference(RestController.getInstance(),"selected_environment","");
 
-                                    List<EnvironmentVariable> currentEnvironmentVariables=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(currentEnvName);
+                                    List<EnvironmentVariable> currentEnvironmentVariables=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(currentEnvName);
 
                                     List<EnvironmentVariable> newEnvironments=new ArrayList<>();
 
@@ -515,7 +519,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                     environmentVariable.setState("NOT_SYNCED");
                                     newEnvironments.add(environmentVariable);
 
-                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertVariables(newEnvironments);
+                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariables(newEnvironments);
 
                                     // The new variable is also added to all the other environments
                                     List<EnvironmentVariable> otherOldExistingEnvironments=new ArrayList<>();
@@ -523,19 +527,19 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                     {
                                         otherOldExistingEnvironments.add(copyForEnvironment(environmentVariable,env));
                                     }
-                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertVariables(otherOldExistingEnvironments);
+                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariables(otherOldExistingEnvironments);
 
 
                                     backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                         @Override
                                         public void threadCode() {
-                                            Utility.getInstance().showSuccessMessage(getString(R.string.environment_variable_has_been_created),RestController.getInstance());
+                                            Utility.getInstance().showToast(getString(R.string.environment_variable_has_been_created),RestController.getInstance());
                                             Utility.getInstance().logEvent("ENV_DIALOG","ADD_ENV_SUCCESS",new HashMap<>());
                                         }
                                     });
                                     Event event1=new Event();
                                     event1.setCode("REFRESH_VIEW");
-                                    l7.c_2.c().k(event1);
+                                    EventBus.getDefault().post(event1);
                                     dismiss();
 
                                     // The ENVIRONMENT free count is used only after the variables
@@ -548,9 +552,9 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                     // is copied without its row for this key, so the typed value
                                     // takes its place, and the other environments are left
                                     // unchanged.
-                                    String currentEnvName=Utility.getInstance().getPreference(RestController.getInstance(),"selected_environment","");
+                                    String currentEnvName=Utility.getInstance().readPreference(RestController.getInstance(),"selected_environment","");
 
-                                    List<EnvironmentVariable> currentEnvironmentVariables=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(currentEnvName);
+                                    List<EnvironmentVariable> currentEnvironmentVariables=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(currentEnvName);
 
                                     List<EnvironmentVariable> newEnvironments=new ArrayList<>();
 
@@ -572,19 +576,19 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                     environmentVariable.setState("NOT_SYNCED");
                                     newEnvironments.add(environmentVariable);
 
-                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertVariables(newEnvironments);
+                                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariables(newEnvironments);
 
 
                                     backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                         @Override
                                         public void threadCode() {
-                                            Utility.getInstance().showSuccessMessage(getString(R.string.environment_variable_has_been_created),RestController.getInstance());
+                                            Utility.getInstance().showToast(getString(R.string.environment_variable_has_been_created),RestController.getInstance());
                                             Utility.getInstance().logEvent("ENV_DIALOG","ADD_ENV_SUCCESS",new HashMap<>());
                                         }
                                     });
                                     Event event1=new Event();
                                     event1.setCode("REFRESH_VIEW");
-                                    l7.c_2.c().k(event1);
+                                    EventBus.getDefault().post(event1);
                                     dismiss();
                                     updateFeatureStatus("ENVIRONMENT");
 
@@ -608,18 +612,17 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                             AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateVariableById(envKeyInput.getText().toString().trim(),envValueInput.getText().toString().trim(),Calendar.getInstance().getTimeInMillis(),editingVariable.getId(),"NOT_SYNCED");
                             Event event1=new Event();
                             event1.setCode("REFRESH_VIEW");
-                            l7.c_2.c().k(event1);
+                            EventBus.getDefault().post(event1);
                             dismiss();
                         }else{
-                            // A rename goes ahead only when getEnvironmentCount returns 0 for the
-                            // value in the name field.
-                            int check=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentCount(envNameInput.getText().toString().trim());
+                            // A rename goes ahead only when no variable has the new key yet.
+                            int check=AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariableCount(envKeyInput.getText().toString().trim());
 
                             if(check!=0) {
                                 backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                     @Override
                                     public void threadCode() {
-                                        Utility.getInstance().showErrorMessage(getString(R.string.environment_variable_is_already_exist_please_choose_another_name),RestController.getInstance());
+                                        Utility.getInstance().showToast(getString(R.string.environment_variable_is_already_exist_please_choose_another_name),RestController.getInstance());
 
                                     }
                                 });
@@ -631,13 +634,13 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
                                 backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                                     @Override
                                     public void threadCode() {
-                                        Utility.getInstance().showSuccessMessage(getString(R.string.environment_variable_has_been_updated),RestController.getInstance());
+                                        Utility.getInstance().showToast(getString(R.string.environment_variable_has_been_updated),RestController.getInstance());
 
                                     }
                                 });
                                 Event event1=new Event();
                                 event1.setCode("REFRESH_VIEW");
-                                l7.c_2.c().k(event1);
+                                EventBus.getDefault().post(event1);
                                 dismiss();
                             }
 

@@ -131,7 +131,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.textViewAddEnv) {
-            Utility.getInstance().logAnalyticsEvent("ENV", "ENV_VAR_ADD", new HashMap<>());
+            Utility.getInstance().logEvent("ENV", "ENV_VAR_ADD", new HashMap<>());
             openAddVariableDialog();
         }
     }
@@ -169,8 +169,8 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
                         environmentVariable.setValue(header.getValue());
                         environmentVariable.setTimeStamp(Calendar.getInstance().getTimeInMillis());
 
-                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertVariable(environmentVariable);
-                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllVariables();
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariable(environmentVariable);
+                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllEnvironmentVariables();
 
                         backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                             @Override
@@ -189,7 +189,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
                 backgroundHelper.executeCode(new ThreadHelper() {
                     @Override
                     public void threadCode() {
-                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(header.getKey());
+                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(header.getKey());
 
                         backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                             @Override
@@ -223,16 +223,16 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
         backgroundHelper.executeCode(new ThreadHelper() {
             @Override
             public void threadCode() {
-                if (!TextUtils.isEmpty(Utility.getInstance().getStringPreference(RestController.getInstance(), "selected_environment", ""))) {
+                if (!TextUtils.isEmpty(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""))) {
                     List<String> environmentList = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames();
 
-                    if (environmentList != null && environmentList.contains(Utility.getInstance().getStringPreference(RestController.getInstance(), "selected_environment", ""))) {
-                        environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(Utility.getInstance().getStringPreference(RestController.getInstance(), "selected_environment", "")));
+                    if (environmentList != null && environmentList.contains(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""))) {
+                        environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", "")));
                     } else {
-                        environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment()));
+                        environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment()));
                     }
                 } else {
-                    environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getVariablesByEnvironment(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment()));
+                    environmentVariables.addAll(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment()));
                 }
 
                 final List<String> environmentNames = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames();
@@ -293,7 +293,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
         emptyTextView = view.findViewById(R.id.textViewEmpty);
         addEnvButton = view.findViewById(R.id.textViewAddEnv);
         bindAddButton();
-        Utility.getInstance().logAnalyticsEvent("ENV", "ENV_FRAG_OPEN", new HashMap<>());
+        Utility.getInstance().logEvent("ENV", "ENV_FRAG_OPEN", new HashMap<>());
     }
 
     private void bindAddButton() {
@@ -325,7 +325,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
             @Override
             public void threadCode() {
                 Feature feature = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getFeature();
-                final List<PremiumFeature> premiumFeatureList = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getPremiumFeatures();
+                final List<PremiumFeature> premiumFeatureList = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllPremiumFeatures();
 
                 // With a non-empty status map, a listed feature becomes PURCHASED only if it is
                 // enabled with a free count above 0. An unlisted feature becomes PURCHASED if it

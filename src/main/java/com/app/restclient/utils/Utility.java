@@ -1,5 +1,18 @@
 package com.app.restclient.utils;
 
+// Environments (issue 8)
+import android.text.TextUtils;
+import com.app.restclient.interfaces.BackgroundHelper;
+import com.app.restclient.interfaces.ThreadHelper;
+import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Feature;
+import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.storage.AppDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -95,6 +108,7 @@ public class Utility {
      */
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
+        insertPremiumFeatures();
         writePreference(RestController.getInstance(), "set_up", true);
     }
 
@@ -122,6 +136,7 @@ public class Utility {
         user.setImageUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
+        syncFeature(firebaseUser);
     }
 
     public void showToast(String message, Context context) {
@@ -237,5 +252,68 @@ public class Utility {
         drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
         drawable.setCornerRadius(4 * density);
         return drawable;
+    }
+
+    // Environments (issue 8)
+
+    /**
+     * The premium features the unlock checks look up by id, one row each. Each is premium until
+     * the user's feature row (syncFeature) grants it.
+     */
+    private void insertPremiumFeatures() {
+        List<PremiumFeature> features = new ArrayList<>();
+        for (String id : new String[]{"CREATE_COLLECTION", "IMPORT_POSTMAN", "SHARE_COLLECTION", "ENVIRONMENT", "PUSH_NOTIFICATIONS",
+                "DEVICE_SYNC", "LOCAL_HISTORY", "TAB", "REST_API", "ENVIRONMENT_VARIABLE", "QUICK_SUPPORT"}) {
+            PremiumFeature feature = new PremiumFeature();
+            feature.setId(id);
+            feature.setPremium(true);
+            features.add(feature);
+        }
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(features);
+    }
+
+    /**
+     * Keeps the signed-in user's feature row (free uses and unlocks, under users/<uid>/feature) as
+     * the local row. A user who has none gets a new one, keyed by their referral code.
+     */
+    public void syncFeature(final FirebaseUser firebaseUser) {
+        final DatabaseReference reference = RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("feature");
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Feature value = dataSnapshot.getValue(Feature.class);
+                if (value == null) {
+                    value = new Feature();
+                    value.setReferralCode(getReferralCode(firebaseUser.getEmail()));
+                    reference.setValue(value);
+                }
+                final Feature feature = value;
+                new BackgroundHelper().executeCode(new ThreadHelper() {
+                    @Override
+                    public void threadCode() {
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Logger.log("Utility", "syncFeature: " + databaseError.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Removes the remote copies (users/<uid>/environment) of environment variables whose rows
+     * have been deleted.
+     */
+    public void handleDeletedItems(List items) {
+        FirebaseUser user = getCurrentUser();
+        for (Object item : items) {
+            if (user != null && item instanceof EnvironmentVariable && !TextUtils.isEmpty(((EnvironmentVariable) item).getFirebaseKey())) {
+                RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                        .child("environment").child(((EnvironmentVariable) item).getFirebaseKey()).removeValue();
+            }
+        }
     }
 }

@@ -1,0 +1,160 @@
+package app.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.restclient.R;
+import com.app.restclient.app.RestController;
+import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Feature;
+import com.app.restclient.models.FeatureStatus;
+import com.app.restclient.storage.RestClientDao;
+import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.ui.main.MainActivity;
+import com.app.restclient.utils.Utility;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.EnvironmentDialog2;
+import app.refer.ReferTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnvironmentTest {
+
+    static RestClientDao dao() {
+        return AppDatabase.getInstance(RestController.getInstance()).restClientDao();
+    }
+
+    /** Runs the main looper until the app's background work has made the condition true. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * A signed-in user whose feature row (as an earlier unlock left it under users/uid/feature)
+     * grants the given free uses; the signed-in sync brings it in.
+     */
+    static void signInWithFreeUses(int environments, int variables) throws InterruptedException {
+        ReferTest.signIn("uid1", "jane.doe@example.com", "Jane");
+        Feature feature = new Feature();
+        feature.setReferralCode("JANEDOE");
+        feature.getFeatureStatusMap().put("ENVIRONMENT", status(environments));
+        feature.getFeatureStatusMap().put("ENVIRONMENT_VARIABLE", status(variables));
+        RestController.getInstance().getDatabase().getReference().child("users").child("uid1").child("feature").setValue(feature);
+        Utility.getInstance().onSignedIn(RestController.getInstance(), null, false);
+        waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty());
+    }
+
+    private static FeatureStatus status(int freeCount) {
+        FeatureStatus status = new FeatureStatus();
+        status.setEnable(true);
+        status.setFreeCount(freeCount);
+        return status;
+    }
+
+    static int freeUses(String feature) {
+        return dao().getFeature().getFeatureStatusMap().get(feature).getFreeCount();
+    }
+
+    static EnvironmentDialog2 dialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (EnvironmentDialog2) activity.getSupportFragmentManager().findFragmentByTag(EnvironmentDialog2.class.getName());
+    }
+
+    /** Types into the dialog's shown fields and saves. */
+    static void save(DialogFragment dialog, String name, String key, String value) {
+        View view = dialog.getView();
+        if (name != null) {
+            ((EditText) view.findViewById(R.id.editTextEnvName)).setText(name);
+        }
+        ((EditText) view.findViewById(R.id.editTextEnvKey)).setText(key);
+        ((EditText) view.findViewById(R.id.editTextEnvValue)).setText(value);
+        view.findViewById(R.id.buttonAdd).performClick();
+    }
+
+    static List<String> keys(String environment) {
+        List<String> keys = new ArrayList<>();
+        for (Object variable : dao().getEnvironmentVariables(environment)) {
+            keys.add(((EnvironmentVariable) variable).getName() + "=" + ((EnvironmentVariable) variable).getValue());
+        }
+        keys.sort(null);
+        return keys;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void variableRulesRenameAndFreeUses() throws Exception {
+        signInWithFreeUses(3, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Two environments, made as the REST home's environment icon makes them.
+        new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
+        save(dialog(activity), "dev", "host", "dev.local");
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
+        Utility.getInstance().writePreference(activity, "selected_environment", "dev");
+        new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
+        save(dialog(activity), "prod", "port", "80");
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 1);
+        assertEquals(List.of("host=dev.local", "port=80"), keys("prod"));
+        assertEquals(List.of("host=dev.local", "port=80"), keys("dev"));
+
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
+        waitFor(() -> activity.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+
+        // A key that exists in an environment is refused; a new one reaches every environment.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_env_var));
+        waitFor(() -> dialog(activity) != null);
+        save(dialog(activity), null, "host", "x");
+        waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist).equals(ShadowToast.getTextOfLatestToast()));
+        save(dialog(activity), null, "token", "t1");
+        waitFor(() -> dialog(activity) == null && keys("prod").contains("token=t1") && keys("dev").contains("token=t1"));
+        waitFor(() -> freeUses("ENVIRONMENT_VARIABLE") == 0);
+        assertFalse(dao().getFeature().getFeatureStatusMap().get("ENVIRONMENT_VARIABLE").isEnable());
+
+        // The free use is spent: the unlock check refuses.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_env_var));
+        waitFor(() -> activity.getString(R.string.please_unlock_to_use_it).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialog(activity));
+
+        // Renaming a key to one that exists is refused; another name reaches every environment.
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 3);
+        row(variables, 2).findViewById(R.id.imageViewEdit).performClick();
+        save(dialog(activity), null, "host", "t1");
+        waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist_please_choose_another_name).equals(ShadowToast.getTextOfLatestToast()));
+        save(dialog(activity), null, "auth", "t2");
+        waitFor(() -> keys("prod").contains("auth=t1") && keys("dev").contains("auth=t2"));
+        assertEquals(List.of("auth=t1", "host=dev.local", "port=80"), keys("prod"));
+    }
+}
