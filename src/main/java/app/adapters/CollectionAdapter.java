@@ -106,7 +106,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                         // The local delete is by name, so it also removes entries that had no
                         // remote key.
                         AppDatabase.getInstance(holder.context).restClientDao()
-                                .deleteCollectionByName(collection.getCollectionName());
+                                .deleteCollection(collection.getCollectionName());
 
                         Utility.getInstance().logEvent("COLLECTION", "COLLECTION_DELETE", new HashMap<>());
                         new BackgroundHelper().executeCodeUi(fragment.getActivity(), new ThreadHelper() {
@@ -229,7 +229,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             @Override
             public void threadCode() {
                 Feature feature = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getFeature();
-                List<PremiumFeature> premiumFeatures = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getPremiumFeatures();
+                List<PremiumFeature> premiumFeatures = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllPremiumFeatures();
                 // With a non-empty status map, a listed feature unlocks only when enabled with
                 // free uses left; an unlisted premium feature unlocks if its own free count is
                 // non-zero.
@@ -313,7 +313,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     if (position < collections.size()) {
                         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                             List<Collection> collectionList = (AppDatabase.getInstance(holder.context).restClientDao().getCollectionsByName(((Collection) collections.get(position)).getCollectionName()));
-                            CollectionItemAdapter collectionItemAdapter = new CollectionItemAdapter(collectionList, fragment.getActivity());
+                            CollectionAdapter2 collectionItemAdapter = new CollectionAdapter2(collectionList, fragment.getActivity());
                             new BackgroundHelper().executeCodeUi(
                                     fragment.getActivity(),
                                     new ThreadHelper() {

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -59,7 +61,7 @@ public class CollectionFragment extends Fragment {
         new BackgroundHelper().executeCode(new ThreadHelper() {
             @Override
             public void threadCode() {
-                collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAll());
+                collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
                 new BackgroundHelper().executeCodeUi(getActivity(), new ThreadHelper() {
                     @Override
                     public void threadCode() {
@@ -78,9 +80,9 @@ public class CollectionFragment extends Fragment {
             public void refresh() {
                 Event event = new Event();
                 event.setCode("FIREBASE_UPDATE_COLLECTION");
-                l7.c_2.c().k(event);
+                EventBus.getDefault().post(event);
                 // The event is also handed straight to onMessageEvent, so this fragment reloads on
-                // every refresh, whatever k does with it.
+                // every refresh, whatever post does with it.
                 CollectionFragment.this.onMessageEvent(event);
             }
         });
@@ -94,7 +96,7 @@ public class CollectionFragment extends Fragment {
         return rootView;
     }
 
-    @l7.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final Event event) {
         // Null events and unknown codes are ignored, and codes match case-insensitively. A SEARCH
         // event must carry a non-null header.
@@ -108,7 +110,7 @@ public class CollectionFragment extends Fragment {
                         collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().findByKey(event.getHeader().getKey()));
                         adapter.updateCollections(collections);
                     } else {
-                        collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAll());
+                        collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
                         adapter.updateCollections(collections);
                     }
                     // getActivity() is null once the fragment is detached, and then the notify is
@@ -129,7 +131,7 @@ public class CollectionFragment extends Fragment {
                 public void run() {
                     collections.clear();
 
-                    collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAll());
+                    collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -163,13 +165,14 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // This is paired with q in onStop on the same instance, so keep the two calls matched.
-        l7.c_2.c().o(this);
+        // This is paired with unregister in onStop on the same instance, so keep the two calls
+        // matched.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        l7.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -258,7 +258,7 @@ public class AddCollectionDialogFragment extends DialogFragment implements View.
                         return;
                     }
                 }
-                AppDatabase.getInstance(getContext()).collectionDao().insert(collection);
+                AppDatabase.getInstance(getContext()).collectionDao().insertCollection(collection);
 
                 dismiss();
                 Utility.getInstance().logEvent("ADD_COLLECTION", "NEW_COLLECTION_ADDED", new HashMap<>());

@@ -69,7 +69,7 @@ public class HistoryFragment extends Fragment {
         new BackgroundHelper().executeCode(new ThreadHelper() {
             @Override
             public void threadCode() {
-                adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getHistory());
+                adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getAllRequests());
             }
         });
 
@@ -103,7 +103,7 @@ public class HistoryFragment extends Fragment {
                     if (!TextUtils.isEmpty(event.getHeader().getKey())) {
                         adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().searchHistory(event.getHeader().getKey()));
                     } else {
-                        adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getHistory());
+                        adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getAllRequests());
                     }
                 }
             });
@@ -114,13 +114,13 @@ public class HistoryFragment extends Fragment {
                 @Override
                 public void threadCode() {
                     items.clear();
-                    adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getHistory());
+                    adapter.refreshItems(AppDatabase.getInstance(getContext()).restClientDao().getAllRequests());
                     // The adapter notification is posted back through executeCodeUi because it
                     // touches views after the background reload.
                     new BackgroundHelper().executeCodeUi(getActivity(), new ThreadHelper() {
                         @Override
                         public void threadCode() {
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
