@@ -258,6 +258,8 @@ public class AddCollectionDialogFragment extends DialogFragment implements View.
                         return;
                     }
                 }
+                // A signed-in user's entry also goes to users/<uid>/collection.
+                Utility.getInstance().syncCollection(collection);
                 AppDatabase.getInstance(getContext()).collectionDao().insertCollection(collection);
 
                 dismiss();

@@ -260,7 +260,7 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                                     @Override
                                     public void threadCode() {
                                         if (user != null) {
-                                            List items = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getItemsByCollectionKey(collectionKey);
+                                            List items = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getCollectionsByName(collectionKey);
                                             // The message and email fields are read at this point,
                                             // not when the button was tapped. Edits made while the
                                             // query runs are what get saved and logged.

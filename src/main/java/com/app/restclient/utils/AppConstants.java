@@ -21,4 +21,9 @@ public class AppConstants {
      * The support account's email; the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";
+    /**
+     * Collections (issue 7): with sharing on, only a signed-in user sees a collection's share
+     * button.
+     */
+    public static boolean shareEnabled;
 }

@@ -18,6 +18,43 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+// History and collections (issue 7)
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.webkit.URLUtil;
+import androidx.core.content.ContextCompat;
+import app.request.ImportCollectionDialog;
+import com.app.restclient.interfaces.BackgroundHelper;
+import com.app.restclient.models.Collection;
+import com.app.restclient.models.FormBody;
+import com.app.restclient.models.Header;
+import com.app.restclient.models.NotificationShareCollection;
+import com.app.restclient.models.PostFormData;
+import com.app.restclient.models.Request;
+import com.app.restclient.models.TextBody;
+import com.app.restclient.models.postman.Auth;
+import com.app.restclient.models.postman.HeaderData;
+import com.app.restclient.models.postman.Postman;
+import com.app.restclient.models.postman.PostmanRequest;
+import com.app.restclient.models.postman.QueryParams;
+import com.app.restclient.retrofit.services.Api;
+import com.app.restclient.storage.AppDatabase;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.database.DatabaseReference;
+import com.google.gson.Gson;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import network.ApiClient;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * App-wide helpers: preferences, messages, analytics, the default headers and the one-time set up.
@@ -122,5 +159,245 @@ public class Utility {
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
         return headers;
+    }
+
+    // History and collections (issue 7)
+
+    /**
+     * Puts a "MMM dd, yyyy" date String before each day's requests, the form HistoryAdapter
+     * compares with today and yesterday. The requests keep their order.
+     */
+    public List groupRequestsByDate(List requests) {
+        List items = new ArrayList();
+        DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+        for (Object request : requests) {
+            String date = formatter.format(Long.parseLong(((Request) request).getTimestamp()));
+            if (!items.contains(date)) {
+                items.add(date);
+            }
+            items.add(request);
+        }
+        return items;
+    }
+
+    /**
+     * One row per collection name, the first stored entry standing for its collection.
+     */
+    public List<Collection> toCollectionList(List rows) {
+        Map<String, Collection> collections = new LinkedHashMap<>();
+        for (Object row : rows) {
+            collections.putIfAbsent(((Collection) row).getCollectionName(), (Collection) row);
+        }
+        return new ArrayList<>(collections.values());
+    }
+
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        GradientDrawable drawable = new GradientDrawable();
+        float density = context.getResources().getDisplayMetrics().density;
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke((int) density, ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
+
+    /**
+     * Green for 2xx, blue for 3xx, orange for 4xx, red for 5xx, grey otherwise.
+     */
+    public int getResponseCodeColor(int code) {
+        switch (code / 100) {
+            case 2:
+                return Color.parseColor("#43A047");
+            case 3:
+                return Color.parseColor("#1E88E5");
+            case 4:
+                return Color.parseColor("#FB8C00");
+            case 5:
+                return Color.parseColor("#E53935");
+            default:
+                return Color.GRAY;
+        }
+    }
+
+    public void showWarning(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showErrorMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showSuccessMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    /**
+     * The signed-in user's collections in the database, or null when nobody is signed in.
+     */
+    private DatabaseReference remoteCollections() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : RestController.getInstance().getDatabase().getReference()
+                .child("users").child(user.getUid()).child("collection");
+    }
+
+    /**
+     * Writes the entry under users/<uid>/collection. An entry without a key gets a new one, which
+     * a stored entry keeps locally too.
+     */
+    public void syncCollection(Collection collection) {
+        DatabaseReference collections = remoteCollections();
+        if (collections == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(collection.getFirebaseKey())) {
+            collection.setFirebaseKey(collections.push().getKey());
+            if (collection.getId() != 0) {
+                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+            }
+        }
+        collections.child(collection.getFirebaseKey()).setValue(collection);
+    }
+
+    public void deleteRemoteCollection(String firebaseKey) {
+        DatabaseReference collections = remoteCollections();
+        if (collections != null && !TextUtils.isEmpty(firebaseKey)) {
+            collections.child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Writes every entry of the renamed collection again, under its new name.
+     */
+    public void notifyCollectionRenamed(String collectionName) {
+        for (Object collection : AppDatabase.getInstance(RestController.getInstance()).restClientDao().getCollectionsByName(collectionName)) {
+            syncCollection((Collection) collection);
+        }
+    }
+
+    /**
+     * Removes a history entry's copy under users/<uid>/history; an entry without a key has none.
+     */
+    public void deleteFirebaseRequest(String firebaseKey) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && !TextUtils.isEmpty(firebaseKey)) {
+            RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                    .child("history").child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Fetches a Postman v1 collection from the link and stores its requests as one collection
+     * (synced for a signed-in user). The callback runs on the UI thread: dismiss on success,
+     * onError with the reason otherwise.
+     */
+    public void importCollection(TextInputEditText linkInput, String link,
+            final ImportCollectionDialog.ImportCallback callback, final Activity activity) {
+        HttpUrl url = HttpUrl.get(URLUtil.guessUrl(link));
+        ApiClient.getClient(url.resolve("/").toString()).create(Api.class).getDataFromPostman(url.toString())
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        try {
+                            if (!response.isSuccessful()) {
+                                throw new IOException(response.code() + " " + response.message());
+                            }
+                            Postman postman = new Gson().fromJson(response.body().string(), Postman.class);
+                            if (postman == null || TextUtils.isEmpty(postman.getName())) {
+                                throw new IOException("Not a Postman collection");
+                            }
+                            long timestamp = System.currentTimeMillis();
+                            for (PostmanRequest postmanRequest : postman.getRequests()) {
+                                Collection collection = new Collection();
+                                collection.setCollectionName(postman.getName());
+                                collection.setRequestTitle(postmanRequest.getName());
+                                // Entries are deleted by timestamp, so each gets its own.
+                                collection.setTimestamp(timestamp++);
+                                collection.setRequest(toRequest(postmanRequest, collection.getTimestamp()));
+                                syncCollection(collection);
+                                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+                            }
+                            new BackgroundHelper().executeCodeUi(activity, callback::dismiss);
+                        } catch (Exception e) {
+                            onFailure(call, e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        new BackgroundHelper().executeCodeUi(activity, () -> callback.onError(t.getMessage()));
+                    }
+                });
+    }
+
+    private Request toRequest(PostmanRequest postmanRequest, long timestamp) {
+        Request request = new Request();
+        request.setTimestamp(String.valueOf(timestamp));
+        request.setMethod(postmanRequest.getMethod().toUpperCase());
+        String url = postmanRequest.getUrl();
+        // A v1 url also carries its query, which queryParams lists again.
+        if (!postmanRequest.getQueryParams().isEmpty() && url.contains("?")) {
+            url = url.substring(0, url.indexOf('?'));
+        }
+        request.setUrl(url);
+        for (QueryParams param : postmanRequest.getQueryParams()) {
+            request.getQueryParameters().add(new Header(param.getKey(), param.getValue()));
+        }
+        for (HeaderData header : postmanRequest.getHeaderData()) {
+            request.getHeaderList().add(new Header(header.getKey(), header.getValue()));
+        }
+        Auth auth = postmanRequest.getAuth();
+        if (auth != null && "basic".equalsIgnoreCase(auth.getType())) {
+            Map<String, String> fields = new HashMap<>();
+            for (HeaderData field : auth.getBasic()) {
+                fields.put(field.getKey(), field.getValue());
+            }
+            request.getHeaderList().add(new Header("Authorization", "Basic " + Base64.encodeToString(
+                    (fields.get("username") + ":" + fields.get("password")).getBytes(), Base64.NO_WRAP)));
+        } else if (auth != null && "bearer".equalsIgnoreCase(auth.getType()) && !auth.getBearer().isEmpty()) {
+            request.getHeaderList().add(new Header("Authorization", "Bearer " + auth.getBearer().get(0).getValue()));
+        }
+        if ("raw".equalsIgnoreCase(postmanRequest.getDataMode())) {
+            TextBody textBody = new TextBody();
+            textBody.setBodyType("TEXT");
+            textBody.setRawText(postmanRequest.getRawModeData());
+            request.setTextBody(textBody);
+        } else if (!postmanRequest.getData().isEmpty()) {
+            FormBody formBody = new FormBody();
+            formBody.setBodyType("FORM");
+            for (HeaderData field : postmanRequest.getData()) {
+                PostFormData formData = new PostFormData();
+                formData.setKey(field.getKey());
+                formData.setValue(field.getValue());
+                formData.setType("TEXT");
+                formBody.getFormDataList().add(formData);
+            }
+            request.setFormBody(formBody);
+        }
+        return request;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /**
+     * Leaves the collection's entries in the recipient's notifications (users/<key>/notifications)
+     * as PENDING, from the signed-in user, for the recipient to accept.
+     */
+    public void saveSharedCollection(List items, String message, String collectionName, User targetUser,
+            Activity activity, String targetUserKey) {
+        User sender = new User();
+        sender.setEmail(getCurrentUser().getEmail());
+        sender.setName(getCurrentUser().getDisplayName());
+        DatabaseReference notification = RestController.getInstance().getDatabase().getReference()
+                .child("users").child(targetUserKey).child("notifications").push();
+        NotificationShareCollection shareCollection = new NotificationShareCollection();
+        shareCollection.setFirebaseKey(notification.getKey());
+        shareCollection.setUser(sender);
+        shareCollection.setCollectionName(collectionName);
+        shareCollection.setMessage(message);
+        shareCollection.setCollectionList(items);
+        shareCollection.setStatus("PENDING");
+        shareCollection.setTimestamp(System.currentTimeMillis());
+        notification.setValue(shareCollection);
     }
 }
