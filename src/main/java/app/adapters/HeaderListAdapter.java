@@ -260,8 +260,8 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
                   if (settings != null) {
                     settings.getHeaderMap().clear();
                     settings.getHeaderMap().putAll(AppConstants.headerMap);
-                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings);
-                    Utility.getInstance().refreshSettings();
+                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
+                    Utility.getInstance().onSettingsChanged();
                   }
                 }
               });
@@ -360,8 +360,8 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
                     if (settings != null) {
                       settings.getHeaderMap().clear();
                       settings.getHeaderMap().putAll(AppConstants.headerMap);
-                      AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings);
-                      Utility.getInstance().refreshSettings();
+                      AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
+                      Utility.getInstance().onSettingsChanged();
                     }
                   }
                 });

@@ -35,8 +35,8 @@ class SaveHeadersTask implements ThreadHelper {
       settings.getHeaderMap().clear();
       settings.getHeaderMap().putAll(AppConstants.headerMap);
       outer.host.headerMap = settings.getHeaderMap();
-      AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings);
-      Utility.getInstance().refreshSettings();
+      AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
+      Utility.getInstance().onSettingsChanged();
       Logger.log("Header Map", settings.getHeaderMap().toString());
       helper.executeCodeUi(outer.host.getActivity(), new SaveHeadersUiTask(this));
     }

@@ -22,8 +22,10 @@ import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.utils.Logger;
 import com.app.restclient.utils.Utility;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Dialog for stepping one numeric setting up or down and saving it. setSettingKey must be called
+ * Dialog for stepping one numeric setting up or down and saving it. setType must be called
  * before the view is created, because loading the stored value switches on the key.
  */
 public class TimeoutDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -56,7 +58,7 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
                 }
             }
         } catch (Exception e){
-            Logger.c(new Exception("Exception in TimeoutDialogFragment dismissDialog method", e));
+            Logger.logException(new Exception("Exception in TimeoutDialogFragment dismissDialog method", e));
         }
     }
 
@@ -82,7 +84,7 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
         saveButton = rootView.findViewById(R.id.buttonSave);
         cancelButton = rootView.findViewById(R.id.buttonCancel);
         textViewTitle = rootView.findViewById(R.id.textViewTitle);
-        relativeLayoutCount.setBackgroundDrawable(Utility.N().U(getContext(),
+        relativeLayoutCount.setBackgroundDrawable(Utility.getInstance().createBackgroundDrawable(getContext(),
                 R.color.text_icons, R.color.color_DDDDDD));
 
         // The settings row is read off the main thread, and the views are updated back through
@@ -90,7 +92,7 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
         new BackgroundHelper().executeCode(new ThreadHelper() {
             @Override
             public void threadCode() {
-                final Settings settings = AppDatabase.r(RestController.e()).s().C("REST");
+                final Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                 if(settings!=null){
                     new BackgroundHelper().executeCodeUi(getActivity(), new ThreadHelper() {
                         @Override
@@ -175,7 +177,7 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
                 new BackgroundHelper().executeCode(new ThreadHelper() {
                     @Override
                     public void threadCode() {
-                        Settings settings = AppDatabase.r(RestController.e()).s().C("REST");
+                        Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if(settings!=null){
                             switch (settingKey){
 
@@ -195,18 +197,18 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
                                     settings.setMaxTabLimit(value);
                                     break;
                             }
-                            AppDatabase.r(RestController.e()).s().f(settings);
-                            Utility.N().W0();
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
+                            Utility.getInstance().onSettingsChanged();
                         }
                         Event event = new Event();
                         event.setCode("UPDATE_SETTINGS");
-                        l7.c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                         dismissDialog();
                     }
                 });
                 // This message is shown as soon as the save is scheduled, before the background
                 // write has finished.
-                Utility.N().L0(getString(R.string.settings_updated_successfully), getContext());
+                Utility.getInstance().showToast(getString(R.string.settings_updated_successfully), getContext());
                 break;
 
             case R.id.buttonCancel:
@@ -248,7 +250,7 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
     }
 
 
-    public void setSettingKey(String settingKey) {
+    public void setType(String settingKey) {
         this.settingKey = settingKey;
     }
 }

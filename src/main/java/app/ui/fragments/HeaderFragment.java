@@ -175,8 +175,8 @@ public class HeaderFragment extends Fragment {
 
                     // With no settings rows, this builds a "REST" row with 60 for all three
                     // timeouts, the five validation flags false, and the default headers. That
-                    // header map becomes AppConstants.headerMap.
-                    if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSettingsCount() == 0) { /*this case is handled if number of settings row is zero in database*/
+                    // header map becomes this screen's map and AppConstants.headerMap.
+                    if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().countSettings() == 0) { /*this case is handled if number of settings row is zero in database*/
                         Settings settings2 = new Settings();
                         settings2.setKey("REST");
                         settings2.setDeleteHistory("NEVER");
@@ -184,20 +184,20 @@ public class HeaderFragment extends Fragment {
                         settings2.setReadTimeout(60);
                         settings2.setWriteTimeout(60);
 
-                        // validationMap is shared state. These five entries are forced to false
+                        // validation is shared state. These five entries are forced to false
                         // before being copied.
-                        AppConstants.validationMap.put("empty_body_as_text", false);
-                        AppConstants.validationMap.put("empty_header_value", false);
-                        AppConstants.validationMap.put("empty_query_param_value", false);
-                        AppConstants.validationMap.put("empty_basic_auth_value", false);
-                        AppConstants.validationMap.put("empty_bearer_auth_value", false);
-                        settings2.getValidation().putAll(AppConstants.validationMap);
+                        AppConstants.validation.put("empty_body_as_text", false);
+                        AppConstants.validation.put("empty_header_value", false);
+                        AppConstants.validation.put("empty_query_param_value", false);
+                        AppConstants.validation.put("empty_basic_auth_value", false);
+                        AppConstants.validation.put("empty_bearer_auth_value", false);
+                        settings2.getValidation().putAll(AppConstants.validation);
 
                         settings2.getHeaderMap().putAll(Utility.getInstance().getDefaultHeaders());
-                        AppConstants.headerMap = settings2.getHeaderMap();
+                        headerMap = AppConstants.headerMap = settings2.getHeaderMap();
 
                         /*Update settings*/
-                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings2);
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings2);
                     } else {    /*handling other cases*/
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSettings("REST");
 
@@ -210,7 +210,7 @@ public class HeaderFragment extends Fragment {
                         }
 
                         /*Update settings*/
-                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings);
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
                     }
 
                     backgroundHelper.executeCodeUi((MainActivity) getActivity(), new ThreadHelper() {
@@ -316,9 +316,9 @@ public class HeaderFragment extends Fragment {
                     headerMap = settings.getHeaderMap();
                     AppConstants.headerMap = headerMap;
 
-                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().updateSettings(settings);
+                    AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
 
-                    Utility.getInstance().refreshSettings();
+                    Utility.getInstance().onSettingsChanged();
 
                     // only header names are logged, values may hold credentials
                     Logger.log("Header Map", settings.getHeaderMap().keySet().toString());

@@ -34,11 +34,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.request.TimeoutDialogFragment;
-import l7.c_2;
-import l7.m_2;
 
 /**
  * Settings screen. Each control writes one field of the single settings row keyed "REST", mirrors
@@ -134,10 +134,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             // whenever the stored value differs from the switch's current state.
                             // That listener logs an event and writes the value back.
                             sslSwitch.setChecked(settings.isToggleSSL());
-                            AppConstants.sslEnabled = settings.isToggleSSL();
+                            AppConstants.toggleSSL = settings.isToggleSSL();
 
                             responseSwitch.setChecked(settings.isToggleApiResponse());
-                            AppConstants.apiResponseEnabled = settings.isToggleApiResponse();
+                            AppConstants.toggleApiResponse = settings.isToggleApiResponse();
 
                             // The in-memory globals are seeded from the row only here, and only
                             // when the row exists.
@@ -224,11 +224,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     public void threadCode() {
                         // The global changes before the row is read, so it takes effect for this
                         // session even when no "REST" row exists.
-                        AppConstants.sslEnabled = isChecked;
+                        AppConstants.toggleSSL = isChecked;
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setToggleSSL(isChecked);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -247,11 +247,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 backgroundHelper.executeCode(new ThreadHelper() {
                     @Override
                     public void threadCode() {
-                        AppConstants.apiResponseEnabled = isChecked;
+                        AppConstants.toggleApiResponse = isChecked;
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setToggleApiResponse(isChecked);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -276,7 +276,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setValidation(AppConstants.validation);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -301,7 +301,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setValidation(AppConstants.validation);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setValidation(AppConstants.validation);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setValidation(AppConstants.validation);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -376,7 +376,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setValidation(AppConstants.validation);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -401,7 +401,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
                         if (settings != null) {
                             settings.setRequestRedirect(isChecked);
-                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                            AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                             Utility.getInstance().onSettingsChanged();
                         }
                     }
@@ -437,7 +437,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         timeoutTextView = (TextView) rootView.findViewById(R.id.textViewTimeout);
         writeTimeoutTextView = (TextView) rootView.findViewById(R.id.textViewWriteTimeout);
         readTimeoutTextView = (TextView) rootView.findViewById(R.id.textViewReadTimeout);
-        ((MainActivity) getActivity()).setToolbarTitle("Settings");
+        ((MainActivity) getActivity()).setActionBarTitle("Settings");
         // Needed for onPrepareOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
     }
@@ -464,7 +464,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     } else if (selectedHistoryRadioId == R.id.radioButtonNever) {
                         settings.setDeleteHistory("NEVER");
                     }
-                    AppDatabase.getInstance(RestController.getInstance()).settingsDao().updateSettings(settings);
+                    AppDatabase.getInstance(RestController.getInstance()).settingsDao().insertSettings(settings);
                     Utility.getInstance().onSettingsChanged();
                 }
             }
@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.linearLayoutChangeHeader:
                 ((MainActivity) getActivity())
-                        .replaceFragment(new HeaderFragment(), true, false);
+                        .openFragment(new HeaderFragment(), true, false);
                 break;
             case R.id.linearLayoutMaxTab:
                 TimeoutDialogFragment timeoutDialogFragmentMax = new TimeoutDialogFragment();
@@ -522,7 +522,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // Replacing the arguments drops "bundle_key". Otherwise recreating this view
                     // would reopen the environment screen again.
                     setArguments(new Bundle());
-                    ((MainActivity) getActivity()).replaceFragment(new EnvironmentFragment(), true, false);
+                    ((MainActivity) getActivity()).openFragment(new EnvironmentFragment(), true, false);
                 }
                 break;
 
@@ -541,7 +541,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Any event whose code equals "UPDATE_SETTINGS", ignoring case, reloads the screen. Other
         // codes are ignored.
@@ -579,12 +579,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, so the fragment stays subscribed only while started.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }
