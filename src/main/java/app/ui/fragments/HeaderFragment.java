@@ -264,7 +264,7 @@ public class HeaderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Utility.getInstance().logAnalyticsEvent("HEADER", "HEADER_OPEN", new HashMap<>());
+        Utility.getInstance().logEvent("HEADER", "HEADER_OPEN", new HashMap<>());
         // Shares the map object with AppConstants, so edits made here are visible through
         // AppConstants.headerMap.
         headerMap = AppConstants.headerMap;

@@ -7,9 +7,11 @@ import com.android.billingclient.api.BillingClient;
 import com.app.restclient.interfaces.CloudHelper;
 import com.app.restclient.interfaces.InternetConnectionListener;
 import com.app.restclient.interfaces.RestHelper;
+import com.app.restclient.models.Request;
 import com.app.restclient.models.Settings;
 import com.app.restclient.models.User;
 import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.utils.AppConstants;
 import com.app.restclient.utils.Utility;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -22,6 +24,7 @@ import app.base.BaseApplication;
 import androidx.multidex.MultiDex;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -143,6 +146,8 @@ public class RestController extends BaseApplication {
                         AppConstants.writeTimeout = model.getWriteTimeout();
                         AppConstants.toggleSSL = model.isToggleSSL();
                         AppConstants.toggleApiResponse = model.isToggleApiResponse();
+                        AppConstants.requestRedirect = model.isRequestRedirect();
+                        deleteOldHistory(model.getDeleteHistory());
                         // now check validation
                         if(!model.getValidation().isEmpty()){
                             AppConstants.validation = model.getValidation();
@@ -241,5 +246,35 @@ public class RestController extends BaseApplication {
 
     public void setCurrentUser(FirebaseUser currentUser) {
         this.currentUser = currentUser;
+    }
+
+    // Settings and default headers (issue 9)
+
+    /**
+     * Deletes the saved history older than the settings' choice: a day (DAILY), a week (WEEK) or
+     * a month (MONTH). NEVER keeps it all.
+     */
+    private void deleteOldHistory(String deleteHistory) {
+        Calendar before = Calendar.getInstance();
+        switch (deleteHistory) {
+            case "DAILY":
+                before.add(Calendar.DAY_OF_YEAR, -1);
+                break;
+            case "WEEK":
+                before.add(Calendar.WEEK_OF_YEAR, -1);
+                break;
+            case "MONTH":
+                before.add(Calendar.MONTH, -1);
+                break;
+            default:
+                return;
+        }
+        RestClientDao dao = AppDatabase.getInstance(this).restClientDao();
+        for (Object item : dao.getAllRequests()) {
+            String timestamp = ((Request) item).getTimestamp();
+            if (Long.parseLong(timestamp) < before.getTimeInMillis()) {
+                dao.deleteRequestByTimestamp(timestamp);
+            }
+        }
     }
 }

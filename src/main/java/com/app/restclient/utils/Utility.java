@@ -1,10 +1,16 @@
 package com.app.restclient.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.app.restclient.app.RestController;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,5 +96,32 @@ public class Utility {
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
         return headers;
+    }
+
+    // Settings and default headers (issue 9)
+
+    /**
+     * Reloads the "REST" settings row into AppConstants once a screen has saved it.
+     */
+    public void onSettingsChanged() {
+        RestController.getInstance().loadSettings();
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
+
+    public void showSnackbar(String message, Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
+        }
     }
 }
