@@ -26,4 +26,7 @@ public class AppConstants {
      * button.
      */
     public static boolean shareEnabled;
+
+    // Settings and default headers (issue 9)
+    public static boolean requestRedirect;
 }

@@ -1,11 +1,14 @@
 package com.app.restclient.utils;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -20,6 +23,7 @@ import com.app.restclient.models.User;
 import com.app.restclient.receivers.NotificationReceiver;
 import com.app.restclient.ui.chat.ChatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,14 +39,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 // History and collections (issue 7)
-import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
-import androidx.core.content.ContextCompat;
 import app.request.ImportCollectionDialog;
 import com.app.restclient.interfaces.BackgroundHelper;
 import com.app.restclient.models.Collection;
@@ -204,15 +204,6 @@ public class Utility {
             collections.putIfAbsent(((Collection) row).getCollectionName(), (Collection) row);
         }
         return new ArrayList<>(collections.values());
-    }
-
-    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
-        GradientDrawable drawable = new GradientDrawable();
-        float density = context.getResources().getDisplayMetrics().density;
-        drawable.setColor(ContextCompat.getColor(context, colorRes));
-        drawable.setStroke((int) density, ContextCompat.getColor(context, strokeColorRes));
-        drawable.setCornerRadius(4 * density);
-        return drawable;
     }
 
     /**
@@ -414,6 +405,33 @@ public class Utility {
         shareCollection.setStatus("PENDING");
         shareCollection.setTimestamp(System.currentTimeMillis());
         notification.setValue(shareCollection);
+    // Settings and default headers (issue 9)
+
+    /**
+     * Reloads the "REST" settings row into AppConstants once a screen has saved it.
+     */
+    public void onSettingsChanged() {
+        RestController.getInstance().loadSettings();
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
+
+    public void showSnackbar(String message, Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
     // Chat notifications, time stamps and trackEvent (issue 12).
 
     /**
