@@ -405,6 +405,8 @@ public class Utility {
         shareCollection.setStatus("PENDING");
         shareCollection.setTimestamp(System.currentTimeMillis());
         notification.setValue(shareCollection);
+    }
+
     // Settings and default headers (issue 9)
 
     /**
