@@ -3,6 +3,7 @@ package app.fcm;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -70,9 +71,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l7.c_2;
-import l7.m_2;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,10 +81,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u5.d0_2;
-import u5.i0_2;
-import u5.k0_2;
-import u5.y_2;
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Form for sending a push message to the legacy FCM, GCM or FCM v1 endpoint. It can be prefilled
@@ -284,7 +284,8 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.imageViewPaste:
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                String pasteData = String.valueOf(clipboard.getPrimaryClip());
+                ClipData clip = clipboard.getPrimaryClip();
+                String pasteData = clip != null ? String.valueOf(clip.getItemAt(0).coerceToText(getContext())) : "";
                 apiKeyEditText.setText(pasteData);
                 break;
             case R.id.imageViewCancel:
@@ -292,7 +293,8 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.imageViewPasteToken:
                 ClipboardManager clipboard1 = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                String pasteData1 = String.valueOf(clipboard1.getPrimaryClip());
+                ClipData clip1 = clipboard1.getPrimaryClip();
+                String pasteData1 = clip1 != null ? String.valueOf(clip1.getItemAt(0).coerceToText(getContext())) : "";
                 toEditText.setText(pasteData1);
                 break;
             case R.id.imageViewCancelToken:
@@ -386,15 +388,15 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                                 // in, and each list must be non-null.
                                 if (!finalRequest.getNotification().getNotificationList().isEmpty()) {
                                     notificationList.addAll(finalRequest.getNotification().getNotificationList());
-                                    notificationAdapter.j();
+                                    notificationAdapter.notifyDataSetChanged();
                                 }
                                 if (!finalRequest.getNotification().getDataList().isEmpty()) {
                                     dataList.addAll(finalRequest.getNotification().getDataList());
-                                    dataAdapter.j();
+                                    dataAdapter.notifyDataSetChanged();
                                 }
 
                                 if (finalRequest.getResponse() != null) {
-                                    c_2.c().k(finalRequest.getResponse());
+                                    EventBus.getDefault().post(finalRequest.getResponse());
                                 }
                             }
                         }
@@ -553,16 +555,16 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
         // The relative path is resolved against the base URL passed to getClient above.
-        Call<k0_2> listCall1 = api1.firebaseNotification("fcm/send", i0_2.create(d0_2.j, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<k0_2>() {
+        Call<ResponseBody> listCall1 = api1.firebaseNotification("fcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        listCall1.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
                 handleResponse(response, "POST");
             }
 
             @Override
-            public void onFailure(Call<k0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
                 handleError(t);
             }
@@ -587,16 +589,16 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         ResetHelper.setHeaders(headerList);
         Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
-        Call<k0_2> listCall1 = api1.firebaseNotificationV1("your-project-id", i0_2.create(d0_2.j, buildV1Payload()));
-        listCall1.enqueue(new Callback<k0_2>() {
+        Call<ResponseBody> listCall1 = api1.firebaseNotificationV1("your-project-id", RequestBody.create(MultipartBody.FORM, buildV1Payload()));
+        listCall1.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
                 handleResponse(response, "POST");
             }
 
             @Override
-            public void onFailure(Call<k0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
                 handleError(t);
             }
@@ -615,16 +617,16 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         ResetHelper.setHeaders(headerList);
         Api api1 = ResetHelper.getClient("https://gcm-http.googleapis.com/")
                 .create(Api.class);
-        Call<k0_2> listCall1 = api1.firebaseNotification("gcm/send", i0_2.create(d0_2.j, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<k0_2>() {
+        Call<ResponseBody> listCall1 = api1.firebaseNotification("gcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        listCall1.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<k0_2> call, Response<k0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
                 handleResponse(response, "POST");
             }
 
             @Override
-            public void onFailure(Call<k0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 dismissProgress();
                 handleError(t);
             }
@@ -811,7 +813,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
      * Fills a Response model, switches the parent tab to index 1, and saves the request to history
      * on a worker thread.
      */
-    private void handleResponse(Response<k0_2> response, String method) {
+    private void handleResponse(Response<ResponseBody> response, String method) {
         try {
             final com.app.restclient.models.Response httpResponse = new com.app.restclient.models.Response();
             httpResponse.setResponseCode(String.valueOf(response.code()));
@@ -839,7 +841,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             } else {
                 Logger.log("AppLog", "printLog: something goes wrong..." + getParentFragment() + "   ");
             }
-            c_2.c().k(httpResponse);
+            EventBus.getDefault().post(httpResponse);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -873,6 +875,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                         notification.setDataList(dataList);
                     } else if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonBoth) {
                         notification.setSendAs("BOTH");
+                        notification.setNotificationList(notificationList);
                         notification.setDataList(dataList);
                     }
 
@@ -880,7 +883,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                     request.setResponse(httpResponse);
                     // The body is cleared on the same object attached to the request, so the saved
                     // history keeps only the code, time and headers.
-                    if (!AppConstants.saveResponseBody) {
+                    if (!AppConstants.toggleApiResponse) {
                         if (httpResponse != null) {
                             httpResponse.setResponseBody("");
                         }
@@ -935,10 +938,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private List toHeaders(y_2 headers) {
+    private List toHeaders(Headers headers) {
         List headerList = new ArrayList();
-        for (String header : headers.f()) {
-            Header header1 = new Header(header, headers.c(header));
+        for (String header : headers.names()) {
+            Header header1 = new Header(header, headers.get(header));
             headerList.add(header1);
             System.out.println("getResponseHeaders " + header1.toString());
         }
@@ -965,7 +968,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         if (!headerUpdated) {
             adapter.addHeader(event.getHeader());
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1007,14 +1010,14 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         RestController.getInstance().setCloudHelper(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         RestController.getInstance().setCloudHelper(null);
     }
 
@@ -1022,7 +1025,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
      * The "notification" and "data" codes need a non-null header. "RESET" is handled separately
      * and needs no header.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event != null && event.getHeader() != null) {
             if ("notification".equalsIgnoreCase(event.getCode())) {
@@ -1060,11 +1063,12 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             notification.setDataList(dataList);
         } else if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonBoth) {
             notification.setSendAs("BOTH");
+            notification.setNotificationList(notificationList);
             notification.setDataList(dataList);
         }
 
         request.setNotification(notification);
-        return this.request;
+        return request;
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.restclient.R;
@@ -106,7 +106,7 @@ public class FcmTabsFragment extends Fragment {
     /**
      * fragments and titles are parallel lists; addFragment keeps their indices aligned.
      */
-    class TabPagerAdapter extends c0_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List fragments = new ArrayList();
         private final List titles = new ArrayList();
 
@@ -116,19 +116,19 @@ public class FcmTabsFragment extends Fragment {
 
         // Page count
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         // Page title
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
 
         // Page fragment
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

@@ -3,18 +3,30 @@ package com.app.restclient.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.auth.oauth2.ServiceAccountCredentials;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,5 +134,67 @@ public class Utility {
         headers.put("Cache-Control", new ArrayList<>(Arrays.asList("no-cache", "no-store", "max-age=0")));
         headers.put("Connection", new ArrayList<>(Arrays.asList("keep-alive", "close")));
         return headers;
+    }
+
+    // Push tester (issue 10): the service-account file for FCM v1 and its access token.
+
+    /**
+     * Writes the text to a file of that name in the app's folder and returns the file.
+     */
+    public File writeFile(String name, String content) {
+        File folder = new File(RestController.getInstance().getFilesDir(), "Rest Client");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
+        return file;
+    }
+
+    public String readFile(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    /**
+     * An empty message when the text is a service-account key with the fields a send needs;
+     * otherwise what is wrong with it.
+     */
+    public String validateServiceAccountJson(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            if (!"service_account".equals(object.optString("type"))) {
+                return "Not a service account JSON file";
+            }
+            for (String field : new String[]{"project_id", "private_key", "client_email", "token_uri"}) {
+                if (TextUtils.isEmpty(object.optString(field))) {
+                    return String.format("The JSON file has no %s", field);
+                }
+            }
+            return "";
+        } catch (JSONException e) {
+            return "Invalid JSON file";
+        }
+    }
+
+    /**
+     * An OAuth access token for sending messages, asked from the token server that the
+     * service-account file names, with a token signed by the file's key.
+     */
+    public String getAccessToken(File serviceAccountJson) throws IOException {
+        try (FileInputStream in = new FileInputStream(serviceAccountJson)) {
+            GoogleCredentials credentials = ServiceAccountCredentials.fromStream(in)
+                    .createScoped(Collections.singletonList("https://www.googleapis.com/auth/firebase.messaging"));
+            credentials.refresh();
+            return credentials.getAccessToken().getTokenValue();
+        }
     }
 }
