@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import pushserver.PushServer;
+
 /**
  * Starts the app in Robolectric as the launcher would, goes on through onboarding to the screen
  * the app settles on, prints that screen's texts and writes it as a PNG (-Dscreen=path, default
@@ -38,6 +40,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // The push tester's services run here as a stand-in (stubs/pushserver): its address and a server key for the form.
+        PushServer pushServer = PushServer.start();
+        System.out.println("Push services: " + pushServer.getUrl() + ", server key " + pushServer.issueServerKey());
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
