@@ -153,7 +153,7 @@ public class PushTesterTest {
         form.findViewById(R.id.buttonSend).performClick();
 
         TextView body = responsePage(tabs).getView().findViewById(R.id.textViewResponseBody);
-        waitFor(() -> body.getText().toString().contains("messages/"));
+        waitFor(() -> body.getText().toString().contains("\"name\""));
         assertTrue(server.getMessages().get(0).getAsJsonObject("message").has("notification"));
     }
 
