@@ -126,8 +126,8 @@ public class PushTesterTest {
         ((EditText) form.findViewById(R.id.editTextApiKey)).setText(server.issueServerKey());
         form.findViewById(R.id.buttonSend).performClick();
         assertEquals("Please Enter Token Id", String.valueOf(((TextInputLayout) form.findViewById(R.id.toWrapper)).getError()));
-        waitFor(() -> true);
-        assertTrue(server.getMessages().isEmpty());
+        // Each send shows its progress dialog first: none was started.
+        assertNull(ShadowDialog.getLatestDialog());
 
         form.findViewById(R.id.radioButtonGCM).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_reset);
