@@ -1,0 +1,275 @@
+package app.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.app.restclient.R;
+import com.app.restclient.app.RestController;
+import com.app.restclient.models.Request;
+import com.app.restclient.models.Response;
+import com.app.restclient.models.Settings;
+import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.RestClientDao;
+import com.app.restclient.ui.main.MainActivity;
+import com.app.restclient.utils.AppConstants;
+import com.app.restclient.utils.Utility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.request.HeaderDialogFragment;
+import app.request.TimeoutDialogFragment;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String VALUE = "application/vnd.settings+json";
+
+    private final MockWebServer server = new MockWebServer();
+    private MainActivity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void readTimeoutAndHeaderValueOutliveRestart_slowServerTimesOut_valueOffered() throws Exception {
+        startApp();
+        openSettings();
+        click(R.id.linearLayoutReadTimeout);
+        View timeout = dialog(TimeoutDialogFragment.class.getName()).getView();
+        until(() -> "60 seconds".equals(text(timeout, R.id.textViewTimeout)));
+        for (int i = 0; i < 58; i++) {
+            timeout.findViewById(R.id.textViewMinus).performClick();
+        }
+        timeout.findViewById(R.id.buttonSave).performClick();
+        until(() -> dao().getSettings("REST").getReadTimeout() == 2);
+
+        click(R.id.linearLayoutChangeHeader);
+        addHeaderValue("Accept", VALUE);
+        until(() -> dao().getSettings("REST").getHeaderMap().get("Accept").contains(VALUE));
+
+        // Restart: the app's statics back to their first values, then the load the app starts with.
+        activity.finish();
+        AppConstants.readTimeout = 60;
+        AppConstants.headerMap = new HashMap<>();
+        RestController.getInstance().loadSettings();
+        until(() -> AppConstants.readTimeout == 2 && AppConstants.headerMap.get("Accept") != null);
+        startApp();
+        openSettings();
+        until(() -> "After 2 Seconds".equals(text(activity.getWindow().getDecorView(), R.id.textViewReadTimeout)));
+        click(R.id.linearLayoutChangeHeader);
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        View header = selectHeaderKey("Accept");
+        Spinner values = header.findViewById(R.id.spinnerValue);
+        until(() -> values.getAdapter() != null && contains(values, VALUE));
+
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(4, TimeUnit.SECONDS));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        activity.onBackPressed();
+        send(server.url("/slow").toString());
+        String message = activity.getString(R.string.timeout_error);
+        until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void timeoutDialogStopsAtItsLimits() {
+        startApp();
+        Settings settings = dao().getSettings("REST");
+        settings.setConnectionTimeout(599);
+        settings.setReadTimeout(3);
+        settings.setMaxTabLimit(29);
+        dao().insertSettings(settings);
+        assertEquals("600 seconds", step("CONNECTION", "599 seconds", R.id.textViewPlus));
+        assertEquals("2 seconds", step("READ", "3 seconds", R.id.textViewMinus));
+        assertEquals("30 Tabs", step("MAX_TAB_LIMIT", "29 Tabs", R.id.textViewPlus));
+    }
+
+    @Test
+    public void responseSwitchDecidesWhetherHistoryKeepsTheBody() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        startApp();
+        openSettings();
+        click(R.id.responseSwitch);
+        until(() -> dao().getSettings("REST").isToggleApiResponse() && AppConstants.toggleApiResponse);
+        activity.onBackPressed();
+        assertEquals("kept", sendAndSave());
+
+        openSettings();
+        click(R.id.responseSwitch);
+        until(() -> !dao().getSettings("REST").isToggleApiResponse() && !AppConstants.toggleApiResponse);
+        activity.onBackPressed();
+        assertEquals("", sendAndSave());
+    }
+
+    @Test
+    public void resetRestoresTheDefaultHeaders() {
+        startApp();
+        openSettings();
+        click(R.id.linearLayoutChangeHeader);
+        addHeaderValue("Accept", VALUE);
+        addHeaderValue("X-Custom", "one");
+        until(() -> dao().getSettings("REST").getHeaderMap().containsKey("X-Custom"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_reset_header);
+        until(() -> Utility.getInstance().getDefaultHeaders().equals(dao().getSettings("REST").getHeaderMap()));
+        assertEquals(Utility.getInstance().getDefaultHeaders(), AppConstants.headerMap);
+    }
+
+    @Test
+    public void dailyHistoryDeletesRequestsOlderThanADay() {
+        startApp();
+        saveRequest(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        saveRequest(System.currentTimeMillis());
+        openSettings();
+        click(R.id.radioButtonDaily);
+        until(() -> dao().getAllRequests().size() == 1);
+        assertEquals("DAILY", dao().getSettings("REST").getDeleteHistory());
+    }
+
+    private void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> dao().getSettings("REST") != null);
+    }
+
+    private void openSettings() {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
+        idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private void addHeaderValue(String key, String value) {
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        View dialog = selectHeaderKey(key);
+        ((EditText) dialog.findViewById(R.id.editTextHeaderKey)).setText(key);
+        ((EditText) dialog.findViewById(R.id.editTextHeaderValue)).setText(value);
+        dialog.findViewById(R.id.buttonApply).performClick();
+        idle();
+    }
+
+    /**
+     * Picks the key in the header dialog's spinner when it lists it.
+     */
+    private View selectHeaderKey(String key) {
+        View dialog = dialog(HeaderDialogFragment.class.getSimpleName()).getView();
+        Spinner keys = dialog.findViewById(R.id.spinnerKey);
+        for (int i = 0; i < keys.getCount(); i++) {
+            if (key.equals(keys.getItemAtPosition(i))) {
+                keys.setSelection(i);
+            }
+        }
+        idle();
+        return dialog;
+    }
+
+    private String step(String type, String loaded, int button) {
+        TimeoutDialogFragment dialog = new TimeoutDialogFragment();
+        dialog.setType(type);
+        dialog.show(activity.getSupportFragmentManager(), type);
+        idle();
+        View view = dialog.getView();
+        until(() -> loaded.equals(text(view, R.id.textViewTimeout)));
+        view.findViewById(button).performClick();
+        view.findViewById(button).performClick();
+        String shown = text(view, R.id.textViewTimeout);
+        dialog.dismiss();
+        idle();
+        return shown;
+    }
+
+    private void send(String url) {
+        ((EditText) activity.findViewById(R.id.editTextUrl)).setText(url);
+        activity.findViewById(R.id.buttonSend).performClick();
+        idle();
+    }
+
+    /**
+     * Sends a GET answered with the body "kept" and returns the body history saved for it.
+     */
+    private String sendAndSave() {
+        int saved = dao().getAllRequests().size();
+        server.enqueue(new MockResponse().setBody("kept"));
+        send(server.url("/body").toString());
+        until(() -> dao().getAllRequests().size() == saved + 1);
+        return ((Request) dao().getAllRequests().get(0)).getResponse().getResponseBody();
+    }
+
+    private void saveRequest(long timestamp) {
+        Request request = new Request();
+        request.setUrl("http://127.0.0.1/");
+        request.setMethod("GET");
+        request.setTimestamp(String.valueOf(timestamp));
+        request.setResponse(new Response());
+        dao().insertRequest(request);
+    }
+
+    private DialogFragment dialog(String tag) {
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " shown", dialog != null && dialog.getView() != null);
+        return dialog;
+    }
+
+    private static boolean contains(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static RestClientDao dao() {
+        return AppDatabase.getInstance(RestController.getInstance()).settingsDao();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
