@@ -80,7 +80,7 @@ public class SettingsTest {
         until(() -> AppConstants.readTimeout == 2 && AppConstants.headerMap.get("Accept") != null);
         startApp();
         openSettings();
-        until(() -> "After 2 Seconds".equals(text(activity.getWindow().getDecorView(), R.id.textViewReadTimeout)));
+        assertEquals("After 2 Seconds", text(activity.getWindow().getDecorView(), R.id.textViewReadTimeout));
         click(R.id.linearLayoutChangeHeader);
         shadowOf(activity).clickMenuItem(R.id.action_add);
         View header = selectHeaderKey("Accept");
@@ -157,7 +157,8 @@ public class SettingsTest {
 
     private void openSettings() {
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
-        idle();
+        // The screen shows the stored row once its load has run.
+        until(() -> text(activity.getWindow().getDecorView(), R.id.textViewTimeout).startsWith("After"));
     }
 
     private void click(int id) {
