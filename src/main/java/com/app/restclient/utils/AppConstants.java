@@ -25,7 +25,4 @@ public class AppConstants {
      * The support account's email; the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";
-
-    // Settings and default headers (issue 9)
-    public static boolean requestRedirect;
 }
