@@ -30,4 +30,10 @@ public class AppConstants {
      * button.
      */
     public static boolean shareEnabled;
+
+    // Refer, premium features, coins and donations (issue 13)
+    /**
+     * The UPI address donations are paid to; none is set here.
+     */
+    public static String UPI_ID = "";
 }
