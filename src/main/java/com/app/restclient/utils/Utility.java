@@ -747,10 +747,6 @@ public class Utility {
 
     // Refer, premium features, coins and donations (issue 13)
 
-    public FirebaseUser getCurrentUser() {
-        return FirebaseAuth.getInstance().getCurrentUser();
-    }
-
     public void showErrorToast(String message, Context context) {
         Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
     }
@@ -761,18 +757,6 @@ public class Utility {
     public String getReferralCode(String email) {
         return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'))
                 .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
-    }
-
-    /**
-     * A filled, rounded background with a thin outline, both from colour resources.
-     */
-    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
-        float density = context.getResources().getDisplayMetrics().density;
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(ContextCompat.getColor(context, colorRes));
-        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
-        drawable.setCornerRadius(4 * density);
-        return drawable;
     }
 
     // Environments (issue 8)
