@@ -1,18 +1,32 @@
 package com.app.restclient.utils;
 
 import android.app.Activity;
+// Environments (issue 8)
+import android.text.TextUtils;
+import com.app.restclient.interfaces.BackgroundHelper;
+import com.app.restclient.interfaces.ThreadHelper;
+import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Feature;
+import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.storage.AppDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -31,12 +45,13 @@ import com.app.restclient.receivers.NotificationReceiver;
 import com.app.restclient.ui.chat.ChatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.auth.oauth2.GoogleCredentials;
-import com.google.auth.oauth2.ServiceAccountCredentials;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -47,26 +62,48 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.auth.oauth2.ServiceAccountCredentials;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+// History and collections (issue 7)
+import android.graphics.Color;
+import android.util.Base64;
+import android.webkit.URLUtil;
+import app.request.ImportCollectionDialog;
+import com.app.restclient.models.Collection;
+import com.app.restclient.models.FormBody;
+import com.app.restclient.models.NotificationShareCollection;
+import com.app.restclient.models.TextBody;
+import com.app.restclient.models.postman.Auth;
+import com.app.restclient.models.postman.HeaderData;
+import com.app.restclient.models.postman.Postman;
+import com.app.restclient.models.postman.PostmanRequest;
+import com.app.restclient.models.postman.QueryParams;
+import com.app.restclient.retrofit.services.Api;
+import com.google.android.material.textfield.TextInputEditText;
+import java.io.IOException;
+import java.text.DateFormat;
+import network.ApiClient;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -132,6 +169,7 @@ public class Utility {
      */
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
+        insertPremiumFeatures();
         writePreference(RestController.getInstance(), "set_up", true);
     }
 
@@ -159,6 +197,7 @@ public class Utility {
         user.setImageUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
+        syncFeature(firebaseUser);
     }
 
     public void showToast(String message, Context context) {
@@ -182,6 +221,331 @@ public class Utility {
         headers.put("Authorization (Bearer)", new ArrayList<>());
         headers.put("Authorization (Hawk Auth)", new ArrayList<>());
         return headers;
+    }
+
+    // History and collections (issue 7)
+
+    /**
+     * Puts a "MMM dd, yyyy" date String before each day's requests, the form HistoryAdapter
+     * compares with today and yesterday. The requests keep their order.
+     */
+    public List groupRequestsByDate(List requests) {
+        List items = new ArrayList();
+        DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+        for (Object request : requests) {
+            String date = formatter.format(Long.parseLong(((Request) request).getTimestamp()));
+            if (!items.contains(date)) {
+                items.add(date);
+            }
+            items.add(request);
+        }
+        return items;
+    }
+
+    /**
+     * One row per collection name, the first stored entry standing for its collection.
+     */
+    public List<Collection> toCollectionList(List rows) {
+        Map<String, Collection> collections = new LinkedHashMap<>();
+        for (Object row : rows) {
+            collections.putIfAbsent(((Collection) row).getCollectionName(), (Collection) row);
+        }
+        return new ArrayList<>(collections.values());
+    }
+
+    /**
+     * Green for 2xx, blue for 3xx, orange for 4xx, red for 5xx, grey otherwise.
+     */
+    public int getResponseCodeColor(int code) {
+        switch (code / 100) {
+            case 2:
+                return Color.parseColor("#43A047");
+            case 3:
+                return Color.parseColor("#1E88E5");
+            case 4:
+                return Color.parseColor("#FB8C00");
+            case 5:
+                return Color.parseColor("#E53935");
+            default:
+                return Color.GRAY;
+        }
+    }
+
+    public void showWarning(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showErrorMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showSuccessMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    /**
+     * The signed-in user's collections in the database, or null when nobody is signed in.
+     */
+    private DatabaseReference remoteCollections() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : RestController.getInstance().getDatabase().getReference()
+                .child("users").child(user.getUid()).child("collection");
+    }
+
+    /**
+     * Writes the entry under users/<uid>/collection. An entry without a key gets a new one, which
+     * a stored entry keeps locally too.
+     */
+    public void syncCollection(Collection collection) {
+        DatabaseReference collections = remoteCollections();
+        if (collections == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(collection.getFirebaseKey())) {
+            collection.setFirebaseKey(collections.push().getKey());
+            if (collection.getId() != 0) {
+                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+            }
+        }
+        collections.child(collection.getFirebaseKey()).setValue(collection);
+    }
+
+    public void deleteRemoteCollection(String firebaseKey) {
+        DatabaseReference collections = remoteCollections();
+        if (collections != null && !TextUtils.isEmpty(firebaseKey)) {
+            collections.child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Writes every entry of the renamed collection again, under its new name.
+     */
+    public void notifyCollectionRenamed(String collectionName) {
+        for (Object collection : AppDatabase.getInstance(RestController.getInstance()).restClientDao().getCollectionsByName(collectionName)) {
+            syncCollection((Collection) collection);
+        }
+    }
+
+    /**
+     * Removes a history entry's copy under users/<uid>/history; an entry without a key has none.
+     */
+    public void deleteFirebaseRequest(String firebaseKey) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && !TextUtils.isEmpty(firebaseKey)) {
+            RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                    .child("history").child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Fetches a Postman v1 collection from the link and stores its requests as one collection
+     * (synced for a signed-in user). The callback runs on the UI thread: dismiss on success,
+     * onError with the reason otherwise.
+     */
+    public void importCollection(TextInputEditText linkInput, String link,
+            final ImportCollectionDialog.ImportCallback callback, final Activity activity) {
+        HttpUrl url = HttpUrl.get(URLUtil.guessUrl(link));
+        ApiClient.getClient(url.resolve("/").toString()).create(Api.class).getDataFromPostman(url.toString())
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        try {
+                            if (!response.isSuccessful()) {
+                                throw new IOException(response.code() + " " + response.message());
+                            }
+                            Postman postman = new Gson().fromJson(response.body().string(), Postman.class);
+                            if (postman == null || TextUtils.isEmpty(postman.getName())) {
+                                throw new IOException("Not a Postman collection");
+                            }
+                            long timestamp = System.currentTimeMillis();
+                            for (PostmanRequest postmanRequest : postman.getRequests()) {
+                                Collection collection = new Collection();
+                                collection.setCollectionName(postman.getName());
+                                collection.setRequestTitle(postmanRequest.getName());
+                                // Entries are deleted by timestamp, so each gets its own.
+                                collection.setTimestamp(timestamp++);
+                                collection.setRequest(toRequest(postmanRequest, collection.getTimestamp()));
+                                syncCollection(collection);
+                                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+                            }
+                            new BackgroundHelper().executeCodeUi(activity, callback::dismiss);
+                        } catch (Exception e) {
+                            onFailure(call, e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        new BackgroundHelper().executeCodeUi(activity, () -> callback.onError(t.getMessage()));
+                    }
+                });
+    }
+
+    private Request toRequest(PostmanRequest postmanRequest, long timestamp) {
+        Request request = new Request();
+        request.setTimestamp(String.valueOf(timestamp));
+        request.setMethod(postmanRequest.getMethod().toUpperCase());
+        String url = postmanRequest.getUrl();
+        // A v1 url also carries its query, which queryParams lists again.
+        if (!postmanRequest.getQueryParams().isEmpty() && url.contains("?")) {
+            url = url.substring(0, url.indexOf('?'));
+        }
+        request.setUrl(url);
+        for (QueryParams param : postmanRequest.getQueryParams()) {
+            request.getQueryParameters().add(new Header(param.getKey(), param.getValue()));
+        }
+        for (HeaderData header : postmanRequest.getHeaderData()) {
+            request.getHeaderList().add(new Header(header.getKey(), header.getValue()));
+        }
+        Auth auth = postmanRequest.getAuth();
+        if (auth != null && "basic".equalsIgnoreCase(auth.getType())) {
+            Map<String, String> fields = new HashMap<>();
+            for (HeaderData field : auth.getBasic()) {
+                fields.put(field.getKey(), field.getValue());
+            }
+            request.getHeaderList().add(new Header("Authorization", "Basic " + Base64.encodeToString(
+                    (fields.get("username") + ":" + fields.get("password")).getBytes(), Base64.NO_WRAP)));
+        } else if (auth != null && "bearer".equalsIgnoreCase(auth.getType()) && !auth.getBearer().isEmpty()) {
+            request.getHeaderList().add(new Header("Authorization", "Bearer " + auth.getBearer().get(0).getValue()));
+        }
+        if ("raw".equalsIgnoreCase(postmanRequest.getDataMode())) {
+            TextBody textBody = new TextBody();
+            textBody.setBodyType("TEXT");
+            textBody.setRawText(postmanRequest.getRawModeData());
+            request.setTextBody(textBody);
+        } else if (!postmanRequest.getData().isEmpty()) {
+            FormBody formBody = new FormBody();
+            formBody.setBodyType("FORM");
+            for (HeaderData field : postmanRequest.getData()) {
+                PostFormData formData = new PostFormData();
+                formData.setKey(field.getKey());
+                formData.setValue(field.getValue());
+                formData.setType("TEXT");
+                formBody.getFormDataList().add(formData);
+            }
+            request.setFormBody(formBody);
+        }
+        return request;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /**
+     * Leaves the collection's entries in the recipient's notifications (users/<key>/notifications)
+     * as PENDING, from the signed-in user, for the recipient to accept.
+     */
+    public void saveSharedCollection(List items, String message, String collectionName, User targetUser,
+            Activity activity, String targetUserKey) {
+        User sender = new User();
+        sender.setEmail(getCurrentUser().getEmail());
+        sender.setName(getCurrentUser().getDisplayName());
+        DatabaseReference notification = RestController.getInstance().getDatabase().getReference()
+                .child("users").child(targetUserKey).child("notifications").push();
+        NotificationShareCollection shareCollection = new NotificationShareCollection();
+        shareCollection.setFirebaseKey(notification.getKey());
+        shareCollection.setUser(sender);
+        shareCollection.setCollectionName(collectionName);
+        shareCollection.setMessage(message);
+        shareCollection.setCollectionList(items);
+        shareCollection.setStatus("PENDING");
+        shareCollection.setTimestamp(System.currentTimeMillis());
+        notification.setValue(shareCollection);
+    }
+
+    // Settings and default headers (issue 9)
+
+    /**
+     * Reloads the "REST" settings row into AppConstants once a screen has saved it.
+     */
+    public void onSettingsChanged() {
+        RestController.getInstance().loadSettings();
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
+
+    public void showSnackbar(String message, Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
+    // Chat notifications, time stamps and trackEvent (issue 12).
+
+    /**
+     * The same analytics event as logEvent, under the name NotificationReceiver calls.
+     */
+    public void trackEvent(String category, String action, Map<String, ?> params) {
+        logEvent(category, action, params);
+    }
+
+    /**
+     * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
+     * tapping opens Chat; its Reply action hands the typed text to NotificationReceiver under the
+     * RemoteInput key "notification_reply", with EMAIL_ID and NOTIFICATION_ID.
+     */
+    public void showChatNotification(Context context, RemoteMessage remoteMessage, boolean silent) {
+        Map<String, String> data = remoteMessage.getData();
+        int notificationId = (int) System.currentTimeMillis();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("com.app.restclient",
+                    context.getString(R.string.chat_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlags());
+
+        Intent replyIntent = new Intent(context, NotificationReceiver.class);
+        replyIntent.putExtra("EMAIL_ID", data.get("emailId"));
+        replyIntent.putExtra("NOTIFICATION_ID", notificationId);
+        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationId, replyIntent, pendingFlags(true));
+        RemoteInput remoteInput = new RemoteInput.Builder("notification_reply")
+                .setLabel(context.getString(R.string.chat_reply)).build();
+        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_chat_start,
+                context.getString(R.string.chat_reply), replyPendingIntent).addRemoteInput(remoteInput).build();
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.app.restclient")
+                .setSmallIcon(R.drawable.ic_chat_start)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("body"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
+                .setAutoCancel(true)
+                .setSilent(silent)
+                .setContentIntent(contentIntent)
+                .addAction(replyAction);
+        notificationManager.notify(notificationId, notificationBuilder.build());
+    }
+
+    public int pendingFlags() {
+        return pendingFlags(false);
+    }
+
+    /**
+     * FLAG_UPDATE_CURRENT, with the mutability Android 12+ asks for; an inline reply's intent must be
+     * mutable so the typed text can be added to it.
+     */
+    public int pendingFlags(boolean mutable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return PendingIntent.FLAG_UPDATE_CURRENT | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+        }
+        return PendingIntent.FLAG_UPDATE_CURRENT;
+    }
+
+    public String formatTimestamp(long timestamp) {
+        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
     }
 
     // ---- REST home: request building, response display, open tabs ----
@@ -294,12 +658,6 @@ public class Utility {
         return reason == null ? String.valueOf(code) : code + " " + reason;
     }
 
-    public void showSnackbar(String message, Activity activity) {
-        if (activity != null) {
-            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
-        }
-    }
-
     /**
      * The open tabs (Request and Tab entries, told apart by their value field) saved by saveTabs;
      * the trailing add item is left out.
@@ -387,70 +745,80 @@ public class Utility {
         }
     }
 
-    // Chat notifications, time stamps and trackEvent (issue 12).
+    // Refer, premium features, coins and donations (issue 13)
 
-    /**
-     * The same analytics event as logEvent, under the name NotificationReceiver calls.
-     */
-    public void trackEvent(String category, String action, Map<String, ?> params) {
-        logEvent(category, action, params);
+    public void showErrorToast(String message, Context context) {
+        Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
-     * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
-     * tapping opens Chat; its Reply action hands the typed text to NotificationReceiver under the
-     * RemoteInput key "notification_reply", with EMAIL_ID and NOTIFICATION_ID.
+     * The user's referral code: the letters and digits of the email's name part, in capitals.
      */
-    public void showChatNotification(Context context, RemoteMessage remoteMessage, boolean silent) {
-        Map<String, String> data = remoteMessage.getData();
-        int notificationId = (int) System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("com.app.restclient",
-                    context.getString(R.string.chat_channel), NotificationManager.IMPORTANCE_HIGH));
+    public String getReferralCode(String email) {
+        return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'))
+                .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
+    }
+
+    // Environments (issue 8)
+
+    /**
+     * The premium features the unlock checks look up by id, one row each. Each is premium until
+     * the user's feature row (syncFeature) grants it.
+     */
+    private void insertPremiumFeatures() {
+        List<PremiumFeature> features = new ArrayList<>();
+        for (String id : new String[]{"CREATE_COLLECTION", "IMPORT_POSTMAN", "SHARE_COLLECTION", "ENVIRONMENT", "PUSH_NOTIFICATIONS",
+                "DEVICE_SYNC", "LOCAL_HISTORY", "TAB", "REST_API", "ENVIRONMENT_VARIABLE", "QUICK_SUPPORT"}) {
+            PremiumFeature feature = new PremiumFeature();
+            feature.setId(id);
+            feature.setPremium(true);
+            features.add(feature);
         }
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlags());
-
-        Intent replyIntent = new Intent(context, NotificationReceiver.class);
-        replyIntent.putExtra("EMAIL_ID", data.get("emailId"));
-        replyIntent.putExtra("NOTIFICATION_ID", notificationId);
-        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationId, replyIntent, pendingFlags(true));
-        RemoteInput remoteInput = new RemoteInput.Builder("notification_reply")
-                .setLabel(context.getString(R.string.chat_reply)).build();
-        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_chat_start,
-                context.getString(R.string.chat_reply), replyPendingIntent).addRemoteInput(remoteInput).build();
-
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.app.restclient")
-                .setSmallIcon(R.drawable.ic_chat_start)
-                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                .setContentTitle(data.get("title"))
-                .setContentText(data.get("body"))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
-                .setAutoCancel(true)
-                .setSilent(silent)
-                .setContentIntent(contentIntent)
-                .addAction(replyAction);
-        notificationManager.notify(notificationId, notificationBuilder.build());
-    }
-
-    public int pendingFlags() {
-        return pendingFlags(false);
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(features);
     }
 
     /**
-     * FLAG_UPDATE_CURRENT, with the mutability Android 12+ asks for; an inline reply's intent must be
-     * mutable so the typed text can be added to it.
+     * Keeps the signed-in user's feature row (free uses and unlocks, under users/<uid>/feature) as
+     * the local row. A user who has none gets a new one, keyed by their referral code.
      */
-    public int pendingFlags(boolean mutable) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.FLAG_UPDATE_CURRENT | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
-        }
-        return PendingIntent.FLAG_UPDATE_CURRENT;
+    public void syncFeature(final FirebaseUser firebaseUser) {
+        final DatabaseReference reference = RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("feature");
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Feature value = dataSnapshot.getValue(Feature.class);
+                if (value == null) {
+                    value = new Feature();
+                    value.setReferralCode(getReferralCode(firebaseUser.getEmail()));
+                    reference.setValue(value);
+                }
+                final Feature feature = value;
+                new BackgroundHelper().executeCode(new ThreadHelper() {
+                    @Override
+                    public void threadCode() {
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Logger.log("Utility", "syncFeature: " + databaseError.getMessage());
+            }
+        });
     }
 
-    public String formatTimestamp(long timestamp) {
-        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
+    /**
+     * Removes the remote copies (users/<uid>/environment) of environment variables whose rows
+     * have been deleted.
+     */
+    public void handleDeletedItems(List items) {
+        FirebaseUser user = getCurrentUser();
+        for (Object item : items) {
+            if (user != null && item instanceof EnvironmentVariable && !TextUtils.isEmpty(((EnvironmentVariable) item).getFirebaseKey())) {
+                RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                        .child("environment").child(((EnvironmentVariable) item).getFirebaseKey()).removeValue();
+            }
+        }
     }
 }
