@@ -29,4 +29,10 @@ public class AppConstants {
 
     // Settings and default headers (issue 9)
     public static boolean requestRedirect;
+
+    // Refer, premium features, coins and donations (issue 13)
+    /**
+     * The UPI address donations are paid to; none is set here.
+     */
+    public static String UPI_ID = "";
 }

@@ -498,4 +498,34 @@ public class Utility {
     public String formatTimestamp(long timestamp) {
         return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
     }
+
+    // Refer, premium features, coins and donations (issue 13)
+
+    public FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    public void showErrorToast(String message, Context context) {
+        Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The user's referral code: the letters and digits of the email's name part, in capitals.
+     */
+    public String getReferralCode(String email) {
+        return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'))
+                .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
 }
