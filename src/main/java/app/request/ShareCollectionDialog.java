@@ -279,14 +279,13 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                                             data.put("Email", emailInput.getText().toString().trim());
                                             Utility.getInstance().logEvent("SHARE_COLLECTION_DIALOG", "SHARE_COLLECTION_DIALOG_SHARED", data);
                                         } else {
-                                            // The user-info value did not map to a User. The
-                                            // dialog shows the same success toast and closes; only
-                                            // the logged event differs.
+                                            // The user-info value did not map to a User: no such
+                                            // user to share with.
                                             helper.executeCodeUi(getActivity(), new ThreadHelper() {
                                                 @Override
                                                 public void threadCode() {
                                                     hideProgress();
-                                                    Utility.getInstance().showToast(getString(R.string.collection_has_been_shared_successfully), getContext());
+                                                    Utility.getInstance().showToast(getString(R.string.no_user_with_this_email), getContext());
                                                     dismiss();
                                                 }
                                             });
@@ -297,10 +296,9 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                                     }
                                 });
                             } else {
-                                // No user has this email. The toast and closing match the success
-                                // path, and no event is logged.
+                                // No user has this email; no event is logged.
                                 hideProgress();
-                                Utility.getInstance().showToast(getString(R.string.collection_has_been_shared_successfully), getContext());
+                                Utility.getInstance().showToast(getString(R.string.no_user_with_this_email), getContext());
                                 dismiss();
                             }
                         }

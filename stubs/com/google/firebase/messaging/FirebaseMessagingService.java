@@ -22,6 +22,9 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            // The new token is this install's from now on, as FirebaseInstanceId gives it.
+            getSharedPreferences("firebase_instance_id", MODE_PRIVATE).edit()
+                    .putString("token", intent.getStringExtra("token")).commit();
             onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);

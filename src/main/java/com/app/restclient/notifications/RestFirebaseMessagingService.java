@@ -77,7 +77,11 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Logger.log("RestFirebaseMessagingSe", "Refreshed token: " + token);
-
+        // Other users reach this device through the tokens in users/<uid>/user-info, which
+        // onSignedIn writes with this install's token.
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            Utility.getInstance().onSignedIn(this, null, false);
+        }
 
     }
 
@@ -113,23 +117,23 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
         lastNotificationTime = Calendar.getInstance().getTimeInMillis();
         if (!TextUtils.isEmpty(imageUrl)) {
             // Values used in the callback are final so the anonymous class can capture them.
-            Utility.getInstance().loadShareBitmap(this, imageUrl, new BitmapHelper() {
+            Utility.getInstance().loadBitmap(this, imageUrl, new BitmapHelper() {
                 @Override
                 public void showNotification(Bitmap resource) {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(RestFirebaseMessagingService.this, "com.app.restclient")
-                            .p(resource)
-                            .w(R.drawable.ic_rest_logo)
-                            .i(ContextCompat.getColor(RestFirebaseMessagingService.this, R.color.colorPrimary))
-                            .l(title)
-                            .y(new NotificationCompat.BigTextStyle().h(body))
-                            .k(body)
-                            .t(true)
-                            .g(true)
-                            .m(-1)
-                            .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .u(-1)
-                            .j(pendingIntent);
-                    notificationManager.notify(notificationId, notificationBuilder.c());
+                            .setLargeIcon(resource)
+                            .setSmallIcon(R.drawable.ic_rest_logo)
+                            .setColor(ContextCompat.getColor(RestFirebaseMessagingService.this, R.color.colorPrimary))
+                            .setContentTitle(title)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                            .setContentText(body)
+                            .setOnlyAlertOnce(true)
+                            .setAutoCancel(true)
+                            .setDefaults(-1)
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                            .setPriority(-1)
+                            .setContentIntent(pendingIntent);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                 }
             });
@@ -138,20 +142,20 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_rest_logo);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.app.restclient")
-                    .p(bitmap)
-                    .w(R.drawable.ic_rest_logo)
-                    .i(ContextCompat.getColor(this, R.color.colorPrimary))
-                    .l(title)
-                    .y(new NotificationCompat.BigTextStyle().h(body))
-                    .k(body)
-                    .t(true)
-                    .g(true)
-                    .m(-1)
-                    .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .u(-1)
-                    .j(pendingIntent);
+                    .setLargeIcon(bitmap)
+                    .setSmallIcon(R.drawable.ic_rest_logo)
+                    .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body)
+                    .setOnlyAlertOnce(true)
+                    .setAutoCancel(true)
+                    .setDefaults(-1)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setPriority(-1)
+                    .setContentIntent(pendingIntent);
 
-            notificationManager.notify(notificationId, notificationBuilder.c());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
     }
@@ -182,20 +186,20 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_rest_logo);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.app.restclient")
-                .p(bitmap)
-                .w(R.drawable.ic_rest_logo)
-                .i(ContextCompat.getColor(this, R.color.colorPrimary))
-                .l(title)
-                .y(new NotificationCompat.BigTextStyle().h(body))
-                .k(body)
-                .t(true)
-                .g(true)
-                .m(-1)
-                .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .u(-1)
-                .j(pendingIntent);
+                .setLargeIcon(bitmap)
+                .setSmallIcon(R.drawable.ic_rest_logo)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentText(body)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setPriority(-1)
+                .setContentIntent(pendingIntent);
 
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 
@@ -231,19 +235,19 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
                     if (resource != null) {
 
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(RestFirebaseMessagingService.this, "com.app.restclient")
-                                .p(BitmapFactory.decodeResource(RestFirebaseMessagingService.this.getResources(), R.drawable.ic_rest_logo))
-                                .w(R.drawable.ic_rest_logo)
-                                .i(ContextCompat.getColor(RestFirebaseMessagingService.this, R.color.colorPrimary))
-                                .l(author)
-                                .y(new NotificationCompat.BigPictureStyle().i(resource))
-                                .k(message)
-                                .t(true)
-                                .g(true)
-                                .m(-1)
-                                .x(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                .u(-1)
-                                .j(pendingIntent);
-                        notificationManager.notify(notificationId, notificationBuilder.c());
+                                .setLargeIcon(BitmapFactory.decodeResource(RestFirebaseMessagingService.this.getResources(), R.drawable.ic_rest_logo))
+                                .setSmallIcon(R.drawable.ic_rest_logo)
+                                .setColor(ContextCompat.getColor(RestFirebaseMessagingService.this, R.color.colorPrimary))
+                                .setContentTitle(author)
+                                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource))
+                                .setContentText(message)
+                                .setOnlyAlertOnce(true)
+                                .setAutoCancel(true)
+                                .setDefaults(-1)
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                .setPriority(-1)
+                                .setContentIntent(pendingIntent);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                     }
                 }

@@ -230,4 +230,13 @@ public interface RestClientDao {
      * premium_feature_id is the table's primary key, so this count is always 0 or 1.
      */
     int countPremiumFeatures(String premium_feature_id);
+
+    // Sign-in (issue 11)
+    /**
+     * Drops what belongs to the account signed in before: its collections, environment variables,
+     * notifications, coins and features.
+     */
+    void deleteAll();
+
+    void deleteAllSettings();
 }

@@ -477,6 +477,20 @@ public class StorageDaoImpl implements RestClientDao {
         return first(this::readFeature, "SELECT * FROM feature_table");
     }
 
+    // Sign-in (issue 11)
+    @Override
+    public void deleteAll() {
+        execute("DELETE FROM collection_table");
+        execute("DELETE FROM environment_variable_table");
+        execute("DELETE FROM notification_table");
+        execute("DELETE FROM feature_table");
+    }
+
+    @Override
+    public void deleteAllSettings() {
+        execute("DELETE FROM settings_table");
+    }
+
     // Premium Feature operations
     @Override
     public void insertPremiumFeatures(List features) {

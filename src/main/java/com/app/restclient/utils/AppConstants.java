@@ -35,4 +35,11 @@ public class AppConstants {
      * The UPI address donations are paid to; none is set here.
      */
     public static String UPI_ID = "";
+
+    // Sign-in, sharing and notifications (issue 11)
+    /**
+     * The app's service that pushes a shared collection to the recipient's devices (a form POST of
+     * "tokens" and the message data); none is set here, and then no push is sent.
+     */
+    public static String SHARE_NOTIFICATION_URL = "";
 }

@@ -70,6 +70,26 @@ import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
+// Sign-in, sharing and notifications (issue 11)
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.app.restclient.interfaces.BitmapHelper;
+import com.app.restclient.models.Event;
+import com.app.restclient.models.Feature;
+import com.app.restclient.storage.RestClientDao;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import java.util.HashSet;
+import java.util.Set;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Retrofit;
 
 /**
  * App-wide helpers: preferences, messages, analytics, the default headers and the one-time set up.
@@ -156,6 +176,9 @@ public class Utility {
         user.setImageUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
+        // Issue 11: and the account's own data comes here.
+        syncCollections();
+        syncFeature();
     }
 
     public void showToast(String message, Context context) {
@@ -405,6 +428,23 @@ public class Utility {
         shareCollection.setStatus("PENDING");
         shareCollection.setTimestamp(System.currentTimeMillis());
         notification.setValue(shareCollection);
+        // Issue 11: the recipient's devices hear of it through the app's notification service.
+        if (!TextUtils.isEmpty(AppConstants.SHARE_NOTIFICATION_URL) && !targetUser.getPushTokens().isEmpty()) {
+            Map<String, String> fields = new HashMap<>();
+            fields.put("tokens", TextUtils.join(",", targetUser.getPushTokens()));
+            fields.put("messageType", "SHARE_COLLECTION");
+            fields.put("title", RestController.getInstance().getString(R.string.shared_a_collection_with_you, sender.getName(), collectionName.toUpperCase()));
+            fields.put("body", message);
+            if (getCurrentUser().getPhotoUrl() != null) {
+                fields.put("imageUrl", getCurrentUser().getPhotoUrl().toString());
+            }
+            try {
+                new Retrofit.Builder().baseUrl(AppConstants.SHARE_NOTIFICATION_URL).build().create(Api.class)
+                        .sendCollectionShareNotification(AppConstants.SHARE_NOTIFICATION_URL, fields).execute();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+        }
     }
 
     // Settings and default headers (issue 9)
@@ -529,5 +569,151 @@ public class Utility {
         drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
         drawable.setCornerRadius(4 * density);
         return drawable;
+    }
+
+    // Sign-in, sharing and notifications (issue 11)
+
+    /**
+     * Records the session on RestController and, once signed in, brings the account's data here
+     * (onSignedIn). The count the caller passes (-1) is not used.
+     */
+    public void updateSession(boolean loggedIn, int count, GoogleSignInAccount account) {
+        RestController.getInstance().setLoggedIn(loggedIn);
+        RestController.getInstance().setCurrentUser(getCurrentUser());
+        if (loggedIn) {
+            onSignedIn(RestController.getInstance(), account, false);
+        }
+    }
+
+    /**
+     * The account's collections (users/<uid>/collection) that are not stored here yet become new
+     * rows, and the collections screen reloads.
+     */
+    public void syncCollections() {
+        DatabaseReference collections = remoteCollections();
+        if (collections == null) {
+            return;
+        }
+        collections.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
+                new BackgroundHelper().executeCode(() -> {
+                    RestClientDao dao = AppDatabase.getInstance(RestController.getInstance()).restClientDao();
+                    Set<String> stored = new HashSet<>();
+                    for (Object row : dao.getAllCollections()) {
+                        stored.add(((Collection) row).getFirebaseKey());
+                    }
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Collection collection = child.getValue(Collection.class);
+                        if (collection != null && !stored.contains(child.getKey())) {
+                            // Ids are per device: a shared entry carries the sender's.
+                            collection.setId(0);
+                            collection.setFirebaseKey(child.getKey());
+                            dao.insertCollection(collection);
+                        }
+                    }
+                    Event event = new Event();
+                    event.setCode("FIREBASE_UPDATE_COLLECTION");
+                    EventBus.getDefault().post(event);
+                });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+    }
+
+    /**
+     * The account's coins and unlocked features (users/<uid>/feature) replace the stored ones.
+     */
+    public void syncFeature() {
+        FirebaseUser user = getCurrentUser();
+        RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid()).child("feature")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        final Feature feature = dataSnapshot.getValue(Feature.class);
+                        if (feature != null) {
+                            new BackgroundHelper().executeCode(() -> AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature));
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                    }
+                });
+    }
+
+    public void clearUserData() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllUserInfo();
+    }
+
+    /**
+     * The preferences that belong to an account: the chosen environment and the referral link.
+     */
+    public void clearPreferences() {
+        preferences(RestController.getInstance()).edit().remove("selected_environment").remove("referral_link").apply();
+    }
+
+    public void clearCache() {
+        File[] files = RestController.getInstance().getCacheDir().listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            file.delete();
+        }
+    }
+
+    /**
+     * The app keeps no favourites, bookmarks or drafts of its own; nothing to clear.
+     */
+    public void clearFavorites() {
+    }
+
+    public void clearBookmarks() {
+    }
+
+    public void clearDrafts() {
+    }
+
+    public void clearHistory() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllRequests();
+    }
+
+    public void clearTabs() {
+        if (RestController.getInstance().getItems() != null) {
+            RestController.getInstance().getItems().clear();
+        }
+        preferences(RestController.getInstance()).edit().remove("saved_tabs").apply();
+    }
+
+    /**
+     * Back to the default settings: loadSettings writes them when there is no row.
+     */
+    public void clearSettings() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllSettings();
+        onSettingsChanged();
+    }
+
+    /**
+     * Loads the image through Glide (on the main thread, as Glide asks) and hands the bitmap to the
+     * helper, or null when it cannot be loaded.
+     */
+    public void loadBitmap(final Context context, final String url, final BitmapHelper helper) {
+        new Handler(Looper.getMainLooper()).post(() -> Glide.with(context.getApplicationContext()).asBitmap().load(url)
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        helper.showNotification(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        helper.showNotification(null);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                }));
     }
 }

@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     cancelImage.setOnClickListener(this);
     googleImage.setOnClickListener(this);
     loginButton.setOnClickListener(this);
-    googleImage.setBackgroundDrawable(Utility.getInstance().getTintedDrawable(this, R.color.text_icons, R.color.text_icons, 0));
+    googleImage.setBackgroundDrawable(Utility.getInstance().createBackgroundDrawable(this, R.color.text_icons, R.color.text_icons));
     firebaseAuth = FirebaseAuth.getInstance();
   }
 
@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
       Logger.log("Jordan", "handleSignInResult: " + (result != null && result.getStatus() != null ? result.getStatus().getStatusMessage() : "NULL"));
 
-      Utility.getInstance().showError(getString(R.string.something_went_wrong), RestController.getInstance());
+      Utility.getInstance().showErrorMessage(getString(R.string.something_went_wrong), RestController.getInstance());
       onSignInHandled(false);
 
       return;
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
               AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAll();
 
-              Utility.getInstance().showMessage(getString(R.string.you_have_been_login_successfully), LoginActivity.this);
+              Utility.getInstance().showSuccessMessage(getString(R.string.you_have_been_login_successfully), LoginActivity.this);
               Utility.getInstance().clearUserData();
               Utility.getInstance().clearPreferences();
               Utility.getInstance().clearCache();
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } else {
               Logger.log("Jordan", "onComplete: " + task.getException());
               showProgress(false);
-              Utility.getInstance().showError(getString(R.string.something_went_wrong), RestController.getInstance());
+              Utility.getInstance().showErrorMessage(getString(R.string.something_went_wrong), RestController.getInstance());
             }
           }
         });
