@@ -1,0 +1,261 @@
+package app.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.restclient.R;
+import com.app.restclient.models.Collection;
+import com.app.restclient.models.Feature;
+import com.app.restclient.models.FeatureStatus;
+import com.app.restclient.models.NotificationShareCollection;
+import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.models.Request;
+import com.app.restclient.models.User;
+import com.app.restclient.notifications.RestFirebaseMessagingService;
+import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.RestClientDao;
+import com.app.restclient.ui.login.LoginActivity;
+import com.app.restclient.ui.main.MainActivity;
+import com.app.restclient.utils.AppConstants;
+import com.app.restclient.utils.Utility;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.collection.CollectionFragment;
+import app.request.ShareCollectionDialog;
+import notificationserver.NotificationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareCollectionTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final RestClientDao dao = AppDatabase.getInstance(app).restClientDao();
+    private NotificationServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NotificationServer.start();
+        AppConstants.SHARE_NOTIFICATION_URL = server.getUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppConstants.SHARE_NOTIFICATION_URL = "";
+        AppConstants.ADMIN_EMAIL = "";
+    }
+
+    @Test
+    public void sharedCollectionReachesTheOtherAccountsCollections() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main, "zoe@example.com", "Zoe");
+        // Amy, the admin, unlocked sharing earlier (users/amy/feature); the feature list comes from config.
+        AppConstants.ADMIN_EMAIL = "amy@example.com";
+        FeatureStatus unlocked = new FeatureStatus();
+        unlocked.setEnable(true);
+        unlocked.setFreeCount(1);
+        Feature feature = new Feature();
+        feature.setReferralCode("AMY");
+        feature.setFeatureStatusMap(Collections.singletonMap("SHARE_COLLECTION", unlocked));
+        db("users/amy/feature").setValue(feature);
+        PremiumFeature share = new PremiumFeature();
+        share.setId("SHARE_COLLECTION");
+        share.setPremium(true);
+        dao.insertPremiumFeatures(Collections.singletonList(share));
+        signIn(main, "amy@example.com", "Amy");
+        assertEquals("amy@example.com", read("chats/admin/email").getValue(String.class));
+        await(() -> dao.getFeature() != null);
+        Collection entry = new Collection();
+        entry.setCollectionName("Pets");
+        entry.setRequestTitle("List pets");
+        entry.setTimestamp(1L);
+        Request request = new Request();
+        request.setUrl("https://example.com/pets");
+        request.setMethod("GET");
+        entry.setRequest(request);
+        Utility.getInstance().syncCollection(entry);
+        dao.insertCollection(entry);
+
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_collection));
+        RecyclerView collections = list(main, CollectionFragment.class);
+        await(() -> row(collections) != null);
+        row(collections).findViewById(R.id.imageViewShare).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) != null);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName())).getView();
+        ((EditText) dialog.findViewById(R.id.editTextEmail)).setText("zoe@example.com");
+        ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Try these");
+        dialog.findViewById(R.id.buttonShare).performClick();
+        await(() -> !server.getMessages().isEmpty());
+        assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+
+        signIn(main, "zoe@example.com", "Zoe");
+        // The messaging host hands the push to the service; its notification opens the notifications screen.
+        Robolectric.buildService(RestFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Try these", notification.extras.getString(Notification.EXTRA_TEXT));
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        RecyclerView notifications = list(opened, NotificationFragment.class);
+        assertEquals("Amy is shared PETS collection with you.", ((TextView) row(notifications).findViewById(R.id.textViewStatement)).getText().toString());
+        row(notifications).findViewById(R.id.linearLayoutAccept).performClick();
+        await(() -> dao.getCollectionsByName("Pets").size() == 1);
+        assertEquals("ACCEPTED", read("users/zoe/notifications").getChildren().iterator().next().child("status").getValue(String.class));
+
+        opened.onNavigationItemSelected(opened.navigationView.getMenu().findItem(R.id.nav_collection));
+        RecyclerView zoesCollections = list(opened, CollectionFragment.class);
+        await(() -> row(zoesCollections) != null);
+        assertEquals("Pets", ((TextView) row(zoesCollections).findViewById(R.id.textViewCollectionName)).getText().toString());
+    }
+
+    @Test
+    public void cancelledLoginAndUnknownEmail() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_login));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        login.findViewById(R.id.imageViewCancel).performClick();
+        assertEquals(4, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        signIn(main, "amy@example.com", "Amy");
+        ShareCollectionDialog share = new ShareCollectionDialog();
+        share.setArguments(bundle("Pets"));
+        share.show(main.getSupportFragmentManager(), "share");
+        idle();
+        ((EditText) share.getView().findViewById(R.id.editTextEmail)).setText("nobody@example.com");
+        ((EditText) share.getView().findViewById(R.id.editTextMessage)).setText("Try these");
+        share.getView().findViewById(R.id.buttonShare).performClick();
+        idle();
+        assertEquals(app.getString(R.string.no_user_with_this_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getMessages().isEmpty());
+    }
+
+    @Test
+    public void denyMarksTheShareRejected() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main, "zoe@example.com", "Zoe");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_notification));
+        idle();
+        EmptyStateHost screen = (EmptyStateHost) main.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName());
+        assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
+
+        User amy = new User();
+        amy.setName("Amy");
+        NotificationShareCollection shared = new NotificationShareCollection();
+        shared.setUser(amy);
+        shared.setCollectionName("Pets");
+        shared.setStatus("PENDING");
+        Collection entry = new Collection();
+        entry.setCollectionName("Pets");
+        entry.setFirebaseKey("pets-1");
+        shared.setCollectionList(Collections.singletonList(entry));
+        db("users/zoe/notifications/n1").setValue(shared);
+        idle();
+        assertEquals(View.GONE, screen.emptyView.getVisibility());
+        row(list(main, NotificationFragment.class)).findViewById(R.id.linearLayoutDeny).performClick();
+        idle();
+        assertEquals("REJECTED", read("users/zoe/notifications/n1/status").getValue(String.class));
+        assertNull(read("users/zoe/collection").getValue(Object.class));
+    }
+
+    /** Through the drawer's Login and the account picker, as a user signs in. */
+    private void signIn(MainActivity main, String email, String name) throws Exception {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_login));
+        Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.loginButton).performClick();
+        Intent picker = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("email", email).putExtra("displayName", name).putExtra("id", name.toLowerCase()));
+        idle();
+        assertTrue(login.isFinishing());
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        controller.pause().stop().destroy();
+        await(() -> read("users/" + name.toLowerCase() + "/user-info/email").getValue(String.class) != null);
+        assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    private static android.os.Bundle bundle(String collectionName) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("bundle_key", collectionName);
+        return bundle;
+    }
+
+    private static RecyclerView list(MainActivity activity, Class<?> screen) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(screen.getName()).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static View row(RecyclerView list) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    private static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                result[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return result[0];
+    }
+
+    /** Background work (AsyncTask, the HTTP call) runs on its own threads; the main looper is run meanwhile. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
