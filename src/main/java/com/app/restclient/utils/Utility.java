@@ -1,6 +1,19 @@
 package com.app.restclient.utils;
 
 import android.app.Activity;
+// Environments (issue 8)
+import android.text.TextUtils;
+import com.app.restclient.interfaces.BackgroundHelper;
+import com.app.restclient.interfaces.ThreadHelper;
+import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Feature;
+import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.storage.AppDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,7 +27,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -74,7 +86,6 @@ import android.graphics.Color;
 import android.util.Base64;
 import android.webkit.URLUtil;
 import app.request.ImportCollectionDialog;
-import com.app.restclient.interfaces.BackgroundHelper;
 import com.app.restclient.models.Collection;
 import com.app.restclient.models.FormBody;
 import com.app.restclient.models.NotificationShareCollection;
@@ -85,9 +96,7 @@ import com.app.restclient.models.postman.Postman;
 import com.app.restclient.models.postman.PostmanRequest;
 import com.app.restclient.models.postman.QueryParams;
 import com.app.restclient.retrofit.services.Api;
-import com.app.restclient.storage.AppDatabase;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.database.DatabaseReference;
 import java.io.IOException;
 import java.text.DateFormat;
 import network.ApiClient;
@@ -103,7 +112,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.app.restclient.interfaces.BitmapHelper;
 import com.app.restclient.models.Event;
-import com.app.restclient.models.Feature;
 import com.app.restclient.storage.RestClientDao;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -180,6 +188,7 @@ public class Utility {
      */
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
+        insertPremiumFeatures();
         writePreference(RestController.getInstance(), "set_up", true);
     }
 
@@ -207,9 +216,9 @@ public class Utility {
         user.setImageUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
-        // Issue 11: and the account's own data comes here.
+        syncFeature(firebaseUser);
+        // Issue 11: and the account's collections.
         syncCollections();
-        syncFeature();
     }
 
     public void showToast(String message, Context context) {
@@ -788,6 +797,69 @@ public class Utility {
                 .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
     }
 
+    // Environments (issue 8)
+
+    /**
+     * The premium features the unlock checks look up by id, one row each. Each is premium until
+     * the user's feature row (syncFeature) grants it.
+     */
+    private void insertPremiumFeatures() {
+        List<PremiumFeature> features = new ArrayList<>();
+        for (String id : new String[]{"CREATE_COLLECTION", "IMPORT_POSTMAN", "SHARE_COLLECTION", "ENVIRONMENT", "PUSH_NOTIFICATIONS",
+                "DEVICE_SYNC", "LOCAL_HISTORY", "TAB", "REST_API", "ENVIRONMENT_VARIABLE", "QUICK_SUPPORT"}) {
+            PremiumFeature feature = new PremiumFeature();
+            feature.setId(id);
+            feature.setPremium(true);
+            features.add(feature);
+        }
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(features);
+    }
+
+    /**
+     * Keeps the signed-in user's feature row (free uses and unlocks, under users/<uid>/feature) as
+     * the local row. A user who has none gets a new one, keyed by their referral code.
+     */
+    public void syncFeature(final FirebaseUser firebaseUser) {
+        final DatabaseReference reference = RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("feature");
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Feature value = dataSnapshot.getValue(Feature.class);
+                if (value == null) {
+                    value = new Feature();
+                    value.setReferralCode(getReferralCode(firebaseUser.getEmail()));
+                    reference.setValue(value);
+                }
+                final Feature feature = value;
+                new BackgroundHelper().executeCode(new ThreadHelper() {
+                    @Override
+                    public void threadCode() {
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Logger.log("Utility", "syncFeature: " + databaseError.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Removes the remote copies (users/<uid>/environment) of environment variables whose rows
+     * have been deleted.
+     */
+    public void handleDeletedItems(List items) {
+        FirebaseUser user = getCurrentUser();
+        for (Object item : items) {
+            if (user != null && item instanceof EnvironmentVariable && !TextUtils.isEmpty(((EnvironmentVariable) item).getFirebaseKey())) {
+                RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                        .child("environment").child(((EnvironmentVariable) item).getFirebaseKey()).removeValue();
+            }
+        }
+    }
+
     // Sign-in, sharing and notifications (issue 11)
 
     /**
@@ -839,27 +911,6 @@ public class Utility {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
-    }
-
-    /**
-     * The account's coins and unlocked features (users/<uid>/feature) replace the stored ones.
-     */
-    public void syncFeature() {
-        FirebaseUser user = getCurrentUser();
-        RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid()).child("feature")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        final Feature feature = dataSnapshot.getValue(Feature.class);
-                        if (feature != null) {
-                            new BackgroundHelper().executeCode(() -> AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature));
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
-                    }
-                });
     }
 
     public void clearUserData() {
