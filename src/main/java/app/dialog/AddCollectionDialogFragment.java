@@ -258,7 +258,9 @@ public class AddCollectionDialogFragment extends DialogFragment implements View.
                         return;
                     }
                 }
-                AppDatabase.getInstance(getContext()).collectionDao().insert(collection);
+                // A signed-in user's entry also goes to users/<uid>/collection.
+                Utility.getInstance().syncCollection(collection);
+                AppDatabase.getInstance(getContext()).collectionDao().insertCollection(collection);
 
                 dismiss();
                 Utility.getInstance().logEvent("ADD_COLLECTION", "NEW_COLLECTION_ADDED", new HashMap<>());
