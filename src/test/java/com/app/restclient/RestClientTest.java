@@ -27,7 +27,6 @@ import com.app.restclient.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +49,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The REST home as the app opens it: requests are typed into its views and sent to a local server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Ignore("Runs once the REST home is in the build: the screens its files reach (settings, environments, push tester, collections, sign-in) must compile first")
 public class RestClientTest {
 
     private final MockWebServer server = new MockWebServer();

@@ -56,6 +56,10 @@ public class RunApp {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent started = shadowOf(app).getNextStartedActivity();
+            // A permission request (the REST home asks to post notifications) names no activity.
+            if (started != null && started.getComponent() == null) {
+                continue;
+            }
             if (started != null) {
                 activity = start(started);
             } else if (!(activity instanceof OnboardingActivity)) {
