@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
+
+import app.request.RequestResponseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +182,26 @@ public class RestClientTest {
         controller.pause().stop().destroy();
         RestController.getInstance().getItems().clear();
         launch();
+        assertEquals(3, this.<RecyclerView>view(R.id.recyclerView).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void returningToTheRestHomeKeepsOneTabForThePassedRequest() {
+        launch();
+        Request request = new Request();
+        request.setUrl("127.0.0.1/saved");
+        request.setMethod("GET");
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("bundle_request", request);
+        RequestResponseFragment home = new RequestResponseFragment();
+        home.setArguments(arguments);
+        activity.openFragment(home, false, false);
+        idle();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
+        idle();
+        activity.onBackPressed();
+        idle();
+        // The first tab, the passed request and the add item.
         assertEquals(3, this.<RecyclerView>view(R.id.recyclerView).getAdapter().getItemCount());
     }
 
