@@ -551,12 +551,12 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
             Header header = new Header();
             e.setCode(headerType);
             header.setKey(keySpinner.getSelectedItem().toString());
-            header.setUserName(userNameInput.getText().toString().trim());
-            header.setPassword(passwordInput.getText().toString().trim());
+            header.setUserName(hawkIdInput.getText().toString().trim());
+            header.setPassword(hawkKeyInput.getText().toString().trim());
             header.setType(headerType);
             header.setValue("Basic " +
                     Base64.encodeToString((header.getUserName() + ":" +
-                            header.getValue()).getBytes(), Base64.NO_WRAP));
+                            header.getPassword()).getBytes(), Base64.NO_WRAP));
             e.setHeader(header);
             e.setOldHeader(oldHeader);
 
