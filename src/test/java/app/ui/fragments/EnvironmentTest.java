@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,10 +22,11 @@ import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.StorageDaoTest;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
-import com.google.firebase.auth.FirebaseAuth;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.EnvironmentDialog2;
@@ -41,6 +45,21 @@ import app.refer.ReferTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
+
+    /**
+     * The database outlives each test's app in this host: start from a fresh install's, made by
+     * the app's own first start once the earlier start work is done.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        started.await(5, TimeUnit.SECONDS);
+        StorageDaoTest.resetInstance();
+        AppDatabase.getInstance(RestController.getInstance()).clearAllTables();
+        RestController.getInstance().loadSettings();
+        Utility.getInstance().setUp("Rest Client");
+    }
 
     static RestClientDao dao() {
         return AppDatabase.getInstance(RestController.getInstance()).restClientDao();
@@ -68,7 +87,7 @@ public class EnvironmentTest {
         feature.getFeatureStatusMap().put("ENVIRONMENT_VARIABLE", status(variables));
         RestController.getInstance().getDatabase().getReference().child("users").child("uid1").child("feature").setValue(feature);
         Utility.getInstance().onSignedIn(RestController.getInstance(), null, false);
-        waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty());
+        waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty() && !dao().getEnvironmentNames().isEmpty());
     }
 
     private static FeatureStatus status(int freeCount) {
@@ -117,28 +136,26 @@ public class EnvironmentTest {
     public void variableRulesRenameAndFreeUses() throws Exception {
         signInWithFreeUses(3, 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Two environments, made as the REST home's environment icon makes them.
-        new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
-        save(dialog(activity), "dev", "host", "dev.local");
-        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
-        Utility.getInstance().writePreference(activity, "selected_environment", "dev");
+        // The first run's environment is selected, as the REST home selects it; a new one copies it.
+        Utility.getInstance().writePreference(activity, "selected_environment", "Default");
         new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
         save(dialog(activity), "prod", "port", "80");
-        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 1);
-        assertEquals(List.of("host=dev.local", "port=80"), keys("prod"));
-        assertEquals(List.of("host=dev.local", "port=80"), keys("dev"));
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
+        assertEquals(List.of("host=localhost", "port=80"), keys("prod"));
+        assertEquals(List.of("host=localhost", "port=80"), keys("Default"));
 
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
-        waitFor(() -> activity.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 2);
 
-        // A key that exists in an environment is refused; a new one reaches every environment.
+        // A key that exists is refused; a new one reaches every environment.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_env_var));
         waitFor(() -> dialog(activity) != null);
         save(dialog(activity), null, "host", "x");
         waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist).equals(ShadowToast.getTextOfLatestToast()));
         save(dialog(activity), null, "token", "t1");
-        waitFor(() -> dialog(activity) == null && keys("prod").contains("token=t1") && keys("dev").contains("token=t1"));
+        waitFor(() -> dialog(activity) == null && keys("prod").contains("token=t1") && keys("Default").contains("token=t1"));
         waitFor(() -> freeUses("ENVIRONMENT_VARIABLE") == 0);
         assertFalse(dao().getFeature().getFeatureStatusMap().get("ENVIRONMENT_VARIABLE").isEnable());
 
@@ -148,13 +165,12 @@ public class EnvironmentTest {
         assertNull(dialog(activity));
 
         // Renaming a key to one that exists is refused; another name reaches every environment.
-        RecyclerView variables = activity.findViewById(R.id.recyclerView);
         waitFor(() -> variables.getAdapter().getItemCount() == 3);
         row(variables, 2).findViewById(R.id.imageViewEdit).performClick();
         save(dialog(activity), null, "host", "t1");
         waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist_please_choose_another_name).equals(ShadowToast.getTextOfLatestToast()));
         save(dialog(activity), null, "auth", "t2");
-        waitFor(() -> keys("prod").contains("auth=t1") && keys("dev").contains("auth=t2"));
-        assertEquals(List.of("auth=t1", "host=dev.local", "port=80"), keys("prod"));
+        waitFor(() -> keys("prod").contains("auth=t1") && keys("Default").contains("auth=t2"));
+        assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
     }
 }

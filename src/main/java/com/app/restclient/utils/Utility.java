@@ -141,6 +141,7 @@ public class Utility {
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
         insertPremiumFeatures();
+        insertDefaultEnvironment();
         writePreference(RestController.getInstance(), "set_up", true);
     }
 
@@ -448,6 +449,21 @@ public class Utility {
             features.add(feature);
         }
         AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(features);
+    }
+
+    /**
+     * The environment the app starts with: the REST home offers its variables and creates new
+     * environments from it, and the Environments screen always keeps one environment and one
+     * variable.
+     */
+    private void insertDefaultEnvironment() {
+        EnvironmentVariable variable = new EnvironmentVariable();
+        variable.setEnvironmentName("Default");
+        variable.setName("host");
+        variable.setValue("localhost");
+        variable.setTimeStamp(System.currentTimeMillis());
+        variable.setState("NOT_SYNCED");
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariable(variable);
     }
 
     /**

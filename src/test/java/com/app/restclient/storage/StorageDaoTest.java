@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.app.restclient.models.Collection;
 import com.app.restclient.models.EnvironmentVariable;
@@ -29,6 +30,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageDaoTest {
@@ -37,9 +40,14 @@ public class StorageDaoTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app's start work (settings row, first set-up) runs in the background; let it end first.
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        started.await(5, TimeUnit.SECONDS);
         resetInstance();
         context = RuntimeEnvironment.getApplication();
         dao = AppDatabase.getInstance(context).restClientDao();
+        AppDatabase.getInstance(context).clearAllTables();
     }
 
     @After
@@ -48,7 +56,7 @@ public class StorageDaoTest {
         resetInstance();
     }
 
-    static void resetInstance() throws Exception {
+    public static void resetInstance() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
