@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,7 @@ import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -41,6 +45,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.EnvironmentDialog2;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import app.refer.ReferTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +110,18 @@ public class EnvironmentTest {
 
     static EnvironmentDialog2 dialog(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (EnvironmentDialog2) activity.getSupportFragmentManager().findFragmentByTag(EnvironmentDialog2.class.getName());
+        return find(activity.getSupportFragmentManager());
+    }
+
+    /** The dialog, wherever its opener's fragment manager is (the REST home's pages are nested). */
+    private static EnvironmentDialog2 find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            EnvironmentDialog2 dialog = fragment instanceof EnvironmentDialog2 ? (EnvironmentDialog2) fragment : find(fragment.getChildFragmentManager());
+            if (dialog != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Types into the dialog's shown fields and saves. */
@@ -172,5 +190,48 @@ public class EnvironmentTest {
         save(dialog(activity), null, "auth", "t2");
         waitFor(() -> keys("prod").contains("auth=t1") && keys("Default").contains("auth=t2"));
         assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
+    }
+
+    @Ignore("Runs once the REST home (RequestResponseFragment on nav_rest) is in the build; passed with rest, history and signin merged")
+    @Test
+    public void environmentMadeOnTheRestHomeFillsTheRequestUrl() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        signInWithFreeUses(3, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The environment icon creates "Local" from the selected (first run's) environment.
+        activity.findViewById(R.id.imageViewEnvDetails).performClick();
+        save(dialog(activity), "Local", "server", "127.0.0.1:1");
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
+        assertEquals(List.of("host=localhost", "server=127.0.0.1:1"), keys("Local"));
+
+        // On the Environments screen: select "Local" and give its server the local server's address.
+        activity.findViewById(R.id.imageViewEnv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chips = activity.findViewById(R.id.recyclerViewEnvironment);
+        waitFor(() -> chips.getAdapter().getItemCount() == 2);
+        row(chips, dao().getEnvironmentNames().indexOf("Local")).performClick();
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 2 && "Local".equals(Utility.getInstance().readPreference(activity, "selected_environment", "")));
+        row(variables, 1).findViewById(R.id.imageViewEdit).performClick();
+        save(dialog(activity), null, "server", "127.0.0.1:" + server.getPort());
+        waitFor(() -> keys("Local").contains("server=127.0.0.1:" + server.getPort()) && keys("Default").contains("server=127.0.0.1:1"));
+
+        // Back on the REST home its chip puts {{server}} into the URL, and the request reaches the server.
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_rest));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView envChips = activity.findViewById(R.id.recyclerViewEnv);
+        row(envChips, 1).performClick();
+        EditText url = activity.findViewById(R.id.editTextUrl);
+        url.getText().append("/env");
+        assertEquals("{{server}}/env", url.getText().toString());
+        server.enqueue(new MockResponse());
+        activity.findViewById(R.id.buttonSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/env", request.getPath());
+        server.shutdown();
     }
 }
