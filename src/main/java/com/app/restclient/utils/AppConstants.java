@@ -25,10 +25,22 @@ public class AppConstants {
      * The support account's email; the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";
+    /**
+     * Collections (issue 7): with sharing on, only a signed-in user sees a collection's share
+     * button.
+     */
+    public static boolean shareEnabled;
 
     // Refer, premium features, coins and donations (issue 13)
     /**
      * The UPI address donations are paid to; none is set here.
      */
     public static String UPI_ID = "";
+
+    // Sign-in, sharing and notifications (issue 11)
+    /**
+     * The app's service that pushes a shared collection to the recipient's devices (a form POST of
+     * "tokens" and the message data); none is set here, and then no push is sent.
+     */
+    public static String SHARE_NOTIFICATION_URL = "";
 }

@@ -1,6 +1,8 @@
 package com.app.restclient.utils;
 
+import android.app.Activity;
 // Environments (issue 8)
+import android.text.TextUtils;
 import com.app.restclient.interfaces.BackgroundHelper;
 import com.app.restclient.interfaces.ThreadHelper;
 import com.app.restclient.models.EnvironmentVariable;
@@ -12,7 +14,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,12 +22,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -49,6 +49,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -59,14 +62,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
-
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -75,6 +75,54 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.auth.oauth2.ServiceAccountCredentials;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+// History and collections (issue 7)
+import android.graphics.Color;
+import android.util.Base64;
+import android.webkit.URLUtil;
+import app.request.ImportCollectionDialog;
+import com.app.restclient.models.Collection;
+import com.app.restclient.models.FormBody;
+import com.app.restclient.models.NotificationShareCollection;
+import com.app.restclient.models.TextBody;
+import com.app.restclient.models.postman.Auth;
+import com.app.restclient.models.postman.HeaderData;
+import com.app.restclient.models.postman.Postman;
+import com.app.restclient.models.postman.PostmanRequest;
+import com.app.restclient.models.postman.QueryParams;
+import com.app.restclient.retrofit.services.Api;
+import com.google.android.material.textfield.TextInputEditText;
+import java.io.IOException;
+import java.text.DateFormat;
+import network.ApiClient;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+// Sign-in, sharing and notifications (issue 11)
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.app.restclient.interfaces.BitmapHelper;
+import com.app.restclient.models.Event;
+import com.app.restclient.storage.RestClientDao;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import java.util.HashSet;
+import java.util.Set;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Retrofit;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -170,6 +218,8 @@ public class Utility {
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
         syncFeature(firebaseUser);
+        // Issue 11: and the account's collections.
+        syncCollections();
     }
 
     public void showToast(String message, Context context) {
@@ -193,6 +243,348 @@ public class Utility {
         headers.put("Authorization (Bearer)", new ArrayList<>());
         headers.put("Authorization (Hawk Auth)", new ArrayList<>());
         return headers;
+    }
+
+    // History and collections (issue 7)
+
+    /**
+     * Puts a "MMM dd, yyyy" date String before each day's requests, the form HistoryAdapter
+     * compares with today and yesterday. The requests keep their order.
+     */
+    public List groupRequestsByDate(List requests) {
+        List items = new ArrayList();
+        DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+        for (Object request : requests) {
+            String date = formatter.format(Long.parseLong(((Request) request).getTimestamp()));
+            if (!items.contains(date)) {
+                items.add(date);
+            }
+            items.add(request);
+        }
+        return items;
+    }
+
+    /**
+     * One row per collection name, the first stored entry standing for its collection.
+     */
+    public List<Collection> toCollectionList(List rows) {
+        Map<String, Collection> collections = new LinkedHashMap<>();
+        for (Object row : rows) {
+            collections.putIfAbsent(((Collection) row).getCollectionName(), (Collection) row);
+        }
+        return new ArrayList<>(collections.values());
+    }
+
+    /**
+     * Green for 2xx, blue for 3xx, orange for 4xx, red for 5xx, grey otherwise.
+     */
+    public int getResponseCodeColor(int code) {
+        switch (code / 100) {
+            case 2:
+                return Color.parseColor("#43A047");
+            case 3:
+                return Color.parseColor("#1E88E5");
+            case 4:
+                return Color.parseColor("#FB8C00");
+            case 5:
+                return Color.parseColor("#E53935");
+            default:
+                return Color.GRAY;
+        }
+    }
+
+    public void showWarning(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showErrorMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    public void showSuccessMessage(String message, Context context) {
+        showToast(message, context);
+    }
+
+    /**
+     * The signed-in user's collections in the database, or null when nobody is signed in.
+     */
+    private DatabaseReference remoteCollections() {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user == null ? null : RestController.getInstance().getDatabase().getReference()
+                .child("users").child(user.getUid()).child("collection");
+    }
+
+    /**
+     * Writes the entry under users/<uid>/collection. An entry without a key gets a new one, which
+     * a stored entry keeps locally too.
+     */
+    public void syncCollection(Collection collection) {
+        DatabaseReference collections = remoteCollections();
+        if (collections == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(collection.getFirebaseKey())) {
+            collection.setFirebaseKey(collections.push().getKey());
+            if (collection.getId() != 0) {
+                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+            }
+        }
+        collections.child(collection.getFirebaseKey()).setValue(collection);
+    }
+
+    public void deleteRemoteCollection(String firebaseKey) {
+        DatabaseReference collections = remoteCollections();
+        if (collections != null && !TextUtils.isEmpty(firebaseKey)) {
+            collections.child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Writes every entry of the renamed collection again, under its new name.
+     */
+    public void notifyCollectionRenamed(String collectionName) {
+        for (Object collection : AppDatabase.getInstance(RestController.getInstance()).restClientDao().getCollectionsByName(collectionName)) {
+            syncCollection((Collection) collection);
+        }
+    }
+
+    /**
+     * Removes a history entry's copy under users/<uid>/history; an entry without a key has none.
+     */
+    public void deleteFirebaseRequest(String firebaseKey) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && !TextUtils.isEmpty(firebaseKey)) {
+            RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
+                    .child("history").child(firebaseKey).removeValue();
+        }
+    }
+
+    /**
+     * Fetches a Postman v1 collection from the link and stores its requests as one collection
+     * (synced for a signed-in user). The callback runs on the UI thread: dismiss on success,
+     * onError with the reason otherwise.
+     */
+    public void importCollection(TextInputEditText linkInput, String link,
+            final ImportCollectionDialog.ImportCallback callback, final Activity activity) {
+        HttpUrl url = HttpUrl.get(URLUtil.guessUrl(link));
+        ApiClient.getClient(url.resolve("/").toString()).create(Api.class).getDataFromPostman(url.toString())
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        try {
+                            if (!response.isSuccessful()) {
+                                throw new IOException(response.code() + " " + response.message());
+                            }
+                            Postman postman = new Gson().fromJson(response.body().string(), Postman.class);
+                            if (postman == null || TextUtils.isEmpty(postman.getName())) {
+                                throw new IOException("Not a Postman collection");
+                            }
+                            long timestamp = System.currentTimeMillis();
+                            for (PostmanRequest postmanRequest : postman.getRequests()) {
+                                Collection collection = new Collection();
+                                collection.setCollectionName(postman.getName());
+                                collection.setRequestTitle(postmanRequest.getName());
+                                // Entries are deleted by timestamp, so each gets its own.
+                                collection.setTimestamp(timestamp++);
+                                collection.setRequest(toRequest(postmanRequest, collection.getTimestamp()));
+                                syncCollection(collection);
+                                AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertCollection(collection);
+                            }
+                            new BackgroundHelper().executeCodeUi(activity, callback::dismiss);
+                        } catch (Exception e) {
+                            onFailure(call, e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        new BackgroundHelper().executeCodeUi(activity, () -> callback.onError(t.getMessage()));
+                    }
+                });
+    }
+
+    private Request toRequest(PostmanRequest postmanRequest, long timestamp) {
+        Request request = new Request();
+        request.setTimestamp(String.valueOf(timestamp));
+        request.setMethod(postmanRequest.getMethod().toUpperCase());
+        String url = postmanRequest.getUrl();
+        // A v1 url also carries its query, which queryParams lists again.
+        if (!postmanRequest.getQueryParams().isEmpty() && url.contains("?")) {
+            url = url.substring(0, url.indexOf('?'));
+        }
+        request.setUrl(url);
+        for (QueryParams param : postmanRequest.getQueryParams()) {
+            request.getQueryParameters().add(new Header(param.getKey(), param.getValue()));
+        }
+        for (HeaderData header : postmanRequest.getHeaderData()) {
+            request.getHeaderList().add(new Header(header.getKey(), header.getValue()));
+        }
+        Auth auth = postmanRequest.getAuth();
+        if (auth != null && "basic".equalsIgnoreCase(auth.getType())) {
+            Map<String, String> fields = new HashMap<>();
+            for (HeaderData field : auth.getBasic()) {
+                fields.put(field.getKey(), field.getValue());
+            }
+            request.getHeaderList().add(new Header("Authorization", "Basic " + Base64.encodeToString(
+                    (fields.get("username") + ":" + fields.get("password")).getBytes(), Base64.NO_WRAP)));
+        } else if (auth != null && "bearer".equalsIgnoreCase(auth.getType()) && !auth.getBearer().isEmpty()) {
+            request.getHeaderList().add(new Header("Authorization", "Bearer " + auth.getBearer().get(0).getValue()));
+        }
+        if ("raw".equalsIgnoreCase(postmanRequest.getDataMode())) {
+            TextBody textBody = new TextBody();
+            textBody.setBodyType("TEXT");
+            textBody.setRawText(postmanRequest.getRawModeData());
+            request.setTextBody(textBody);
+        } else if (!postmanRequest.getData().isEmpty()) {
+            FormBody formBody = new FormBody();
+            formBody.setBodyType("FORM");
+            for (HeaderData field : postmanRequest.getData()) {
+                PostFormData formData = new PostFormData();
+                formData.setKey(field.getKey());
+                formData.setValue(field.getValue());
+                formData.setType("TEXT");
+                formBody.getFormDataList().add(formData);
+            }
+            request.setFormBody(formBody);
+        }
+        return request;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /**
+     * Leaves the collection's entries in the recipient's notifications (users/<key>/notifications)
+     * as PENDING, from the signed-in user, for the recipient to accept.
+     */
+    public void saveSharedCollection(List items, String message, String collectionName, User targetUser,
+            Activity activity, String targetUserKey) {
+        User sender = new User();
+        sender.setEmail(getCurrentUser().getEmail());
+        sender.setName(getCurrentUser().getDisplayName());
+        DatabaseReference notification = RestController.getInstance().getDatabase().getReference()
+                .child("users").child(targetUserKey).child("notifications").push();
+        NotificationShareCollection shareCollection = new NotificationShareCollection();
+        shareCollection.setFirebaseKey(notification.getKey());
+        shareCollection.setUser(sender);
+        shareCollection.setCollectionName(collectionName);
+        shareCollection.setMessage(message);
+        shareCollection.setCollectionList(items);
+        shareCollection.setStatus("PENDING");
+        shareCollection.setTimestamp(System.currentTimeMillis());
+        notification.setValue(shareCollection);
+        // Issue 11: the recipient's devices hear of it through the app's notification service.
+        if (!TextUtils.isEmpty(AppConstants.SHARE_NOTIFICATION_URL) && !targetUser.getPushTokens().isEmpty()) {
+            Map<String, String> fields = new HashMap<>();
+            fields.put("tokens", TextUtils.join(",", targetUser.getPushTokens()));
+            fields.put("messageType", "SHARE_COLLECTION");
+            fields.put("title", RestController.getInstance().getString(R.string.shared_a_collection_with_you, sender.getName(), collectionName.toUpperCase()));
+            fields.put("body", message);
+            if (getCurrentUser().getPhotoUrl() != null) {
+                fields.put("imageUrl", getCurrentUser().getPhotoUrl().toString());
+            }
+            try {
+                new Retrofit.Builder().baseUrl(AppConstants.SHARE_NOTIFICATION_URL).build().create(Api.class)
+                        .sendCollectionShareNotification(AppConstants.SHARE_NOTIFICATION_URL, fields).execute();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    // Settings and default headers (issue 9)
+
+    /**
+     * Reloads the "REST" settings row into AppConstants once a screen has saved it.
+     */
+    public void onSettingsChanged() {
+        RestController.getInstance().loadSettings();
+    }
+
+    /**
+     * A filled, rounded background with a thin outline, both from colour resources.
+     */
+    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ContextCompat.getColor(context, colorRes));
+        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
+        drawable.setCornerRadius(4 * density);
+        return drawable;
+    }
+
+    public void showSnackbar(String message, Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
+    // Chat notifications, time stamps and trackEvent (issue 12).
+
+    /**
+     * The same analytics event as logEvent, under the name NotificationReceiver calls.
+     */
+    public void trackEvent(String category, String action, Map<String, ?> params) {
+        logEvent(category, action, params);
+    }
+
+    /**
+     * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
+     * tapping opens Chat; its Reply action hands the typed text to NotificationReceiver under the
+     * RemoteInput key "notification_reply", with EMAIL_ID and NOTIFICATION_ID.
+     */
+    public void showChatNotification(Context context, RemoteMessage remoteMessage, boolean silent) {
+        Map<String, String> data = remoteMessage.getData();
+        int notificationId = (int) System.currentTimeMillis();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("com.app.restclient",
+                    context.getString(R.string.chat_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlags());
+
+        Intent replyIntent = new Intent(context, NotificationReceiver.class);
+        replyIntent.putExtra("EMAIL_ID", data.get("emailId"));
+        replyIntent.putExtra("NOTIFICATION_ID", notificationId);
+        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationId, replyIntent, pendingFlags(true));
+        RemoteInput remoteInput = new RemoteInput.Builder("notification_reply")
+                .setLabel(context.getString(R.string.chat_reply)).build();
+        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_chat_start,
+                context.getString(R.string.chat_reply), replyPendingIntent).addRemoteInput(remoteInput).build();
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.app.restclient")
+                .setSmallIcon(R.drawable.ic_chat_start)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("body"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
+                .setAutoCancel(true)
+                .setSilent(silent)
+                .setContentIntent(contentIntent)
+                .addAction(replyAction);
+        notificationManager.notify(notificationId, notificationBuilder.build());
+    }
+
+    public int pendingFlags() {
+        return pendingFlags(false);
+    }
+
+    /**
+     * FLAG_UPDATE_CURRENT, with the mutability Android 12+ asks for; an inline reply's intent must be
+     * mutable so the typed text can be added to it.
+     */
+    public int pendingFlags(boolean mutable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return PendingIntent.FLAG_UPDATE_CURRENT | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+        }
+        return PendingIntent.FLAG_UPDATE_CURRENT;
+    }
+
+    public String formatTimestamp(long timestamp) {
+        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
     }
 
     // ---- REST home: request building, response display, open tabs ----
@@ -305,12 +697,6 @@ public class Utility {
         return reason == null ? String.valueOf(code) : code + " " + reason;
     }
 
-    public void showSnackbar(String message, Activity activity) {
-        if (activity != null) {
-            Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
-        }
-    }
-
     /**
      * The open tabs (Request and Tab entries, told apart by their value field) saved by saveTabs;
      * the trailing add item is left out.
@@ -336,78 +722,69 @@ public class Utility {
         writePreference(RestController.getInstance(), "saved_tabs", new Gson().toJson(tabs));
     }
 
-    // Chat notifications, time stamps and trackEvent (issue 12).
+    // Push tester (issue 10): the service-account file for FCM v1 and its access token.
 
     /**
-     * The same analytics event as logEvent, under the name NotificationReceiver calls.
+     * Writes the text to a file of that name in the app's folder and returns the file.
      */
-    public void trackEvent(String category, String action, Map<String, ?> params) {
-        logEvent(category, action, params);
-    }
-
-    /**
-     * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
-     * tapping opens Chat; its Reply action hands the typed text to NotificationReceiver under the
-     * RemoteInput key "notification_reply", with EMAIL_ID and NOTIFICATION_ID.
-     */
-    public void showChatNotification(Context context, RemoteMessage remoteMessage, boolean silent) {
-        Map<String, String> data = remoteMessage.getData();
-        int notificationId = (int) System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("com.app.restclient",
-                    context.getString(R.string.chat_channel), NotificationManager.IMPORTANCE_HIGH));
+    public File writeFile(String name, String content) {
+        File folder = new File(RestController.getInstance().getFilesDir(), "Rest Client");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Logger.logException(e);
         }
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlags());
-
-        Intent replyIntent = new Intent(context, NotificationReceiver.class);
-        replyIntent.putExtra("EMAIL_ID", data.get("emailId"));
-        replyIntent.putExtra("NOTIFICATION_ID", notificationId);
-        PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, notificationId, replyIntent, pendingFlags(true));
-        RemoteInput remoteInput = new RemoteInput.Builder("notification_reply")
-                .setLabel(context.getString(R.string.chat_reply)).build();
-        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.ic_chat_start,
-                context.getString(R.string.chat_reply), replyPendingIntent).addRemoteInput(remoteInput).build();
-
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.app.restclient")
-                .setSmallIcon(R.drawable.ic_chat_start)
-                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-                .setContentTitle(data.get("title"))
-                .setContentText(data.get("body"))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
-                .setAutoCancel(true)
-                .setSilent(silent)
-                .setContentIntent(contentIntent)
-                .addAction(replyAction);
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        return file;
     }
 
-    public int pendingFlags() {
-        return pendingFlags(false);
+    public String readFile(File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     /**
-     * FLAG_UPDATE_CURRENT, with the mutability Android 12+ asks for; an inline reply's intent must be
-     * mutable so the typed text can be added to it.
+     * An empty message when the text is a service-account key with the fields a send needs;
+     * otherwise what is wrong with it.
      */
-    public int pendingFlags(boolean mutable) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.FLAG_UPDATE_CURRENT | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);
+    public String validateServiceAccountJson(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            if (!"service_account".equals(object.optString("type"))) {
+                return "Not a service account JSON file";
+            }
+            for (String field : new String[]{"project_id", "private_key", "client_email", "token_uri"}) {
+                if (TextUtils.isEmpty(object.optString(field))) {
+                    return String.format("The JSON file has no %s", field);
+                }
+            }
+            return "";
+        } catch (JSONException e) {
+            return "Invalid JSON file";
         }
-        return PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
-    public String formatTimestamp(long timestamp) {
-        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
+    /**
+     * An OAuth access token for sending messages, asked from the token server that the
+     * service-account file names, with a token signed by the file's key.
+     */
+    public String getAccessToken(File serviceAccountJson) throws IOException {
+        try (FileInputStream in = new FileInputStream(serviceAccountJson)) {
+            GoogleCredentials credentials = ServiceAccountCredentials.fromStream(in)
+                    .createScoped(Collections.singletonList("https://www.googleapis.com/auth/firebase.messaging"));
+            credentials.refresh();
+            return credentials.getAccessToken().getTokenValue();
+        }
     }
 
     // Refer, premium features, coins and donations (issue 13)
-
-    public FirebaseUser getCurrentUser() {
-        return FirebaseAuth.getInstance().getCurrentUser();
-    }
 
     public void showErrorToast(String message, Context context) {
         Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
@@ -419,18 +796,6 @@ public class Utility {
     public String getReferralCode(String email) {
         return email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'))
                 .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
-    }
-
-    /**
-     * A filled, rounded background with a thin outline, both from colour resources.
-     */
-    public Drawable createBackgroundDrawable(Context context, int colorRes, int strokeColorRes) {
-        float density = context.getResources().getDisplayMetrics().density;
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(ContextCompat.getColor(context, colorRes));
-        drawable.setStroke(Math.round(density), ContextCompat.getColor(context, strokeColorRes));
-        drawable.setCornerRadius(4 * density);
-        return drawable;
     }
 
     // Environments (issue 8)
@@ -509,5 +874,130 @@ public class Utility {
                         .child("environment").child(((EnvironmentVariable) item).getFirebaseKey()).removeValue();
             }
         }
+    }
+
+    // Sign-in, sharing and notifications (issue 11)
+
+    /**
+     * Records the session on RestController and, once signed in, brings the account's data here
+     * (onSignedIn). The count the caller passes (-1) is not used.
+     */
+    public void updateSession(boolean loggedIn, int count, GoogleSignInAccount account) {
+        RestController.getInstance().setLoggedIn(loggedIn);
+        RestController.getInstance().setCurrentUser(getCurrentUser());
+        if (loggedIn) {
+            onSignedIn(RestController.getInstance(), account, false);
+        }
+    }
+
+    /**
+     * The account's collections (users/<uid>/collection) that are not stored here yet become new
+     * rows, and the collections screen reloads.
+     */
+    public void syncCollections() {
+        DatabaseReference collections = remoteCollections();
+        if (collections == null) {
+            return;
+        }
+        collections.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
+                new BackgroundHelper().executeCode(() -> {
+                    RestClientDao dao = AppDatabase.getInstance(RestController.getInstance()).restClientDao();
+                    Set<String> stored = new HashSet<>();
+                    for (Object row : dao.getAllCollections()) {
+                        stored.add(((Collection) row).getFirebaseKey());
+                    }
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Collection collection = child.getValue(Collection.class);
+                        if (collection != null && !stored.contains(child.getKey())) {
+                            // Ids are per device: a shared entry carries the sender's.
+                            collection.setId(0);
+                            collection.setFirebaseKey(child.getKey());
+                            dao.insertCollection(collection);
+                        }
+                    }
+                    Event event = new Event();
+                    event.setCode("FIREBASE_UPDATE_COLLECTION");
+                    EventBus.getDefault().post(event);
+                });
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+    }
+
+    public void clearUserData() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllUserInfo();
+    }
+
+    /**
+     * The preferences that belong to an account: the chosen environment and the referral link.
+     */
+    public void clearPreferences() {
+        preferences(RestController.getInstance()).edit().remove("selected_environment").remove("referral_link").apply();
+    }
+
+    public void clearCache() {
+        File[] files = RestController.getInstance().getCacheDir().listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            file.delete();
+        }
+    }
+
+    /**
+     * The app keeps no favourites, bookmarks or drafts of its own; nothing to clear.
+     */
+    public void clearFavorites() {
+    }
+
+    public void clearBookmarks() {
+    }
+
+    public void clearDrafts() {
+    }
+
+    public void clearHistory() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllRequests();
+    }
+
+    public void clearTabs() {
+        if (RestController.getInstance().getItems() != null) {
+            RestController.getInstance().getItems().clear();
+        }
+        preferences(RestController.getInstance()).edit().remove("saved_tabs").apply();
+    }
+
+    /**
+     * Back to the default settings: loadSettings writes them when there is no row.
+     */
+    public void clearSettings() {
+        AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAllSettings();
+        onSettingsChanged();
+    }
+
+    /**
+     * Loads the image through Glide (on the main thread, as Glide asks) and hands the bitmap to the
+     * helper, or null when it cannot be loaded.
+     */
+    public void loadBitmap(final Context context, final String url, final BitmapHelper helper) {
+        new Handler(Looper.getMainLooper()).post(() -> Glide.with(context.getApplicationContext()).asBitmap().load(url)
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        helper.showNotification(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        helper.showNotification(null);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                }));
     }
 }
