@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +24,12 @@ import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.storage.AppDatabase;
+import com.app.restclient.storage.StorageDaoTest;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
-import com.google.firebase.auth.FirebaseAuth;
 
+import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +37,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.EnvironmentDialog2;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import app.refer.ReferTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
+
+    /**
+     * The database outlives each test's app in this host: start from a fresh install's, made by
+     * the app's own first start once the earlier start work is done.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        started.await(5, TimeUnit.SECONDS);
+        StorageDaoTest.resetInstance();
+        AppDatabase.getInstance(RestController.getInstance()).clearAllTables();
+        RestController.getInstance().loadSettings();
+        Utility.getInstance().setUp("Rest Client");
+    }
 
     static RestClientDao dao() {
         return AppDatabase.getInstance(RestController.getInstance()).restClientDao();
@@ -68,7 +94,7 @@ public class EnvironmentTest {
         feature.getFeatureStatusMap().put("ENVIRONMENT_VARIABLE", status(variables));
         RestController.getInstance().getDatabase().getReference().child("users").child("uid1").child("feature").setValue(feature);
         Utility.getInstance().onSignedIn(RestController.getInstance(), null, false);
-        waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty());
+        waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty() && !dao().getEnvironmentNames().isEmpty());
     }
 
     private static FeatureStatus status(int freeCount) {
@@ -84,7 +110,18 @@ public class EnvironmentTest {
 
     static EnvironmentDialog2 dialog(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (EnvironmentDialog2) activity.getSupportFragmentManager().findFragmentByTag(EnvironmentDialog2.class.getName());
+        return find(activity.getSupportFragmentManager());
+    }
+
+    /** The dialog, wherever its opener's fragment manager is (the REST home's pages are nested). */
+    private static EnvironmentDialog2 find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            EnvironmentDialog2 dialog = fragment instanceof EnvironmentDialog2 ? (EnvironmentDialog2) fragment : find(fragment.getChildFragmentManager());
+            if (dialog != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Types into the dialog's shown fields and saves. */
@@ -117,28 +154,26 @@ public class EnvironmentTest {
     public void variableRulesRenameAndFreeUses() throws Exception {
         signInWithFreeUses(3, 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Two environments, made as the REST home's environment icon makes them.
-        new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
-        save(dialog(activity), "dev", "host", "dev.local");
-        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
-        Utility.getInstance().writePreference(activity, "selected_environment", "dev");
+        // The first run's environment is selected, as the REST home selects it; a new one copies it.
+        Utility.getInstance().writePreference(activity, "selected_environment", "Default");
         new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
         save(dialog(activity), "prod", "port", "80");
-        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 1);
-        assertEquals(List.of("host=dev.local", "port=80"), keys("prod"));
-        assertEquals(List.of("host=dev.local", "port=80"), keys("dev"));
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
+        assertEquals(List.of("host=localhost", "port=80"), keys("prod"));
+        assertEquals(List.of("host=localhost", "port=80"), keys("Default"));
 
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
-        waitFor(() -> activity.findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 2);
 
-        // A key that exists in an environment is refused; a new one reaches every environment.
+        // A key that exists is refused; a new one reaches every environment.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_env_var));
         waitFor(() -> dialog(activity) != null);
         save(dialog(activity), null, "host", "x");
         waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist).equals(ShadowToast.getTextOfLatestToast()));
         save(dialog(activity), null, "token", "t1");
-        waitFor(() -> dialog(activity) == null && keys("prod").contains("token=t1") && keys("dev").contains("token=t1"));
+        waitFor(() -> dialog(activity) == null && keys("prod").contains("token=t1") && keys("Default").contains("token=t1"));
         waitFor(() -> freeUses("ENVIRONMENT_VARIABLE") == 0);
         assertFalse(dao().getFeature().getFeatureStatusMap().get("ENVIRONMENT_VARIABLE").isEnable());
 
@@ -148,13 +183,55 @@ public class EnvironmentTest {
         assertNull(dialog(activity));
 
         // Renaming a key to one that exists is refused; another name reaches every environment.
-        RecyclerView variables = activity.findViewById(R.id.recyclerView);
         waitFor(() -> variables.getAdapter().getItemCount() == 3);
         row(variables, 2).findViewById(R.id.imageViewEdit).performClick();
         save(dialog(activity), null, "host", "t1");
         waitFor(() -> activity.getString(R.string.environment_variable_is_already_exist_please_choose_another_name).equals(ShadowToast.getTextOfLatestToast()));
         save(dialog(activity), null, "auth", "t2");
-        waitFor(() -> keys("prod").contains("auth=t1") && keys("dev").contains("auth=t2"));
-        assertEquals(List.of("auth=t1", "host=dev.local", "port=80"), keys("prod"));
+        waitFor(() -> keys("prod").contains("auth=t1") && keys("Default").contains("auth=t2"));
+        assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
+    }
+
+    @Ignore("Runs once the REST home (RequestResponseFragment on nav_rest) is in the build; passed with rest, history and signin merged")
+    @Test
+    public void environmentMadeOnTheRestHomeFillsTheRequestUrl() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        signInWithFreeUses(3, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The environment icon creates "Local" from the selected (first run's) environment.
+        activity.findViewById(R.id.imageViewEnvDetails).performClick();
+        save(dialog(activity), "Local", "server", "127.0.0.1:1");
+        waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
+        assertEquals(List.of("host=localhost", "server=127.0.0.1:1"), keys("Local"));
+
+        // On the Environments screen: select "Local" and give its server the local server's address.
+        activity.findViewById(R.id.imageViewEnv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView chips = activity.findViewById(R.id.recyclerViewEnvironment);
+        waitFor(() -> chips.getAdapter().getItemCount() == 2);
+        row(chips, dao().getEnvironmentNames().indexOf("Local")).performClick();
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 2 && "Local".equals(Utility.getInstance().readPreference(activity, "selected_environment", "")));
+        row(variables, 1).findViewById(R.id.imageViewEdit).performClick();
+        save(dialog(activity), null, "server", "127.0.0.1:" + server.getPort());
+        waitFor(() -> keys("Local").contains("server=127.0.0.1:" + server.getPort()) && keys("Default").contains("server=127.0.0.1:1"));
+
+        // Back on the REST home its chip puts {{server}} into the URL, and the request reaches the server.
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_rest));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView envChips = activity.findViewById(R.id.recyclerViewEnv);
+        row(envChips, 1).performClick();
+        EditText url = activity.findViewById(R.id.editTextUrl);
+        url.getText().append("/env");
+        assertEquals("{{server}}/env", url.getText().toString());
+        server.enqueue(new MockResponse());
+        activity.findViewById(R.id.buttonSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/env", request.getPath());
+        server.shutdown();
     }
 }
