@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,11 +52,27 @@ public class SettingsTest {
     private static final String VALUE = "application/vnd.settings+json";
 
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
+    /**
+     * Lets the queued background work end, then drops the database and the statics this app set,
+     * as a new process would start without them.
+     */
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        controller.pause().stop().destroy();
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(queued::countDown);
+        queued.await(10, TimeUnit.SECONDS);
+        AppDatabase.getInstance(RestController.getInstance()).close();
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppConstants.readTimeout = 60;
+        AppConstants.toggleApiResponse = false;
+        AppConstants.headerMap = new HashMap<>();
     }
 
     @Test
@@ -73,7 +93,7 @@ public class SettingsTest {
         until(() -> dao().getSettings("REST").getHeaderMap().get("Accept").contains(VALUE));
 
         // Restart: the app's statics back to their first values, then the load the app starts with.
-        activity.finish();
+        controller.pause().stop().destroy();
         AppConstants.readTimeout = 60;
         AppConstants.headerMap = new HashMap<>();
         RestController.getInstance().loadSettings();
@@ -89,8 +109,8 @@ public class SettingsTest {
 
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(4, TimeUnit.SECONDS));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        activity.onBackPressed();
-        send(server.url("/slow").toString());
+        openHome();
+        send("127.0.0.1:" + server.getPort() + "/slow");
         String message = activity.getString(R.string.timeout_error);
         until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -115,13 +135,13 @@ public class SettingsTest {
         openSettings();
         click(R.id.responseSwitch);
         until(() -> dao().getSettings("REST").isToggleApiResponse() && AppConstants.toggleApiResponse);
-        activity.onBackPressed();
+        openHome();
         assertEquals("kept", sendAndSave());
 
         openSettings();
         click(R.id.responseSwitch);
         until(() -> !dao().getSettings("REST").isToggleApiResponse() && !AppConstants.toggleApiResponse);
-        activity.onBackPressed();
+        openHome();
         assertEquals("", sendAndSave());
     }
 
@@ -151,8 +171,14 @@ public class SettingsTest {
     }
 
     private void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         until(() -> dao().getSettings("REST") != null);
+    }
+
+    private void openHome() {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_rest));
+        idle();
     }
 
     private void openSettings() {
@@ -217,7 +243,7 @@ public class SettingsTest {
     private String sendAndSave() {
         int saved = dao().getAllRequests().size();
         server.enqueue(new MockResponse().setBody("kept"));
-        send(server.url("/body").toString());
+        send("127.0.0.1:" + server.getPort() + "/body");
         until(() -> dao().getAllRequests().size() == saved + 1);
         return ((Request) dao().getAllRequests().get(0)).getResponse().getResponseBody();
     }
@@ -261,16 +287,17 @@ public class SettingsTest {
 
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
+        idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            idle();
         }
     }
 }
