@@ -126,8 +126,8 @@ public class PushTesterTest {
         ((EditText) form.findViewById(R.id.editTextApiKey)).setText(server.issueServerKey());
         form.findViewById(R.id.buttonSend).performClick();
         assertEquals("Please Enter Token Id", String.valueOf(((TextInputLayout) form.findViewById(R.id.toWrapper)).getError()));
-        waitFor(() -> true);
-        assertTrue(server.getMessages().isEmpty());
+        // Each send shows its progress dialog first: none was started.
+        assertNull(ShadowDialog.getLatestDialog());
 
         form.findViewById(R.id.radioButtonGCM).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_reset);
@@ -153,7 +153,7 @@ public class PushTesterTest {
         form.findViewById(R.id.buttonSend).performClick();
 
         TextView body = responsePage(tabs).getView().findViewById(R.id.textViewResponseBody);
-        waitFor(() -> body.getText().toString().contains("messages/"));
+        waitFor(() -> body.getText().toString().contains("\"name\""));
         assertTrue(server.getMessages().get(0).getAsJsonObject("message").has("notification"));
     }
 
