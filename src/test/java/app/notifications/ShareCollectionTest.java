@@ -118,7 +118,7 @@ public class ShareCollectionTest {
         ((EditText) dialog.findViewById(R.id.editTextEmail)).setText("zoe@example.com");
         ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Try these");
         dialog.findViewById(R.id.buttonShare).performClick();
-        await(() -> !server.getMessages().isEmpty());
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) == null);
         assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.restclient.ui.onboarding.OnboardingActivity;
+import com.app.restclient.utils.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import notificationserver.NotificationServer;
 import pushserver.PushServer;
 
 /**
@@ -43,6 +45,8 @@ public class RunApp {
         // The push tester's services run here as a stand-in (stubs/pushserver): its address and a server key for the form.
         PushServer pushServer = PushServer.start();
         System.out.println("Push services: " + pushServer.getUrl() + ", server key " + pushServer.issueServerKey());
+        // The app's notification service for shared collections, as a stand-in (stubs/notificationserver).
+        AppConstants.SHARE_NOTIFICATION_URL = NotificationServer.start().getUrl();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);

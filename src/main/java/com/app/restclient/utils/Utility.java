@@ -484,7 +484,7 @@ public class Utility {
                 fields.put("imageUrl", getCurrentUser().getPhotoUrl().toString());
             }
             try {
-                new Retrofit.Builder().baseUrl(AppConstants.SHARE_NOTIFICATION_URL).build().create(Api.class)
+                new Retrofit.Builder().baseUrl(HttpUrl.get(AppConstants.SHARE_NOTIFICATION_URL).resolve("/")).build().create(Api.class)
                         .sendCollectionShareNotification(AppConstants.SHARE_NOTIFICATION_URL, fields).execute();
             } catch (IOException e) {
                 Logger.logException(e);
