@@ -192,6 +192,14 @@ public class ShareCollectionTest {
         assertNull(read("users/zoe/collection").getValue(Object.class));
     }
 
+    @Test
+    public void refreshedTokenIsWhereOthersReachTheUser() throws Exception {
+        signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "zoe@example.com", "Zoe");
+        Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2");
+        Robolectric.buildService(RestFirebaseMessagingService.class, newToken).create().startCommand(0, 1);
+        assertEquals("token-2", read("users/zoe/user-info/pushTokens/0").getValue(String.class));
+    }
+
     /** Through the drawer's Login and the account picker, as a user signs in. */
     private void signIn(MainActivity main, String email, String name) throws Exception {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_login));
