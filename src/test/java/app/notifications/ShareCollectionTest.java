@@ -118,7 +118,7 @@ public class ShareCollectionTest {
         ((EditText) dialog.findViewById(R.id.editTextEmail)).setText("zoe@example.com");
         ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Try these");
         dialog.findViewById(R.id.buttonShare).performClick();
-        await(() -> !server.getMessages().isEmpty());
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) == null);
         assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 
@@ -190,6 +190,14 @@ public class ShareCollectionTest {
         idle();
         assertEquals("REJECTED", read("users/zoe/notifications/n1/status").getValue(String.class));
         assertNull(read("users/zoe/collection").getValue(Object.class));
+    }
+
+    @Test
+    public void refreshedTokenIsWhereOthersReachTheUser() throws Exception {
+        signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "zoe@example.com", "Zoe");
+        Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2");
+        Robolectric.buildService(RestFirebaseMessagingService.class, newToken).create().startCommand(0, 1);
+        assertEquals("token-2", read("users/zoe/user-info/pushTokens/0").getValue(String.class));
     }
 
     /** Through the drawer's Login and the account picker, as a user signs in. */
