@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.app.restclient.R;
+import com.app.restclient.ui.login.LoginActivity;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import app.request.RedeemDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferTest {
@@ -57,5 +60,16 @@ public class ReferTest {
 
         activity.findViewById(R.id.linearLayoutWhatsapp).performClick();
         assertEquals(activity.getString(R.string.whatsapp_is_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedOutReferAsksToSignInFirst() {
+        FirebaseAuth.getInstance().signOut();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_refer));
+        shadowOf(Looper.getMainLooper()).idle();
+        RedeemDialog dialog = (RedeemDialog) activity.getSupportFragmentManager().findFragmentByTag(RedeemDialog.class.getName());
+        dialog.getView().findViewById(R.id.textViewLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
