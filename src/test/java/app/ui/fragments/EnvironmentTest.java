@@ -29,7 +29,6 @@ import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -192,7 +191,6 @@ public class EnvironmentTest {
         assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
     }
 
-    @Ignore("Runs once the REST home (RequestResponseFragment on nav_rest) is in the build; passed with rest, history and signin merged")
     @Test
     public void environmentMadeOnTheRestHomeFillsTheRequestUrl() throws Exception {
         MockWebServer server = new MockWebServer();
