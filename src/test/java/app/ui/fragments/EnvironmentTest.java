@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.StorageDaoTest;
+import com.app.restclient.ui.login.LoginActivity;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
 
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,9 +59,7 @@ public class EnvironmentTest {
      */
     @Before
     public void freshInstall() throws Exception {
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        started.await(5, TimeUnit.SECONDS);
+        StorageDaoTest.awaitAppStart();
         StorageDaoTest.resetInstance();
         AppDatabase.getInstance(RestController.getInstance()).clearAllTables();
         RestController.getInstance().loadSettings();
@@ -82,16 +81,20 @@ public class EnvironmentTest {
     }
 
     /**
-     * A signed-in user whose feature row (as an earlier unlock left it under users/uid/feature)
-     * grants the given free uses; the signed-in sync brings it in.
+     * The user's feature row as an earlier unlock left it under users/uid/feature, granting these
+     * free uses; the signed-in sync brings it in.
      */
-    static void signInWithFreeUses(int environments, int variables) throws InterruptedException {
-        ReferTest.signIn("uid1", "jane.doe@example.com", "Jane");
+    static void grantFreeUses(String uid, int environments, int variables) {
         Feature feature = new Feature();
         feature.setReferralCode("JANEDOE");
         feature.getFeatureStatusMap().put("ENVIRONMENT", status(environments));
         feature.getFeatureStatusMap().put("ENVIRONMENT_VARIABLE", status(variables));
-        RestController.getInstance().getDatabase().getReference().child("users").child("uid1").child("feature").setValue(feature);
+        RestController.getInstance().getDatabase().getReference().child("users").child(uid).child("feature").setValue(feature);
+    }
+
+    static void signInWithFreeUses(int environments, int variables) throws InterruptedException {
+        ReferTest.signIn("uid1", "jane.doe@example.com", "Jane");
+        grantFreeUses("uid1", environments, variables);
         Utility.getInstance().onSignedIn(RestController.getInstance(), null, false);
         waitFor(() -> dao().getFeature() != null && !dao().getAllPremiumFeatures().isEmpty() && !dao().getEnvironmentNames().isEmpty());
     }
@@ -195,8 +198,19 @@ public class EnvironmentTest {
     public void environmentMadeOnTheRestHomeFillsTheRequestUrl() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        signInWithFreeUses(3, 1);
+        grantFreeUses("jane", 3, 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The REST home's environment image asks a signed-out user to sign in (which clears the
+        // local data) before the Environments screen.
+        activity.findViewById(R.id.imageViewEnv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.loginButton).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("email", "jane.doe@example.com").putExtra("displayName", "Jane").putExtra("id", "jane"));
+        waitFor(() -> dao().getFeature() != null && !dao().getEnvironmentNames().isEmpty());
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_rest));
         shadowOf(Looper.getMainLooper()).idle();
 
         // The environment icon creates "Local" from the selected (first run's) environment.

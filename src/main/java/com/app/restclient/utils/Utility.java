@@ -851,6 +851,10 @@ public class Utility {
                     @Override
                     public void threadCode() {
                         AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
+                        // The sign-in clears the local environments; the user starts again from the first run's.
+                        if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames().isEmpty()) {
+                            insertDefaultEnvironment();
+                        }
                     }
                 });
             }

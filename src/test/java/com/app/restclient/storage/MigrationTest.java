@@ -34,7 +34,9 @@ public class MigrationTest {
 
     @Test
     public void version1DatabaseUpgradesWithItsRows() throws Exception {
+        StorageDaoTest.awaitAppStart();
         StorageDaoTest.resetInstance();
+        context.deleteDatabase("REST_CLIENT_DATABASE");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("REST_CLIENT_DATABASE"), null);
         old.execSQL("CREATE TABLE request_table (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, request_timestamp TEXT, request_url TEXT, request_method TEXT, request_headers TEXT, request_query TEXT, " + BODY_COLUMNS + ")");
         old.execSQL("CREATE TABLE collection_table (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, collection_collection_name TEXT, collection_request_title TEXT, collection_timestamp INTEGER NOT NULL, collection_id INTEGER, collection_request_timestamp TEXT, collection_request_url TEXT, collection_request_method TEXT, collection_request_headers TEXT, collection_request_query TEXT, collection_" + BODY_COLUMNS.replace(", ", ", collection_") + ")");

@@ -40,10 +40,7 @@ public class StorageDaoTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's start work (settings row, first set-up) runs in the background; let it end first.
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        started.await(5, TimeUnit.SECONDS);
+        awaitAppStart();
         resetInstance();
         context = RuntimeEnvironment.getApplication();
         dao = AppDatabase.getInstance(context).restClientDao();
@@ -54,6 +51,15 @@ public class StorageDaoTest {
     public void tearDown() throws Exception {
         AppDatabase.getInstance(context).close();
         resetInstance();
+    }
+
+    /**
+     * The app's start work (settings row, first set-up) runs in the background; waits for its end.
+     */
+    public static void awaitAppStart() throws InterruptedException {
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        started.await(5, TimeUnit.SECONDS);
     }
 
     public static void resetInstance() throws Exception {
