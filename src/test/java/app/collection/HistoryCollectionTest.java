@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,12 +17,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.restclient.R;
+import com.app.restclient.app.RestController;
 import com.app.restclient.models.Collection;
 import com.app.restclient.models.Request;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.ui.main.MainActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +70,7 @@ public class HistoryCollectionTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
         server.shutdown();
         AppDatabase.getInstance(activity).close();
         Field instance = AppDatabase.class.getDeclaredField("instance");
@@ -73,7 +81,7 @@ public class HistoryCollectionTest {
     @Test
     public void sentRequestShowsInHistory_isSavedToACollection_andOpensFromCollections() {
         server.enqueue(new MockResponse().setBody("{\"ok\":true}"));
-        String url = server.url("/items").toString();
+        String url = "http://127.0.0.1:" + server.getPort() + "/items";
         View form = requestForm().getView();
         ((EditText) form.findViewById(R.id.editTextUrl)).setText(url);
         form.findViewById(R.id.buttonSend).performClick();
@@ -126,7 +134,11 @@ public class HistoryCollectionTest {
     }
 
     @Test
-    public void renamingACollectionKeepsItsRequests() {
+    public void renamingACollectionKeepsItsRequests_alsoInTheSignedInUsersCopy() {
+        // Signs in through the Auth stand-in as a Google sign-in would.
+        String claims = "{\"sub\":\"uid1\",\"email\":\"jane@example.com\",\"name\":\"Jane\"}";
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
+                "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s", null));
         for (long timestamp : new long[]{1, 2}) {
             Collection collection = new Collection();
             collection.setCollectionName("Old");
@@ -138,12 +150,29 @@ public class HistoryCollectionTest {
         RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
         waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 1);
         row(collections, 0).findViewById(R.id.linearLayoutEdit).performClick();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextName)).setText("New");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dao.getCollectionsByName("New").size() == 2);
         assertTrue(dao.getCollectionsByName("Old").isEmpty());
         waitFor(() -> "New".equals(text(row(collections, 0), R.id.textViewCollectionName)));
+        List<String> remote = new java.util.ArrayList<>();
+        RestController.getInstance().getDatabase().getReference().child("users/uid1/collection")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot entry : snapshot.getChildren()) {
+                            remote.add(entry.getValue(Collection.class).getCollectionName());
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitFor(() -> remote.size() == 2);
+        assertEquals(java.util.Arrays.asList("New", "New"), remote);
     }
 
     @Test
@@ -158,7 +187,7 @@ public class HistoryCollectionTest {
         RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
         shadowOf(activity).clickMenuItem(R.id.action_postman);
         View dialog = dialogView();
-        ((EditText) dialog.findViewById(R.id.editTextLink)).setText(server.url("/collection").toString());
+        ((EditText) dialog.findViewById(R.id.editTextLink)).setText("http://127.0.0.1:" + server.getPort() + "/collection");
         ((CheckBox) dialog.findViewById(R.id.checkboxAgree)).setChecked(true);
         dialog.findViewById(R.id.buttonImport).performClick();
         waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 1);
@@ -194,6 +223,7 @@ public class HistoryCollectionTest {
         assertEquals("Enter Collection Name", String.valueOf(((TextInputLayout) dialog.findViewById(R.id.collectionWrapper)).getError()));
         assertTrue(dao.getAllCollections().isEmpty());
     }
+
 
     private RequestFragment requestForm() {
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
