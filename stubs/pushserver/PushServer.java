@@ -38,8 +38,9 @@ import java.util.regex.Pattern;
  * <access token>") and the OAuth token endpoint that trades a service account's signed JWT for an
  * access token. It listens on this machine (127.0.0.1); start() points the app's push client at it
  * through the "push.server" system property. Each answer is worked out from the request: only the
- * server keys, service accounts and access tokens it issued are accepted, a message needs a
- * target, and each message accepted gets a new message id. Accepted messages are kept in order.
+ * server keys, service accounts and access tokens it issued are accepted, a v1 send only with a
+ * token of a service account of the URL's project, a message needs a target, and each message
+ * accepted gets a new message id. Accepted messages are kept in order.
  */
 public class PushServer {
 
@@ -52,8 +53,12 @@ public class PushServer {
     private final Set<String> serverKeys = ConcurrentHashMap.newKeySet();
     /** Service accounts' public keys by client_email. */
     private final Map<String, PublicKey> accounts = new ConcurrentHashMap<>();
+    /** Each service account's project id, by client_email. */
+    private final Map<String, String> accountProjects = new ConcurrentHashMap<>();
     /** Access tokens and when each expires (millis). */
     private final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    /** The project of the service account each access token was issued to. */
+    private final Map<String, String> tokenProjects = new ConcurrentHashMap<>();
     private final List<JsonObject> messages = new CopyOnWriteArrayList<>();
 
     private PushServer() throws IOException {
@@ -97,6 +102,7 @@ public class PushServer {
         KeyPair keyPair = generator.generateKeyPair();
         String email = "push-tester@" + projectId + ".iam.gserviceaccount.com";
         accounts.put(email, keyPair.getPublic());
+        accountProjects.put(email, projectId);
         String pem = "-----BEGIN PRIVATE KEY-----\n"
                 + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(keyPair.getPrivate().getEncoded())
                 + "\n-----END PRIVATE KEY-----\n";
@@ -196,9 +202,13 @@ public class PushServer {
             return v1Error(404, "NOT_FOUND", "No such method");
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        Long expiry = authorization != null && authorization.startsWith("Bearer ") ? accessTokens.get(authorization.substring(7)) : null;
+        String accessToken = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : "";
+        Long expiry = accessTokens.get(accessToken);
         if (expiry == null || expiry < System.currentTimeMillis()) {
             return v1Error(401, "UNAUTHENTICATED", "The request has no valid access token");
+        }
+        if (!path.group(1).equals(tokenProjects.get(accessToken))) {
+            return v1Error(403, "PERMISSION_DENIED", "The access token's service account is not of project " + path.group(1));
         }
         JsonObject request = parseObject(body);
         JsonObject message = request != null && request.has("message") && request.get("message").isJsonObject() ? request.getAsJsonObject("message") : null;
@@ -262,6 +272,7 @@ public class PushServer {
         }
         String accessToken = "ya29." + randomText(32);
         accessTokens.put(accessToken, System.currentTimeMillis() + 3600 * 1000L);
+        tokenProjects.put(accessToken, accountProjects.get(text(claims, "iss")));
         JsonObject answer = new JsonObject();
         answer.addProperty("access_token", accessToken);
         answer.addProperty("expires_in", 3599);

@@ -60,7 +60,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.IOException;
@@ -579,17 +578,19 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
     private void sendFcmV1() {
         final Map<String, String> headerList = new HashMap<>();
         headerList.put("Content-Type", "application/json");
+        String projectId = "";
         try {
+            projectId = new JSONObject(Utility.getInstance().readFile(serviceAccountFile)).getString("project_id");
             String token = Utility.getInstance().getAccessToken(serviceAccountFile);
             // Sent as "Bearer <token>".
             headerList.put("Authorization", String.format("Bearer %s", token));
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
         ResetHelper.setHeaders(headerList);
         Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
-        Call<ResponseBody> listCall1 = api1.firebaseNotificationV1("your-project-id", RequestBody.create(MultipartBody.FORM, buildV1Payload()));
+        Call<ResponseBody> listCall1 = api1.firebaseNotificationV1(projectId, RequestBody.create(MultipartBody.FORM, buildV1Payload()));
         listCall1.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -681,7 +682,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             JSONObject messageObject = new JSONObject();
             JSONObject notificationObject = new JSONObject();
             JSONObject dataObject = new JSONObject();
-            messageObject.put("token", FirebaseInstanceId.getInstance().getToken());
+            messageObject.put("token", toEditText.getText().toString().trim());
             if (!notificationList.isEmpty()) {
                 for (Object object : notificationList) {
                     Header header = (Header) object;
@@ -851,35 +852,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
                     // in loadArguments and in the duplicate check below.
                     request.setTimestamp(String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
-                    Notification notification = new Notification();
-                    notification.setApiKey(apiKeyEditText.getText().toString().trim());
-                    notification.setToken(toEditText.getText().toString().trim());
-                    if (endPointGroup.getCheckedRadioButtonId() == R.id.radioButtonFCM) {
-                        notification.setEndPoint("FCM");
-                    } else if (endPointGroup.getCheckedRadioButtonId() == R.id.radioButtonGCM) {
-                        notification.setEndPoint("GCM");
-                    } else if (endPointGroup.getCheckedRadioButtonId() == R.id.radioButtonFCMv1) {
-                        notification.setEndPoint("FCM V1");
-                        try {
-                            notification.setServiceAccountJson(Utility.getInstance().readFile(serviceAccountFile));
-                        } catch (IOException e) {
-                            Logger.logException(new Exception("Exception in ServiceAccountJson", e));
-                        }
-                    }
-
-                    if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonNotification) {
-                        notification.setSendAs("NOTIFICATION");
-                        notification.setNotificationList(notificationList);
-                    } else if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonData) {
-                        notification.setSendAs("DATA");
-                        notification.setDataList(dataList);
-                    } else if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonBoth) {
-                        notification.setSendAs("BOTH");
-                        notification.setNotificationList(notificationList);
-                        notification.setDataList(dataList);
-                    }
-
-                    request.setNotification(notification);
+                    request.setNotification(buildNotification());
                     request.setResponse(httpResponse);
                     // The body is cleared on the same object attached to the request, so the saved
                     // history keeps only the code, time and headers.
@@ -1040,12 +1013,11 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    @Override
-    public Request getCloudRequest() {
-        Request request = new Request();
-        request.setMethod("POST");
-        request.setTimestamp(String.valueOf(Calendar.getInstance().getTimeInMillis()));
-
+    /**
+     * The form's key, token, endpoint (with the service account JSON for FCM V1) and send-as
+     * lists, as history and collections store them and loadArguments fills them back.
+     */
+    private Notification buildNotification() {
         Notification notification = new Notification();
         notification.setApiKey(apiKeyEditText.getText().toString().trim());
         notification.setToken(toEditText.getText().toString().trim());
@@ -1053,6 +1025,16 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             notification.setEndPoint("FCM");
         } else if (endPointGroup.getCheckedRadioButtonId() == R.id.radioButtonGCM) {
             notification.setEndPoint("GCM");
+        } else if (endPointGroup.getCheckedRadioButtonId() == R.id.radioButtonFCMv1) {
+            notification.setEndPoint("FCM V1");
+            // A form saved to a collection may have no file chosen yet.
+            if (serviceAccountFile != null) {
+                try {
+                    notification.setServiceAccountJson(Utility.getInstance().readFile(serviceAccountFile));
+                } catch (IOException e) {
+                    Logger.logException(new Exception("Exception in ServiceAccountJson", e));
+                }
+            }
         }
 
         if (sendAsGroup.getCheckedRadioButtonId() == R.id.radioButtonNotification) {
@@ -1066,8 +1048,16 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             notification.setNotificationList(notificationList);
             notification.setDataList(dataList);
         }
+        return notification;
+    }
 
-        request.setNotification(notification);
+    @Override
+    public Request getCloudRequest() {
+        Request request = new Request();
+        request.setMethod("POST");
+        request.setTimestamp(String.valueOf(Calendar.getInstance().getTimeInMillis()));
+
+        request.setNotification(buildNotification());
         return request;
     }
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -137,33 +138,31 @@ public class PushTesterTest {
     }
 
     @Test
-    public void v1SendsWithTheTokenFromTheServiceAccountFile() throws Exception {
+    public void v1SendsToTheFilesProjectWithItsTokenAndTheTypedTarget() throws Exception {
         FcmTabsFragment tabs = open(null);
         FcmGcmRequestFragment request = form(tabs);
         View form = request.getView();
-        form.findViewById(R.id.radioButtonFCMv1).performClick();
+        pickServiceAccount(request);
         assertEquals(View.VISIBLE, form.findViewById(R.id.linearLayoutFile).getVisibility());
-        File file = new File(activity.getFilesDir(), "service-account.json");
-        java.nio.file.Files.write(file.toPath(), server.createServiceAccount("push-test").getBytes());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        form.findViewById(R.id.buttonSelectFile).performClick();
-        request.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(View.GONE, form.findViewById(R.id.textViewFileError).getVisibility());
         ((EditText) form.findViewById(R.id.editTextTo)).setText("device-token-1");
         form.findViewById(R.id.buttonSend).performClick();
 
         TextView body = responsePage(tabs).getView().findViewById(R.id.textViewResponseBody);
-        waitFor(() -> body.getText().toString().contains("\"name\""));
-        assertTrue(server.getMessages().get(0).getAsJsonObject("message").has("notification"));
+        // The answer names the message in the file's project.
+        waitFor(() -> body.getText().toString().contains("\"name\": \"projects\\/push-test\\/messages"));
+        JsonObject message = server.getMessages().get(0).getAsJsonObject("message");
+        assertEquals("device-token-1", message.get("token").getAsString());
+        assertTrue(message.has("notification"));
     }
 
     @Test
-    public void formSavedToCollectionReopensWithItsFields() {
-        FcmTabsFragment tabs = open(null);
-        View form = form(tabs).getView();
+    public void v1FormSavedToCollectionReopensWithItsFields() throws Exception {
+        FcmGcmRequestFragment request = form(open(null));
+        View form = request.getView();
         ((EditText) form.findViewById(R.id.editTextApiKey)).setText("saved-key");
         ((EditText) form.findViewById(R.id.editTextTo)).setText("device-token-2");
-        form.findViewById(R.id.radioButtonGCM).performClick();
+        String account = pickServiceAccount(request);
         Collection collection = new Collection();
         collection.setCollectionName("Push");
         collection.setTimestamp(1234L);
@@ -175,8 +174,22 @@ public class PushTesterTest {
         View reopened = form(open(saved)).getView();
         waitFor(() -> "device-token-2".equals(text(reopened, R.id.editTextTo)));
         assertEquals("saved-key", text(reopened, R.id.editTextApiKey));
-        assertTrue(checked(reopened, R.id.radioButtonGCM));
+        assertTrue(checked(reopened, R.id.radioButtonFCMv1));
+        assertEquals(account, new String(Files.readAllBytes(new File(text(reopened, R.id.textViewFilePath)).toPath())));
         assertEquals(2, count(reopened, R.id.recyclerViewNotification));
+    }
+
+    /** Picks FCM v1 and a service-account file of project "push-test"; returns the file's JSON. */
+    private String pickServiceAccount(FcmGcmRequestFragment request) throws Exception {
+        View form = request.getView();
+        form.findViewById(R.id.radioButtonFCMv1).performClick();
+        String account = server.createServiceAccount("push-test");
+        File file = new File(activity.getFilesDir(), "service-account.json");
+        Files.write(file.toPath(), account.getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.buttonSelectFile).performClick();
+        request.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return account;
     }
 
     private FcmTabsFragment open(Bundle arguments) {
