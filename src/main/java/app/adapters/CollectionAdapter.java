@@ -283,7 +283,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                             shareCollectionDialog.setArguments(bundle);
                             shareCollectionDialog.show(fragment.getFragmentManager(), ShareCollectionDialog.class.getName());
                         } else {
-                            Utility.getInstance().showWarning(RestController.getInstance().getString(R.string.please_unlock_to_use_it), fragment.getActivity());
+                            Utility.getInstance().showToast(RestController.getInstance().getString(R.string.please_unlock_to_use_it), fragment.getActivity());
                         }
                     }
                 });

@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                 // setValue replaces the whole notification node under its Firebase
                                 // key with this object.
                                 RestController.getInstance().getDatabase().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("notifications").child(notificationShareCollection.getFirebaseKey()).setValue(notificationShareCollection);
-                                Utility.getInstance().showSuccessMessage(RestController.getInstance().getString(R.string.collection_has_been_approved), RestController.getInstance());
+                                Utility.getInstance().showToast(RestController.getInstance().getString(R.string.collection_has_been_approved), RestController.getInstance());
                             }
                         });
                     }
@@ -109,7 +109,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         notificationShareCollection.getCollectionList().clear();
                         notificationShareCollection.setStatus("REJECTED");
                         RestController.getInstance().getDatabase().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("notifications").child(notificationShareCollection.getFirebaseKey()).setValue(notificationShareCollection);
-                        Utility.getInstance().showErrorMessage(RestController.getInstance().getString(R.string.collection_has_been_denied), RestController.getInstance());
+                        Utility.getInstance().showToast(RestController.getInstance().getString(R.string.collection_has_been_denied), RestController.getInstance());
                     }
                 });
                 notificationViewHolder.divider.setVisibility(View.VISIBLE);

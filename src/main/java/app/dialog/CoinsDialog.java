@@ -174,7 +174,7 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener,
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuAdapter.getSelectedSku()).build();
                     RestController.getInstance().getBillingClient().launchBillingFlow(getActivity(), flowParams);
                 } else {
-                    Utility.getInstance().showErrorToast(getString(R.string.please_select_coins), getContext());
+                    Utility.getInstance().showToast(getString(R.string.please_select_coins), getContext());
                 }
                 break;
             case R.id.textViewCancel:

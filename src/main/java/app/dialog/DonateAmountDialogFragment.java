@@ -393,11 +393,11 @@ public class DonateAmountDialogFragment extends DialogFragment implements View.O
             dismissAllowingStateLoss();
         }
         else if("FAILURE".equalsIgnoreCase(Status)){
-            Utility.getInstance().showErrorToast(getString(R.string.donation_has_been_failed), RestController.getInstance());
+            Utility.getInstance().showToast(getString(R.string.donation_has_been_failed), RestController.getInstance());
             Utility.getInstance().logEvent("DONATION", "DONATION_UPI_FAILURE", new HashMap<String, Object>());
         }
         else if("CANCELED".equalsIgnoreCase(Status)){
-            Utility.getInstance().showErrorToast(getString(R.string.donation_has_been_canceled), RestController.getInstance());
+            Utility.getInstance().showToast(getString(R.string.donation_has_been_canceled), RestController.getInstance());
             Utility.getInstance().logEvent("DONATION", "DONATION_UPI_CANCELED", new HashMap<String, Object>());
         }
     }
@@ -428,7 +428,7 @@ public class DonateAmountDialogFragment extends DialogFragment implements View.O
     @Override
     public void onAppNotFound() {
         Utility.getInstance().logEvent("DONATION", "NO_UPI_APP", new HashMap<String, Object>());
-        Utility.getInstance().showErrorToast("No UPI app is available to make this donation", RestController.getInstance());
+        Utility.getInstance().showToast("No UPI app is available to make this donation", RestController.getInstance());
     }
 
     //Billing Callback Function
@@ -524,7 +524,7 @@ public class DonateAmountDialogFragment extends DialogFragment implements View.O
                     logParams.put("SKU_ID", amountAdapter.getSelectedItem().getProductId());
                 }
                 else{
-                    Utility.getInstance().showErrorToast(getString(R.string.please_select_donation_amount), getContext());
+                    Utility.getInstance().showToast(getString(R.string.please_select_donation_amount), getContext());
                 }
 
                 Utility.getInstance().logEvent("DONATION", "DONATE_DIALOG_DONATE", logParams);

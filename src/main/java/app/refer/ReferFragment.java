@@ -279,7 +279,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
             Utility.getInstance().logEvent("REFER", "SHARE_WHATSAPP", new HashMap<>());
             logShare("Whatsapp");
         } catch (PackageManager.NameNotFoundException e) {
-            Utility.getInstance().showErrorToast(getString(R.string.whatsapp_is_not_installed), getContext());
+            Utility.getInstance().showToast(getString(R.string.whatsapp_is_not_installed), getContext());
         }
     }
 }

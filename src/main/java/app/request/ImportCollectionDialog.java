@@ -156,7 +156,7 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
                     Utility.getInstance().logEvent("IMPORT_COLLECTION_DIALOG", "IMPORT_COLLECTION_ERROR",
                             new HashMap<>());
                     hideProgress();
-                    Utility.getInstance().showErrorMessage(errorMessage, getContext());
+                    Utility.getInstance().showToast(errorMessage, getContext());
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
                     Utility.getInstance().logEvent("IMPORT_COLLECTION_DIALOG", "IMPORT_COLLECTION_SUCCESS",
                             new HashMap<>());
                     hideProgress();
-                    Utility.getInstance().showSuccessMessage(getString(R.string.collection_is_imported_successfully),
+                    Utility.getInstance().showToast(getString(R.string.collection_is_imported_successfully),
                             getContext());
                     // This variant does not throw if the success callback arrives after the
                     // activity saved its state.
@@ -178,7 +178,7 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
                 }
             }, getActivity());
         } else {
-            Utility.getInstance().showErrorMessage(getString(R.string.please_accept_to_continue), getContext());
+            Utility.getInstance().showToast(getString(R.string.please_accept_to_continue), getContext());
         }
 
     }

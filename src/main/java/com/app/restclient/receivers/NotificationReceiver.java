@@ -66,7 +66,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 } else {
                     sendUserMessage(replyText.toString());
                 }
-                Utility.getInstance().trackEvent("NOTIFICATION_CHAT_REPLY", "CHAT_SEND", new HashMap<>());
+                Utility.getInstance().logEvent("NOTIFICATION_CHAT_REPLY", "CHAT_SEND", new HashMap<>());
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 notificationManager.cancel(intent.getIntExtra("NOTIFICATION_ID", 0));

@@ -293,18 +293,6 @@ public class Utility {
         }
     }
 
-    public void showWarning(String message, Context context) {
-        showToast(message, context);
-    }
-
-    public void showErrorMessage(String message, Context context) {
-        showToast(message, context);
-    }
-
-    public void showSuccessMessage(String message, Context context) {
-        showToast(message, context);
-    }
-
     /**
      * The signed-in user's collections in the database, or null when nobody is signed in.
      */
@@ -520,14 +508,7 @@ public class Utility {
         }
     }
 
-    // Chat notifications, time stamps and trackEvent (issue 12).
-
-    /**
-     * The same analytics event as logEvent, under the name NotificationReceiver calls.
-     */
-    public void trackEvent(String category, String action, Map<String, ?> params) {
-        logEvent(category, action, params);
-    }
+    // Chat notifications and time stamps (issue 12).
 
     /**
      * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
@@ -785,10 +766,6 @@ public class Utility {
     }
 
     // Refer, premium features, coins and donations (issue 13)
-
-    public void showErrorToast(String message, Context context) {
-        Toast.makeText(context != null ? context : RestController.getInstance(), message, Toast.LENGTH_LONG).show();
-    }
 
     /**
      * The user's referral code: the letters and digits of the email's name part, in capitals.

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
       Logger.log("Jordan", "handleSignInResult: " + (result != null && result.getStatus() != null ? result.getStatus().getStatusMessage() : "NULL"));
 
-      Utility.getInstance().showErrorMessage(getString(R.string.something_went_wrong), RestController.getInstance());
+      Utility.getInstance().showToast(getString(R.string.something_went_wrong), RestController.getInstance());
       onSignInHandled(false);
 
       return;
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
               AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteAll();
 
-              Utility.getInstance().showSuccessMessage(getString(R.string.you_have_been_login_successfully), LoginActivity.this);
+              Utility.getInstance().showToast(getString(R.string.you_have_been_login_successfully), LoginActivity.this);
               Utility.getInstance().clearUserData();
               Utility.getInstance().clearPreferences();
               Utility.getInstance().clearCache();
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } else {
               Logger.log("Jordan", "onComplete: " + task.getException());
               showProgress(false);
-              Utility.getInstance().showErrorMessage(getString(R.string.something_went_wrong), RestController.getInstance());
+              Utility.getInstance().showToast(getString(R.string.something_went_wrong), RestController.getInstance());
             }
           }
         });
