@@ -23,7 +23,6 @@ import com.app.restclient.models.Collection;
 import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.models.NotificationShareCollection;
-import com.app.restclient.models.PremiumFeature;
 import com.app.restclient.models.Request;
 import com.app.restclient.models.User;
 import com.app.restclient.notifications.RestFirebaseMessagingService;
@@ -56,6 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import app.collection.CollectionFragment;
 import app.request.ShareCollectionDialog;
+import app.ui.fragments.EnvironmentTest;
 import notificationserver.NotificationServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +82,9 @@ public class ShareCollectionTest {
     public void sharedCollectionReachesTheOtherAccountsCollections() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(main, "zoe@example.com", "Zoe");
-        // Amy, the admin, unlocked sharing earlier (users/amy/feature); the feature list comes from config.
-        AppConstants.ADMIN_EMAIL = "amy@example.com";
+        // Amy, the admin, unlocked sharing earlier (users/amy/feature); the app's configuration
+        // names the admin and offers sharing.
+        EnvironmentTest.configure("amy@example.com", EnvironmentTest.premium("SHARE_COLLECTION", "Share collections", 40));
         FeatureStatus unlocked = new FeatureStatus();
         unlocked.setEnable(true);
         unlocked.setFreeCount(1);
@@ -91,10 +92,6 @@ public class ShareCollectionTest {
         feature.setReferralCode("AMY");
         feature.setFeatureStatusMap(Collections.singletonMap("SHARE_COLLECTION", unlocked));
         db("users/amy/feature").setValue(feature);
-        PremiumFeature share = new PremiumFeature();
-        share.setId("SHARE_COLLECTION");
-        share.setPremium(true);
-        dao.insertPremiumFeatures(Collections.singletonList(share));
         signIn(main, "amy@example.com", "Amy");
         assertEquals("amy@example.com", read("chats/admin/email").getValue(String.class));
         await(() -> dao.getFeature() != null);

@@ -23,6 +23,8 @@ import com.app.restclient.app.RestController;
 import com.app.restclient.models.EnvironmentVariable;
 import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
+import com.app.restclient.models.FirebaseConfigurations;
+import com.app.restclient.models.PremiumFeature;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.StorageDaoTest;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -64,14 +67,34 @@ public class EnvironmentTest {
         AppDatabase.getInstance(RestController.getInstance()).clearAllTables();
         RestController.getInstance().loadSettings();
         Utility.getInstance().setUp("Rest Client");
+        configure("", premium("ENVIRONMENT", "Environments", 50), premium("ENVIRONMENT_VARIABLE", "Environment variables", 30));
     }
 
-    static RestClientDao dao() {
+    /** The app's configuration (the "configurations" node) as the app reads it at start. */
+    public static void configure(String adminEmail, PremiumFeature... features) throws InterruptedException {
+        FirebaseConfigurations configurations = new FirebaseConfigurations();
+        configurations.setAdmin_email(adminEmail);
+        configurations.setPremium_features(Arrays.asList(features));
+        RestController.getInstance().getDatabase().getReference().child("configurations").setValue(configurations);
+        Utility.getInstance().loadConfigurations();
+        StorageDaoTest.awaitAppStart();
+    }
+
+    public static PremiumFeature premium(String id, String title, int points) {
+        PremiumFeature feature = new PremiumFeature();
+        feature.setId(id);
+        feature.setTitle(title);
+        feature.setPoints(points);
+        feature.setPremium(true);
+        return feature;
+    }
+
+    public static RestClientDao dao() {
         return AppDatabase.getInstance(RestController.getInstance()).restClientDao();
     }
 
     /** Runs the main looper until the app's background work has made the condition true. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

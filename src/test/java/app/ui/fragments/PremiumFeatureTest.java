@@ -56,13 +56,9 @@ public class PremiumFeatureTest {
      */
     private RecyclerView openPremiumScreen(boolean signedIn, int coins) throws Exception {
         waitFor(() -> Utility.getInstance().isSetUp(RestController.getInstance()));
-        PremiumFeature premium = new PremiumFeature();
-        premium.setId("ENVIRONMENT_VARIABLE");
-        premium.setTitle("Environment variables");
-        premium.setPoints(30);
-        premium.setPremium(true);
+        PremiumFeature premium = EnvironmentTest.premium("ENVIRONMENT_VARIABLE", "Environment variables", 30);
         premium.setPremiumCount(5);
-        dao().insertPremiumFeatures(Arrays.asList(premium));
+        EnvironmentTest.configure("", premium);
         if (signedIn) {
             ReferTest.signIn("uid1", "jane.doe@example.com", "Jane");
             Feature feature = new Feature();

@@ -205,6 +205,8 @@ public class RestController extends BaseApplication {
         this.analytics = FirebaseAnalytics.getInstance(RestController.this);
         loadSettings();
         Utility.getInstance().initialize();
+        // the admin's email and the premium features, before the admin check below
+        Utility.getInstance().loadConfigurations();
         // one-time setup in the background if not done yet
         if(!Utility.getInstance().isSetUp(RestController.getInstance())){
             AsyncTask.execute(new Runnable() {

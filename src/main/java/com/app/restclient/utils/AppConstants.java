@@ -22,18 +22,19 @@ public class AppConstants {
      */
     public static boolean requestRedirect;
     /**
-     * The support account's email; the account signed in with it is the chat admin.
+     * The support account's email (the configuration's admin_email, Utility.loadConfigurations);
+     * the account signed in with it is the chat admin.
      */
     public static String ADMIN_EMAIL = "";
     /**
-     * Collections (issue 7): with sharing on, only a signed-in user sees a collection's share
-     * button.
+     * Collections (issue 7): with sharing on (the configuration's share_collection), only a
+     * signed-in user sees a collection's share button.
      */
     public static boolean shareEnabled;
 
     // Refer, premium features, coins and donations (issue 13)
     /**
-     * The UPI address donations are paid to; none is set here.
+     * The UPI address donations are paid to (the configuration's upi_address).
      */
     public static String UPI_ID = "";
 

@@ -7,7 +7,7 @@ import com.app.restclient.interfaces.BackgroundHelper;
 import com.app.restclient.interfaces.ThreadHelper;
 import com.app.restclient.models.EnvironmentVariable;
 import com.app.restclient.models.Feature;
-import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.models.FirebaseConfigurations;
 import com.app.restclient.storage.AppDatabase;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -188,7 +188,6 @@ public class Utility {
      */
     public void setUp(String appName) {
         new File(RestController.getInstance().getFilesDir(), appName).mkdirs();
-        insertPremiumFeatures();
         insertDefaultEnvironment();
         writePreference(RestController.getInstance(), "set_up", true);
     }
@@ -801,19 +800,34 @@ public class Utility {
     // Environments (issue 8)
 
     /**
-     * The premium features the unlock checks look up by id, one row each. Each is premium until
-     * the user's feature row (syncFeature) grants it.
+     * Reads the app's configuration once and applies it: the admin's email, the UPI address, the
+     * share flag and the premium features' rows. RestController calls it once at start.
      */
-    private void insertPremiumFeatures() {
-        List<PremiumFeature> features = new ArrayList<>();
-        for (String id : new String[]{"CREATE_COLLECTION", "IMPORT_POSTMAN", "SHARE_COLLECTION", "ENVIRONMENT", "PUSH_NOTIFICATIONS",
-                "DEVICE_SYNC", "LOCAL_HISTORY", "TAB", "REST_API", "ENVIRONMENT_VARIABLE", "QUICK_SUPPORT"}) {
-            PremiumFeature feature = new PremiumFeature();
-            feature.setId(id);
-            feature.setPremium(true);
-            features.add(feature);
-        }
-        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(features);
+    public void loadConfigurations() {
+        // The configuration is the database's "configurations" node.
+        RestController.getInstance().getDatabase().getReference().child("configurations").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                final FirebaseConfigurations configurations = dataSnapshot.getValue(FirebaseConfigurations.class);
+                if (configurations == null) {
+                    return;
+                }
+                AppConstants.ADMIN_EMAIL = configurations.getAdmin_email();
+                AppConstants.UPI_ID = configurations.getUpi_address();
+                AppConstants.shareEnabled = configurations.isShare_collection();
+                new BackgroundHelper().executeCode(new ThreadHelper() {
+                    @Override
+                    public void threadCode() {
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertPremiumFeatures(configurations.getPremium_features());
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Logger.log("Utility", "loadConfigurations: " + databaseError.getMessage());
+            }
+        });
     }
 
     /**

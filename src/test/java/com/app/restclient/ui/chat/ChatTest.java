@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ui.fragments.EnvironmentTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -61,8 +63,8 @@ public class ChatTest {
     private ActivityController<ChatActivity> controller;
 
     @Before
-    public void setUp() {
-        AppConstants.ADMIN_EMAIL = "support@example.com";
+    public void setUp() throws Exception {
+        EnvironmentTest.configure("support@example.com");
     }
 
     @After
@@ -258,7 +260,7 @@ public class ChatTest {
         return messages;
     }
 
-    private static DataSnapshot read(String path) {
+    public static DataSnapshot read(String path) {
         final DataSnapshot[] value = new DataSnapshot[1];
         RestController.getInstance().getDatabase().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
