@@ -1,5 +1,6 @@
 package app.collection;
 
+import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.request.HistoryFragment;
 import app.request.RequestFragment;
@@ -224,7 +224,6 @@ public class HistoryCollectionTest {
         assertTrue(dao.getAllCollections().isEmpty());
     }
 
-
     private RequestFragment requestForm() {
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         assertTrue(home instanceof RequestResponseFragment);
@@ -266,21 +265,4 @@ public class HistoryCollectionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package app.notifications;
 
+import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.collection.CollectionFragment;
 import app.request.ShareCollectionDialog;
@@ -94,7 +94,7 @@ public class ShareCollectionTest {
         db("users/amy/feature").setValue(feature);
         signIn(main, "amy@example.com", "Amy");
         assertEquals("amy@example.com", read("chats/admin/email").getValue(String.class));
-        await(() -> dao.getFeature() != null);
+        waitFor(() -> dao.getFeature() != null);
         Collection entry = new Collection();
         entry.setCollectionName("Pets");
         entry.setRequestTitle("List pets");
@@ -108,14 +108,14 @@ public class ShareCollectionTest {
 
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_collection));
         RecyclerView collections = list(main, CollectionFragment.class);
-        await(() -> row(collections) != null);
+        waitFor(() -> row(collections) != null);
         row(collections).findViewById(R.id.imageViewShare).performClick();
-        await(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) != null);
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName())).getView();
         ((EditText) dialog.findViewById(R.id.editTextEmail)).setText("zoe@example.com");
         ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Try these");
         dialog.findViewById(R.id.buttonShare).performClick();
-        await(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) == null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) == null);
         assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 
@@ -129,12 +129,12 @@ public class ShareCollectionTest {
         RecyclerView notifications = list(opened, NotificationFragment.class);
         assertEquals("Amy is shared PETS collection with you.", ((TextView) row(notifications).findViewById(R.id.textViewStatement)).getText().toString());
         row(notifications).findViewById(R.id.linearLayoutAccept).performClick();
-        await(() -> dao.getCollectionsByName("Pets").size() == 1);
+        waitFor(() -> dao.getCollectionsByName("Pets").size() == 1);
         assertEquals("ACCEPTED", read("users/zoe/notifications").getChildren().iterator().next().child("status").getValue(String.class));
 
         opened.onNavigationItemSelected(opened.navigationView.getMenu().findItem(R.id.nav_collection));
         RecyclerView zoesCollections = list(opened, CollectionFragment.class);
-        await(() -> row(zoesCollections) != null);
+        waitFor(() -> row(zoesCollections) != null);
         assertEquals("Pets", ((TextView) row(zoesCollections).findViewById(R.id.textViewCollectionName)).getText().toString());
     }
 
@@ -211,7 +211,7 @@ public class ShareCollectionTest {
         assertTrue(login.isFinishing());
         shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
         controller.pause().stop().destroy();
-        await(() -> read("users/" + name.toLowerCase() + "/user-info/email").getValue(String.class) != null);
+        waitFor(() -> read("users/" + name.toLowerCase() + "/user-info/email").getValue(String.class) != null);
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
@@ -248,16 +248,6 @@ public class ShareCollectionTest {
             }
         });
         return result[0];
-    }
-
-    /** Background work (AsyncTask, the HTTP call) runs on its own threads; the main looper is run meanwhile. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static void idle() {

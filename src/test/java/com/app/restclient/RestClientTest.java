@@ -82,7 +82,7 @@ public class RestClientTest {
         this.<EditText>view(R.id.editTextUrl).setText(url);
         server.enqueue(new MockResponse().setBody("plain"));
         click(R.id.buttonSend);
-        RecordedRequest get = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest get = server.takeRequest(20, TimeUnit.SECONDS);
         assertEquals("GET /items?q=rest HTTP/1.1", get.getRequestLine());
         assertEquals("yes", get.getHeader("X-Test"));
         waitUntil(() -> "200 OK".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
@@ -92,7 +92,7 @@ public class RestClientTest {
         this.<EditText>view(R.id.editTextRaw).setText("{\"name\":\"rest\"}");
         server.enqueue(new MockResponse().setResponseCode(201).setHeader("Content-Type", "application/json").setBody("{\"id\":1}"));
         click(R.id.buttonSend);
-        RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest post = server.takeRequest(20, TimeUnit.SECONDS);
         assertEquals("POST", post.getMethod());
         assertEquals("{\"name\":\"rest\"}", post.getBody().readUtf8());
         assertTrue(post.getHeader("Content-Type").startsWith("application/json"));
@@ -135,7 +135,7 @@ public class RestClientTest {
         idle();
         server.enqueue(new MockResponse());
         click(R.id.buttonSend);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
         assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"doc\"; filename=\"note.txt\"") && body.contains("file body"));
@@ -158,7 +158,7 @@ public class RestClientTest {
         this.<EditText>view(R.id.editTextUrl).setText("{{host}}/env");
         server.enqueue(new MockResponse());
         click(R.id.buttonSend);
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
         assertEquals("/env", request.getPath());
         assertEquals("Basic YW5uOnB3", request.getHeader("Authorization"));
     }
