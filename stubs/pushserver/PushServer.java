@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  */
 public class PushServer {
 
-    public static final String PROPERTY = "push.server";
+    private static final String PROPERTY = "push.server";
 
     private static final Pattern V1_PATH = Pattern.compile("/v1/projects/([^/]+)/messages:send");
 

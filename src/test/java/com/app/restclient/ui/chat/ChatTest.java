@@ -153,7 +153,7 @@ public class ChatTest {
 
         longPress(list, list.getChildAt(0));
         ArrayList<View> delete = new ArrayList<>();
-        chat.getWindow().getDecorView().findViewsWithText(delete, app.getString(R.string.chat_delete), View.FIND_VIEWS_WITH_TEXT);
+        chat.getWindow().getDecorView().findViewsWithText(delete, app.getString(R.string.delete), View.FIND_VIEWS_WITH_TEXT);
         delete.get(0).performClick();
         idle();
 
