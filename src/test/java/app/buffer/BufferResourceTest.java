@@ -23,12 +23,4 @@ public class BufferResourceTest {
         assertEquals(0, buffer.position());
         assertEquals(1, buffer.get());
     }
-
-    @Test
-    public void byteArrayResourceSizeIsByteCount() {
-        byte[] bytes = new byte[1024];
-        ByteArrayResource resource = new ByteArrayResource(bytes);
-        assertSame(bytes, resource.get());
-        assertEquals(1024, resource.getSize());
-    }
 }

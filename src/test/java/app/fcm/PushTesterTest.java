@@ -1,5 +1,7 @@
 package app.fcm;
 
+import static app.ui.fragments.EnvironmentTest.idle;
+import static app.ui.fragments.EnvironmentTest.text;
 import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -218,20 +219,12 @@ public class PushTesterTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
     private static int count(View form, int id) {
         return ((RecyclerView) form.findViewById(id)).getAdapter().getItemCount();
     }
 
     private static boolean checked(View form, int id) {
         return ((RadioButton) form.findViewById(id)).isChecked();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
 }

@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import static app.ui.fragments.EnvironmentTest.dao;
+import static app.ui.fragments.EnvironmentTest.text;
 import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,10 +89,6 @@ public class PremiumFeatureTest {
             }
         }
         throw new AssertionError("no row for the feature");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static <T> T read(String path, Class<T> type) throws InterruptedException {

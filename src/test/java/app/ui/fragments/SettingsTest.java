@@ -1,16 +1,16 @@
 package app.ui.fragments;
 
+import static app.ui.fragments.EnvironmentTest.idle;
+import static app.ui.fragments.EnvironmentTest.text;
+import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.request.HeaderDialogFragment;
 import app.request.TimeoutDialogFragment;
@@ -81,23 +80,23 @@ public class SettingsTest {
         openSettings();
         click(R.id.linearLayoutReadTimeout);
         View timeout = dialog(TimeoutDialogFragment.class.getName()).getView();
-        until(() -> "60 seconds".equals(text(timeout, R.id.textViewTimeout)));
+        waitFor(() -> "60 seconds".equals(text(timeout, R.id.textViewTimeout)));
         for (int i = 0; i < 58; i++) {
             timeout.findViewById(R.id.textViewMinus).performClick();
         }
         timeout.findViewById(R.id.buttonSave).performClick();
-        until(() -> dao().getSettings("REST").getReadTimeout() == 2);
+        waitFor(() -> dao().getSettings("REST").getReadTimeout() == 2);
 
         click(R.id.linearLayoutChangeHeader);
         addHeaderValue("Accept", VALUE);
-        until(() -> dao().getSettings("REST").getHeaderMap().get("Accept").contains(VALUE));
+        waitFor(() -> dao().getSettings("REST").getHeaderMap().get("Accept").contains(VALUE));
 
         // Restart: the app's statics back to their first values, then the load the app starts with.
         controller.pause().stop().destroy();
         AppConstants.readTimeout = 60;
         AppConstants.headerMap = new HashMap<>();
         RestController.getInstance().loadSettings();
-        until(() -> AppConstants.readTimeout == 2 && AppConstants.headerMap.get("Accept") != null);
+        waitFor(() -> AppConstants.readTimeout == 2 && AppConstants.headerMap.get("Accept") != null);
         startApp();
         openSettings();
         assertEquals("After 2 Seconds", text(activity.getWindow().getDecorView(), R.id.textViewReadTimeout));
@@ -105,14 +104,14 @@ public class SettingsTest {
         shadowOf(activity).clickMenuItem(R.id.action_add);
         View header = selectHeaderKey("Accept");
         Spinner values = header.findViewById(R.id.spinnerValue);
-        until(() -> values.getAdapter() != null && contains(values, VALUE));
+        waitFor(() -> values.getAdapter() != null && contains(values, VALUE));
 
         server.enqueue(new MockResponse().setBody("late").setHeadersDelay(4, TimeUnit.SECONDS));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         openHome();
         send("127.0.0.1:" + server.getPort() + "/slow");
         String message = activity.getString(R.string.timeout_error);
-        until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -134,13 +133,13 @@ public class SettingsTest {
         startApp();
         openSettings();
         click(R.id.responseSwitch);
-        until(() -> dao().getSettings("REST").isToggleApiResponse() && AppConstants.toggleApiResponse);
+        waitFor(() -> dao().getSettings("REST").isToggleApiResponse() && AppConstants.toggleApiResponse);
         openHome();
         assertEquals("kept", sendAndSave());
 
         openSettings();
         click(R.id.responseSwitch);
-        until(() -> !dao().getSettings("REST").isToggleApiResponse() && !AppConstants.toggleApiResponse);
+        waitFor(() -> !dao().getSettings("REST").isToggleApiResponse() && !AppConstants.toggleApiResponse);
         openHome();
         assertEquals("", sendAndSave());
     }
@@ -152,10 +151,10 @@ public class SettingsTest {
         click(R.id.linearLayoutChangeHeader);
         addHeaderValue("Accept", VALUE);
         addHeaderValue("X-Custom", "one");
-        until(() -> dao().getSettings("REST").getHeaderMap().containsKey("X-Custom"));
+        waitFor(() -> dao().getSettings("REST").getHeaderMap().containsKey("X-Custom"));
 
         shadowOf(activity).clickMenuItem(R.id.action_reset_header);
-        until(() -> Utility.getInstance().getDefaultHeaders().equals(dao().getSettings("REST").getHeaderMap()));
+        waitFor(() -> Utility.getInstance().getDefaultHeaders().equals(dao().getSettings("REST").getHeaderMap()));
         assertEquals(Utility.getInstance().getDefaultHeaders(), AppConstants.headerMap);
     }
 
@@ -166,14 +165,14 @@ public class SettingsTest {
         saveRequest(System.currentTimeMillis());
         openSettings();
         click(R.id.radioButtonDaily);
-        until(() -> dao().getAllRequests().size() == 1);
+        waitFor(() -> dao().getAllRequests().size() == 1);
         assertEquals("DAILY", dao().getSettings("REST").getDeleteHistory());
     }
 
     private void startApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        until(() -> dao().getSettings("REST") != null);
+        waitFor(() -> dao().getSettings("REST") != null);
     }
 
     private void openHome() {
@@ -184,7 +183,7 @@ public class SettingsTest {
     private void openSettings() {
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
         // The screen shows the stored row once its load has run.
-        until(() -> text(activity.getWindow().getDecorView(), R.id.textViewTimeout).startsWith("After"));
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.textViewTimeout).startsWith("After"));
     }
 
     private void click(int id) {
@@ -222,7 +221,7 @@ public class SettingsTest {
         dialog.show(activity.getSupportFragmentManager(), type);
         idle();
         View view = dialog.getView();
-        until(() -> loaded.equals(text(view, R.id.textViewTimeout)));
+        waitFor(() -> loaded.equals(text(view, R.id.textViewTimeout)));
         view.findViewById(button).performClick();
         view.findViewById(button).performClick();
         String shown = text(view, R.id.textViewTimeout);
@@ -244,7 +243,7 @@ public class SettingsTest {
         int saved = dao().getAllRequests().size();
         server.enqueue(new MockResponse().setBody("kept"));
         send("127.0.0.1:" + server.getPort() + "/body");
-        until(() -> dao().getAllRequests().size() == saved + 1);
+        waitFor(() -> dao().getAllRequests().size() == saved + 1);
         return ((Request) dao().getAllRequests().get(0)).getResponse().getResponseBody();
     }
 
@@ -273,31 +272,8 @@ public class SettingsTest {
         return false;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static RestClientDao dao() {
         return AppDatabase.getInstance(RestController.getInstance()).settingsDao();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
 }

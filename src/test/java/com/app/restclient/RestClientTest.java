@@ -1,5 +1,7 @@
 package com.app.restclient;
 
+import static app.ui.fragments.EnvironmentTest.idle;
+import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,7 +64,7 @@ public class RestClientTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         dao = AppDatabase.getInstance(RestController.getInstance()).restClientDao();
         // RestController writes the default settings row in the background at start.
-        waitUntil(() -> dao.countSettings() > 0);
+        waitFor(() -> dao.countSettings() > 0);
     }
 
     @After
@@ -85,7 +85,7 @@ public class RestClientTest {
         RecordedRequest get = server.takeRequest(20, TimeUnit.SECONDS);
         assertEquals("GET /items?q=rest HTTP/1.1", get.getRequestLine());
         assertEquals("yes", get.getHeader("X-Test"));
-        waitUntil(() -> "200 OK".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
+        waitFor(() -> "200 OK".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
         assertEquals("plain", this.<TextView>view(R.id.textViewResponseBody).getText().toString());
 
         this.<Spinner>view(R.id.spinnerRequestType).setSelection(1);
@@ -96,14 +96,14 @@ public class RestClientTest {
         assertEquals("POST", post.getMethod());
         assertEquals("{\"name\":\"rest\"}", post.getBody().readUtf8());
         assertTrue(post.getHeader("Content-Type").startsWith("application/json"));
-        waitUntil(() -> "201 Created".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
+        waitFor(() -> "201 Created".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
         RecyclerView tree = view(R.id.rv_json);
         assertEquals(View.VISIBLE, tree.getVisibility());
         assertEquals(2, tree.getAdapter().getItemCount());
         assertEquals(View.GONE, view(R.id.textViewResponseBody).getVisibility());
 
         // Both sends are in history; bodies are not kept while the setting is off (the default).
-        waitUntil(() -> dao.getAllRequests().size() == 2);
+        waitFor(() -> dao.getAllRequests().size() == 2);
         assertEquals("", ((Request) dao.getAllRequests().get(1)).getResponse().getResponseBody());
 
         // A new tab opens empty; going back to the first shows its last request again.
@@ -112,7 +112,7 @@ public class RestClientTest {
         idle();
         assertEquals("", this.<EditText>view(R.id.editTextUrl).getText().toString());
         tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayout).performClick();
-        waitUntil(() -> url.equals(this.<EditText>view(R.id.editTextUrl).getText().toString()));
+        waitFor(() -> url.equals(this.<EditText>view(R.id.editTextUrl).getText().toString()));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class RestClientTest {
         launch();
         RecyclerView tabs = view(R.id.recyclerView);
         // The limit counts the add item: one tab more fits, the next is refused.
-        waitUntil(() -> {
+        waitFor(() -> {
             tabs.findViewHolderForAdapterPosition(tabs.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.imageViewAddTab).performClick();
             idle();
             return tabs.getAdapter().getItemCount() == 3;
@@ -245,19 +245,4 @@ public class RestClientTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; OkHttp and the database saves run on their
-     * own threads.
-     */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.app.restclient.ui.chat;
 
+import static app.ui.fragments.EnvironmentTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,9 +274,5 @@ public class ChatTest {
             }
         });
         return value[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
