@@ -159,9 +159,10 @@ public class HistoryCollectionTest {
         waitFor(() -> "New".equals(text(row(collections, 0), R.id.textViewCollectionName)));
         List<String> remote = new java.util.ArrayList<>();
         RestController.getInstance().getDatabase().getReference().child("users/uid1/collection")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
+                        remote.clear();
                         for (DataSnapshot entry : snapshot.getChildren()) {
                             remote.add(entry.getValue(Collection.class).getCollectionName());
                         }
