@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +36,8 @@ public class FileStorage {
         if (!file.exists()) {
             return null;
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                read += in.read(bytes, read, bytes.length - read);
-            }
-            return (T) new Gson().fromJson(new String(bytes, StandardCharsets.UTF_8), type);
+        try {
+            return (T) new Gson().fromJson(Utility.getInstance().readFile(file), type);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -209,7 +209,7 @@ public class Utility {
      * users/{uid}/user-info, with this device's push token, where other users find them by email.
      */
     public void onSignedIn(Context context, GoogleSignInAccount account, boolean atStart) {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser firebaseUser = getCurrentUser();
         User user = new User();
         user.setEmail(firebaseUser.getEmail());
         user.setName(firebaseUser.getDisplayName());
@@ -296,7 +296,7 @@ public class Utility {
      * The signed-in user's collections in the database, or null when nobody is signed in.
      */
     private DatabaseReference remoteCollections() {
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser user = getCurrentUser();
         return user == null ? null : RestController.getInstance().getDatabase().getReference()
                 .child("users").child(user.getUid()).child("collection");
     }
@@ -339,7 +339,7 @@ public class Utility {
      * Removes a history entry's copy under users/<uid>/history; an entry without a key has none.
      */
     public void deleteFirebaseRequest(String firebaseKey) {
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser user = getCurrentUser();
         if (user != null && !TextUtils.isEmpty(firebaseKey)) {
             RestController.getInstance().getDatabase().getReference().child("users").child(user.getUid())
                     .child("history").child(firebaseKey).removeValue();
@@ -774,8 +774,6 @@ public class Utility {
                 .replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
     }
 
-    // Environments (issue 8)
-
     /**
      * Reads the app's configuration once and applies it: the admin's email, the UPI address, the
      * share flag and the premium features' rows. RestController calls it once at start.
@@ -806,6 +804,8 @@ public class Utility {
             }
         });
     }
+
+    // Environments (issue 8)
 
     /**
      * The environment the app starts with: the REST home offers its variables and creates new

@@ -1,17 +1,7 @@
 package com.app.restclient.models.postman;
 
 /**
- * One query parameter of a Postman v1 request.
+ * One query parameter of a Postman v1 request: a key/value entry like HeaderData.
  */
-public class QueryParams {
-    private String key;
-    private String value;
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
+public class QueryParams extends HeaderData {
 }
