@@ -3,6 +3,7 @@ package fragments;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,10 +57,23 @@ public class AppFeedbackFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.app_feedback));
+        setHasOptionsMenu(true);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new FeedbackAdapter(new ArrayList(), this);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Hides the host's menu items that do not apply to this screen.
+        menu.findItem(R.id.action_reset).setVisible(false);
+        menu.findItem(R.id.action_collection).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
+        menu.findItem(R.id.action_postman).setVisible(false);
+        menu.findItem(R.id.action_add).setVisible(false);
+        menu.findItem(R.id.action_reset_header).setVisible(false);
+        menu.findItem(R.id.action_add_env_var).setVisible(false);
     }
 
     @Override

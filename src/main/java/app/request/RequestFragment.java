@@ -627,8 +627,9 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         }
         urlPreviewText.setText(url[0]);
 
-        // the checks below decide again whether the current url can be sent
+        // the checks below decide again whether the current url can be sent, and show an error if not
         urlValid = true;
+        urlInputLayout.setErrorEnabled(false);
 
         // if url is blank, show a error message
         if (TextUtils.isEmpty(url[0].trim())) {

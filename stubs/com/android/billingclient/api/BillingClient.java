@@ -102,7 +102,7 @@ public class BillingClient {
         return owned ? new BillingResult(BillingResponseCode.OK, "") : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Not owned");
     }
 
-    // The older sku query, used by the coin packs (issue 13)
+    // The older sku query, used by the coin packs
     private static List<SkuDetails> skusOnSale = new ArrayList<>();
 
     /** For tests only: the skus the store offers. */

@@ -33,7 +33,7 @@ public final class BillingFlowParams {
             return params;
         }
 
-        // The older sku flow, used by the coin packs (issue 13)
+        // The older sku flow, used by the coin packs
         public Builder setSkuDetails(SkuDetails details) {
             skuDetails = details;
             return this;

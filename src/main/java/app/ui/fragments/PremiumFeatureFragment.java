@@ -2,6 +2,7 @@ package app.ui.fragments;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,6 +86,19 @@ public class PremiumFeatureFragment extends Fragment implements FilterListener {
         adapter = new PremiumFeatureAdapter(features, (AppCompatActivity) getActivity(), this);
         recyclerView.setAdapter(adapter);
         ((MainActivity) getActivity()).setActionBarTitle("Premium Features");
+        setHasOptionsMenu(true);
         onFilter("");
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Hides the host's menu items that do not apply to this screen.
+        menu.findItem(R.id.action_reset).setVisible(false);
+        menu.findItem(R.id.action_collection).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
+        menu.findItem(R.id.action_postman).setVisible(false);
+        menu.findItem(R.id.action_add).setVisible(false);
+        menu.findItem(R.id.action_reset_header).setVisible(false);
+        menu.findItem(R.id.action_add_env_var).setVisible(false);
     }
 }

@@ -4,6 +4,7 @@ import static app.ui.fragments.EnvironmentTest.dao;
 import static app.ui.fragments.EnvironmentTest.text;
 import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -149,6 +151,9 @@ public class PremiumFeatureTest {
     @Test
     public void signedOutUnlockOpensLogin() throws Exception {
         RecyclerView list = openPremiumScreen(false, 0);
+        // The main menu's items do not apply here: "Add variable" is not offered.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_add_env_var).isVisible());
         row(list).findViewById(R.id.textViewUnlock).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,6 +3,7 @@ package com.app.restclient;
 import static app.ui.fragments.EnvironmentTest.idle;
 import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
+import com.google.android.material.textfield.TextInputLayout;
 
 import app.request.RequestResponseFragment;
 
@@ -78,6 +80,9 @@ public class RestClientTest {
         launch();
         addPair(R.id.buttonQueryParams, null, "q", "rest");
         addPair(R.id.buttonHeader, "Custom header", "X-Test", "yes");
+        // A send without a URL is refused with an error that the next valid send clears.
+        click(R.id.buttonSend);
+        assertEquals(activity.getString(R.string.invalid_url), this.<TextInputLayout>view(R.id.urlWrapper).getError());
         String url = "127.0.0.1:" + server.getPort() + "/items";
         this.<EditText>view(R.id.editTextUrl).setText(url);
         server.enqueue(new MockResponse().setBody("plain"));
@@ -87,6 +92,7 @@ public class RestClientTest {
         assertEquals("yes", get.getHeader("X-Test"));
         waitFor(() -> "200 OK".equals(this.<TextView>view(R.id.textViewResponseCode).getText().toString()));
         assertEquals("plain", this.<TextView>view(R.id.textViewResponseBody).getText().toString());
+        assertNull(this.<TextInputLayout>view(R.id.urlWrapper).getError());
 
         this.<Spinner>view(R.id.spinnerRequestType).setSelection(1);
         this.<EditText>view(R.id.editTextRaw).setText("{\"name\":\"rest\"}");

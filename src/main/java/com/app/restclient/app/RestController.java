@@ -250,7 +250,7 @@ public class RestController extends BaseApplication {
         this.currentUser = currentUser;
     }
 
-    // Settings and default headers (issue 9)
+    // Settings and default headers
 
     /**
      * Deletes the saved history older than the settings' choice: a day (DAILY), a week (WEEK) or

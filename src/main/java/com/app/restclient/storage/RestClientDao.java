@@ -231,7 +231,7 @@ public interface RestClientDao {
      */
     int countPremiumFeatures(String premium_feature_id);
 
-    // Sign-in (issue 11)
+    // Sign-in
     /**
      * Drops what belongs to the account signed in before: its collections, environment variables,
      * notifications, coins and features.

@@ -477,7 +477,7 @@ public class StorageDaoImpl implements RestClientDao {
         return first(this::readFeature, "SELECT * FROM feature_table");
     }
 
-    // Sign-in (issue 11)
+    // Sign-in
     @Override
     public void deleteAll() {
         execute("DELETE FROM collection_table");

@@ -27,18 +27,18 @@ public class AppConstants {
      */
     public static String ADMIN_EMAIL = "";
     /**
-     * Collections (issue 7): with sharing on (the configuration's share_collection), only a
+     * Collections: with sharing on (the configuration's share_collection), only a
      * signed-in user sees a collection's share button.
      */
     public static boolean shareEnabled;
 
-    // Refer, premium features, coins and donations (issue 13)
+    // Refer, premium features, coins and donations
     /**
      * The UPI address donations are paid to (the configuration's upi_address).
      */
     public static String UPI_ID = "";
 
-    // Sign-in, sharing and notifications (issue 11)
+    // Sign-in, sharing and notifications
     /**
      * The app's service that pushes a shared collection to the recipient's devices (a form POST of
      * "tokens" and the message data); none is set here, and then no push is sent.

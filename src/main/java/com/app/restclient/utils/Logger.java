@@ -15,7 +15,7 @@ public class Logger {
         Log.e("Logger", "logException: " + e.getMessage(), e);
     }
 
-    // Refer, premium features, coins and donations (issue 13)
+    // Refer, premium features, coins and donations
 
     public static void debug(String tag, String message) {
         Log.d(tag, message);

@@ -1,7 +1,6 @@
 package com.app.restclient.utils;
 
 import android.app.Activity;
-// Environments (issue 8)
 import android.text.TextUtils;
 import com.app.restclient.interfaces.BackgroundHelper;
 import com.app.restclient.interfaces.ThreadHelper;
@@ -81,7 +80,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-// History and collections (issue 7)
 import android.graphics.Color;
 import android.util.Base64;
 import android.webkit.URLUtil;
@@ -104,8 +102,6 @@ import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
-// Sign-in, sharing and notifications (issue 11)
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.annotation.NonNull;
@@ -116,9 +112,6 @@ import com.app.restclient.storage.RestClientDao;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import java.util.HashSet;
 import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
@@ -217,7 +210,7 @@ public class Utility {
         user.getPushTokens().add(FirebaseInstanceId.getInstance().getToken());
         RestController.getInstance().getDatabase().getReference().child("users").child(firebaseUser.getUid()).child("user-info").setValue(user);
         syncFeature(firebaseUser);
-        // Issue 11: and the account's collections.
+        // The account's collections too.
         syncCollections();
     }
 
@@ -244,7 +237,7 @@ public class Utility {
         return headers;
     }
 
-    // History and collections (issue 7)
+    // History and collections
 
     /**
      * Puts a "MMM dd, yyyy" date String before each day's requests, the form HistoryAdapter
@@ -461,7 +454,7 @@ public class Utility {
         shareCollection.setStatus("PENDING");
         shareCollection.setTimestamp(System.currentTimeMillis());
         notification.setValue(shareCollection);
-        // Issue 11: the recipient's devices hear of it through the app's notification service.
+        // The recipient's devices hear of it through the app's notification service.
         if (!TextUtils.isEmpty(AppConstants.SHARE_NOTIFICATION_URL) && !targetUser.getPushTokens().isEmpty()) {
             Map<String, String> fields = new HashMap<>();
             fields.put("tokens", TextUtils.join(",", targetUser.getPushTokens()));
@@ -480,7 +473,7 @@ public class Utility {
         }
     }
 
-    // Settings and default headers (issue 9)
+    // Settings and default headers
 
     /**
      * Reloads the "REST" settings row into AppConstants once a screen has saved it.
@@ -507,7 +500,7 @@ public class Utility {
         }
     }
 
-    // Chat notifications and time stamps (issue 12).
+    // Chat notifications and time stamps.
 
     /**
      * A CHAT_NOTIFICATION push (data "title", "body", and "emailId", the user whose thread it is):
@@ -702,7 +695,7 @@ public class Utility {
         writePreference(RestController.getInstance(), "saved_tabs", new Gson().toJson(tabs));
     }
 
-    // Push tester (issue 10): the service-account file for FCM v1 and its access token.
+    // Push tester: the service-account file for FCM v1 and its access token.
 
     /**
      * Writes the text to a file of that name in the app's folder and returns the file.
@@ -764,7 +757,7 @@ public class Utility {
         }
     }
 
-    // Refer, premium features, coins and donations (issue 13)
+    // Refer, premium features, coins and donations
 
     /**
      * The user's referral code: the letters and digits of the email's name part, in capitals.
@@ -805,14 +798,18 @@ public class Utility {
         });
     }
 
-    // Environments (issue 8)
+    // Environments
 
     /**
      * The environment the app starts with: the REST home offers its variables and creates new
      * environments from it, and the Environments screen always keeps one environment and one
-     * variable.
+     * variable. It is laid only while there is no environment: at the first run, and after a
+     * sign-in has cleared the local ones.
      */
     private void insertDefaultEnvironment() {
+        if (!AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames().isEmpty()) {
+            return;
+        }
         EnvironmentVariable variable = new EnvironmentVariable();
         variable.setEnvironmentName("Default");
         variable.setName("host");
@@ -843,9 +840,7 @@ public class Utility {
                     public void threadCode() {
                         AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertFeature(feature);
                         // The sign-in clears the local environments; the user starts again from the first run's.
-                        if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames().isEmpty()) {
-                            insertDefaultEnvironment();
-                        }
+                        insertDefaultEnvironment();
                     }
                 });
             }
@@ -871,7 +866,7 @@ public class Utility {
         }
     }
 
-    // Sign-in, sharing and notifications (issue 11)
+    // Sign-in, sharing and notifications
 
     /**
      * Records the session on RestController and, once signed in, brings the account's data here

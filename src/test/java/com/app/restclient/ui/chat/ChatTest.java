@@ -97,6 +97,8 @@ public class ChatTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         send(controller.get(), "How can I help?");
+        // The admin's row keeps the user's last message after the reply.
+        assertEquals("Need help", text(open().findViewById(R.id.recyclerView), 0, R.id.textViewMessage));
 
         signIn("zoe@example.com", "Zoe");
         RecyclerView messages = open().findViewById(R.id.recyclerView);

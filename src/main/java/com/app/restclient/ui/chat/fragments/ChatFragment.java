@@ -183,7 +183,7 @@ public class ChatFragment extends Fragment {
 
     /**
      * The admin's reply answers the user's waiting messages: those kept under chats/users are
-     * marked seen in chat-threads and the thread's list is emptied.
+     * marked seen there and in chat-threads.
      */
     private void sendAdminMessage(String text) {
         newMessage(text, "ADMIN");
@@ -200,7 +200,6 @@ public class ChatFragment extends Fragment {
                     message.setSeen(true);
                     stringObjectMap.put(message.getFirebaseKey(), message);
                 }
-                chatThread.getMessageList().clear();
                 currentKey.setValue(chatThread);
                 threadsReference().child(chatKey).updateChildren(stringObjectMap);
             }
