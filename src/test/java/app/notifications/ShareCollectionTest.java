@@ -112,6 +112,8 @@ public class ShareCollectionTest {
         View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName())).getView();
         ((EditText) dialog.findViewById(R.id.editTextEmail)).setText("zoe@example.com");
         ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Try these");
+        // The services started so far are the sign-ins' sync jobs; the push comes next.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         dialog.findViewById(R.id.buttonShare).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ShareCollectionDialog.class.getName()) == null);
         assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));

@@ -25,18 +25,22 @@ import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.models.FirebaseConfigurations;
 import com.app.restclient.models.PremiumFeature;
+import com.app.restclient.services.SyncJobService;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.StorageDaoTest;
 import com.app.restclient.ui.login.LoginActivity;
+import com.app.restclient.ui.chat.ChatTest;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Utility;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +233,30 @@ public class EnvironmentTest {
         save(dialog(activity), null, "auth", "t2");
         waitFor(() -> keys("prod").contains("auth=t1") && keys("Default").contains("auth=t2"));
         assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
+    }
+
+    @Test
+    public void syncJobWritesTheSignedInUsersNewVariable() throws Exception {
+        signInWithFreeUses(3, 1);
+        // The job that the sign-in scheduled, as the dispatcher starts it.
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
+        idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_env_var));
+        waitFor(() -> dialog(activity) != null);
+        save(dialog(activity), null, "token", "t1");
+        waitFor(() -> dialog(activity) == null && keys("Default").contains("token=t1"));
+
+        FirebaseAuth.getInstance().signOut();
+        Robolectric.buildService(SyncJobService.class, job).create().startCommand(0, 1);
+        assertEquals(0, ChatTest.read("users/uid1/environment").getChildrenCount());
+
+        ReferTest.signIn("uid1", "jane.doe@example.com", "Jane");
+        Robolectric.buildService(SyncJobService.class, job).create().startCommand(0, 2);
+        EnvironmentVariable token = (EnvironmentVariable) dao().getEnvironmentVariablesByName("token").get(0);
+        assertEquals("SYNCED", token.getState());
+        assertEquals("t1", ChatTest.read("users/uid1/environment/" + token.getFirebaseKey() + "/value").getValue(String.class));
     }
 
     @Test

@@ -119,6 +119,8 @@ public interface RestClientDao {
 
     List getEnvironmentNames();
 
+    List getEnvironmentVariablesByState(String env_state);
+
     /**
      * The environment of the oldest stored variable, or null when there is none.
      */

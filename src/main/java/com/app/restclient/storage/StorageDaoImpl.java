@@ -301,6 +301,11 @@ public class StorageDaoImpl implements RestClientDao {
     }
 
     @Override
+    public List getEnvironmentVariablesByState(String env_state) {
+        return list(this::readEnvironmentVariable, "SELECT * FROM environment_variable_table WHERE env_state = ?", env_state);
+    }
+
+    @Override
     public String getSelectedEnvironment() {
         return first(c -> c.getString(0), "SELECT env_name FROM environment_variable_table ORDER BY id");
     }

@@ -41,8 +41,11 @@ import com.app.restclient.models.Request;
 import com.app.restclient.models.Tab;
 import com.app.restclient.models.User;
 import com.app.restclient.receivers.NotificationReceiver;
+import com.app.restclient.services.SyncJobService;
 import com.app.restclient.ui.chat.ChatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -212,6 +215,9 @@ public class Utility {
         syncFeature(firebaseUser);
         // The account's collections too.
         syncCollections();
+        // SyncJobService writes the account's unsynced rows.
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(SyncJobService.class).setTag("sync").build());
     }
 
     public void showToast(String message, Context context) {
