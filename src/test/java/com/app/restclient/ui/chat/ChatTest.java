@@ -97,8 +97,10 @@ public class ChatTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         send(controller.get(), "How can I help?");
-        // The admin's row keeps the user's last message after the reply.
-        assertEquals("Need help", text(open().findViewById(R.id.recyclerView), 0, R.id.textViewMessage));
+        // The answered thread's list is emptied, so Zoe's row shows no message and sorts last.
+        RecyclerView answered = open().findViewById(R.id.recyclerView);
+        assertEquals("Zoe", text(answered, 1, R.id.textViewName));
+        assertEquals("", text(answered, 1, R.id.textViewMessage));
 
         signIn("zoe@example.com", "Zoe");
         RecyclerView messages = open().findViewById(R.id.recyclerView);

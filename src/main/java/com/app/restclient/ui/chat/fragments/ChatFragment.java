@@ -183,7 +183,7 @@ public class ChatFragment extends Fragment {
 
     /**
      * The admin's reply answers the user's waiting messages: those kept under chats/users are
-     * marked seen there and in chat-threads.
+     * marked seen in chat-threads and the thread's list is emptied.
      */
     private void sendAdminMessage(String text) {
         newMessage(text, "ADMIN");
@@ -200,6 +200,7 @@ public class ChatFragment extends Fragment {
                     message.setSeen(true);
                     stringObjectMap.put(message.getFirebaseKey(), message);
                 }
+                chatThread.getMessageList().clear();
                 currentKey.setValue(chatThread);
                 threadsReference().child(chatKey).updateChildren(stringObjectMap);
             }
