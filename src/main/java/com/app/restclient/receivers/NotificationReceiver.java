@@ -36,10 +36,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private DatabaseReference databaseReference;
     /**
-     * Static, so it is shared by all instances. It is set from the intent's email before either
-     * send method runs, and both methods build every path from it.
+     * One per receiver, so a later reply cannot change it under a read still pending. It is set
+     * from the intent's email before either send method runs, and both methods build every path
+     * from it.
      */
-    public static String chatKey = "";
+    public String chatKey = "";
     FirebaseUser currentUser = null;
 
     @Override
@@ -87,6 +88,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ChatThread chatThread = dataSnapshot.getValue(ChatThread.class);
+                // With no thread yet there are no waiting messages to mark.
+                if (chatThread == null) {
+                    return;
+                }
 
                 Map<String, Object> stringObjectMap = new HashMap<>();
                 for (Message message : chatThread.getMessageList()) {
@@ -136,7 +141,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     User user = new User();
                     user.setName(currentUser.getDisplayName());
                     user.setEmail(currentUser.getEmail());
-                    user.setImageUrl(currentUser.getPhotoUrl().toString());
+                    user.setImageUrl(currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null);
                     List<Message> messageList = new ArrayList<>();
                     messageList.add(finalMsg);
                     chatThread = new ChatThread();

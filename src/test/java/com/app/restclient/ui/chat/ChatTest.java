@@ -30,6 +30,7 @@ import com.app.restclient.models.ChatThread;
 import com.app.restclient.models.Feedback;
 import com.app.restclient.models.Message;
 import com.app.restclient.models.User;
+import com.app.restclient.receivers.NotificationReceiver;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.AppConstants;
 import com.app.restclient.utils.Utility;
@@ -139,6 +140,42 @@ public class ChatTest {
     }
 
     @Test
+    public void inlineReplyBeforeTheUsersThreadExists() {
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        new NotificationReceiver().onReceive(app, reply("zoe@example.com", "On it"));
+        assertEquals("On it", messages("admin-zoe-example-com").get(0).getMessage());
+
+        // Signed in without a profile photo, the user's reply starts their thread.
+        signIn("amy@example.com", "Amy");
+        new NotificationReceiver().onReceive(app, reply("amy@example.com", "Thanks"));
+        ChatThread amy = read("chats/users/admin-amy-example-com").getValue(ChatThread.class);
+        assertEquals("Amy", amy.getUser().getName());
+        assertEquals("Thanks", amy.getMessageList().get(0).getMessage());
+    }
+
+    @Test
+    public void inlineRepliesToTwoUsersEachMarkTheirOwnThreadSeen() throws Exception {
+        seed("amy@example.com", "Amy", 100);
+        seed("zoe@example.com", "Zoe", 200);
+        signIn(AppConstants.ADMIN_EMAIL, "Admin");
+        // Off the main thread the database's callbacks wait on the main looper, as the server's answers do.
+        Thread replies = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new NotificationReceiver().onReceive(app, reply("zoe@example.com", "On it"));
+                new NotificationReceiver().onReceive(app, reply("amy@example.com", "Sure"));
+            }
+        });
+        replies.start();
+        replies.join();
+        idle();
+
+        assertTrue(messages("admin-zoe-example-com").get(0).isSeen());
+        assertEquals(2, messages("admin-amy-example-com").size());
+        assertTrue(messages("admin-amy-example-com").get(0).isSeen());
+    }
+
+    @Test
     public void searchFiltersByNameAndDeleteRemovesOnlyTheSelectedThread() {
         seed("amy@example.com", "Amy", 100);
         seed("bob@example.com", "Bob", 200);
@@ -222,6 +259,15 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
         chat.findViewById(R.id.buttonSend).performClick();
         idle();
+    }
+
+    /** The notification's reply intent as it reaches NotificationReceiver, with the typed text. */
+    private Intent reply(String emailId, String text) {
+        Intent intent = new Intent(app, NotificationReceiver.class).putExtra("EMAIL_ID", emailId).putExtra("NOTIFICATION_ID", 1);
+        Bundle results = new Bundle();
+        results.putCharSequence("notification_reply", text);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("notification_reply").build()}, intent, results);
+        return intent;
     }
 
     private static String text(RecyclerView list, int position, int id) {
