@@ -17,12 +17,12 @@ import com.google.firebase.database.DatabaseReference;
 public class SyncJobService extends JobService {
 
     /**
-     * Runs runSync on the calling thread, then always returns true.
+     * Runs runSync on the calling thread, then returns false: the job's work is done.
      */
     @Override
     public boolean onStartJob(JobParameters job) {
         runSync();
-        return true;
+        return false;
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * Built once per process by getInstance and shared by every caller.
      */
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
     /**
      * The added TEXT columns are nullable, so rows that existed before version 2 read NULL in all
      * six.

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Gson has no built-in handling for Uri, so each direction builds a Gson with a Uri adapter. Every
- * call replaces the shared gson field with a fresh instance.
+ * call builds its own instance, so a write and a read on different threads each keep theirs.
  */
 public abstract class FormDataTypeConverter {
     static Gson gson;
@@ -25,7 +25,7 @@ public abstract class FormDataTypeConverter {
      */
     public static String serialize(List<PostFormData> list) {
         // Create a custom Gson instance with a Uri serializer
-        gson = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Uri.class, new UriSerializer())
                 .create();
 
@@ -41,7 +41,7 @@ public abstract class FormDataTypeConverter {
             return Collections.emptyList();
         }
         // Create a custom Gson instance with a Uri deserializer
-        gson = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Uri.class, new UriDeserializer())
                 .create();
 
