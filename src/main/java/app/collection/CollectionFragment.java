@@ -104,22 +104,27 @@ public class CollectionFragment extends Fragment {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    collections.clear();
+                    // A new list, so the one the adapter or a pending update holds is never
+                    // emptied off the UI thread.
+                    collections = new ArrayList<>();
                     // A null or empty key lists every collection instead of filtering.
                     if (!TextUtils.isEmpty(event.getHeader().getKey())) {
                         collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().findByKey(event.getHeader().getKey()));
-                        adapter.updateCollections(collections);
                     } else {
                         collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
-                        adapter.updateCollections(collections);
                     }
-                    // getActivity() is null once the fragment is detached, and then the notify is
+                    // getActivity() is null once the fragment is detached, and then the update is
                     // skipped.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyDataSetChanged();
+                                // The adapter receives the new list on the UI thread. It is null
+                                // until the first load, which then builds it from this list.
+                                if (adapter != null) {
+                                    adapter.updateCollections(collections);
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
@@ -129,7 +134,7 @@ public class CollectionFragment extends Fragment {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    collections.clear();
+                    collections = new ArrayList<>();
 
                     collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
                     if (getActivity() != null) {
@@ -137,9 +142,12 @@ public class CollectionFragment extends Fragment {
                             @Override
                             public void run() {
                                 // In this branch the adapter receives the new list on the UI
-                                // thread, together with the notify.
-                                adapter.updateCollections(collections);
-                                adapter.notifyDataSetChanged();
+                                // thread, together with the notify, once the first load has
+                                // built it.
+                                if (adapter != null) {
+                                    adapter.updateCollections(collections);
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }

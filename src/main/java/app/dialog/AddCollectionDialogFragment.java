@@ -96,6 +96,10 @@ public class AddCollectionDialogFragment extends DialogFragment implements View.
             public void run() {
             final List<String> collectionList = AppDatabase.getInstance(getContext()).collectionDao().getCollectionNames();
 
+                // Null once the dialog is closed before the names are read.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -266,8 +270,11 @@ public class AddCollectionDialogFragment extends DialogFragment implements View.
                 Utility.getInstance().logEvent("ADD_COLLECTION", "NEW_COLLECTION_ADDED", new HashMap<>());
             }
         });
-        // Shown as soon as the write is queued, without waiting for the insert to run.
-        Utility.getInstance().showToast(getString(R.string.request_successfully_added_to_collection), getContext());
+        // Shown as soon as the write is queued, without waiting for the insert to run, and only
+        // when a helper is there to give the request.
+        if (RestController.getInstance().getCloudHelper() != null || RestController.getInstance().getRestHelper() != null || historyHelper != null) {
+            Utility.getInstance().showToast(getString(R.string.request_successfully_added_to_collection), getContext());
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.restclient.R;
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.Collection;
+import com.app.restclient.models.Event;
 import com.app.restclient.models.Request;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.RestClientDao;
@@ -31,6 +33,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +177,28 @@ public class HistoryCollectionTest {
                 });
         waitFor(() -> remote.size() == 2);
         assertEquals(java.util.Arrays.asList("New", "New"), remote);
+    }
+
+    @Test
+    public void aReloadLeavesTheShownListWholeUntilItsNewListArrives() throws Exception {
+        for (long timestamp : new long[]{1, 2}) {
+            Collection collection = new Collection();
+            collection.setCollectionName("Shop" + timestamp);
+            collection.setRequestTitle("Entry");
+            collection.setTimestamp(timestamp);
+            collection.setRequest(new Request());
+            dao.insertCollection(collection);
+        }
+        RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 2);
+        Event update = new Event();
+        update.setCode("FIREBASE_UPDATE_COLLECTION");
+        EventBus.getDefault().post(update);
+        // The reload reads the database on a worker, then posts its list to the UI thread.
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, collections.getAdapter().getItemCount());
     }
 
     @Test
