@@ -84,6 +84,8 @@ import okhttp3.Headers;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Form for sending a push message to the legacy FCM, GCM or FCM v1 endpoint. It can be prefilled
@@ -425,7 +427,15 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         try {
             Uri uri = resultData.getData();
             String uriString = uri.toString();
-            serviceAccountFile = new File(uri.getPath());
+            if (uriString.startsWith("content://")) {
+                // A content Uri has no file path, so its text is copied into a file of the app's
+                // own, named as loadArguments names stored JSON.
+                try (BufferedSource source = Okio.buffer(Okio.source(getActivity().getContentResolver().openInputStream(uri)))) {
+                    serviceAccountFile = Utility.getInstance().writeFile(String.format("%s.json", Calendar.getInstance().getTimeInMillis()), source.readUtf8());
+                }
+            } else {
+                serviceAccountFile = new File(uri.getPath());
+            }
             String displayName = null;
             // The file name comes from the provider's DISPLAY_NAME for content URIs and from the
             // last path segment for file URIs. Other schemes leave it null, and the selection is
@@ -801,10 +811,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
      * extension.
      */
     private void openFilePicker() {
-        String[] mimeTypes = {"text/plain"};
+        String[] mimeTypes = {"application/json", "text/plain"};
 
         Intent intent = new Intent()
-                .setType("text/plain")
+                .setType("*/*")
                 .setAction(Intent.ACTION_GET_CONTENT)
                 .putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         startActivityForResult(Intent.createChooser(intent, "Select File"), 100);

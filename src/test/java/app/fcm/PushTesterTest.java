@@ -42,11 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import pushserver.PushServer;
@@ -178,6 +181,45 @@ public class PushTesterTest {
         assertTrue(checked(reopened, R.id.radioButtonFCMv1));
         assertEquals(account, new String(Files.readAllBytes(new File(text(reopened, R.id.textViewFilePath)).toPath())));
         assertEquals(2, count(reopened, R.id.recyclerViewNotification));
+    }
+
+    @Test
+    public void v1FileOfferedAsJsonAndPickedThroughAContentUriIsRead() throws Exception {
+        FcmGcmRequestFragment request = form(open(null));
+        View form = request.getView();
+        form.findViewById(R.id.radioButtonFCMv1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.buttonSelectFile).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Arrays.asList(picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("application/json"));
+
+        // A document provider's answer: a content Uri, its display name and its bytes.
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        String account = server.createServiceAccount("push-test");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(account.getBytes()));
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String columnName) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int columnIndex) {
+                return "service-account.json";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        request.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(account, new String(Files.readAllBytes(new File(text(form, R.id.textViewFilePath)).toPath())));
+        assertEquals(View.GONE, form.findViewById(R.id.textViewFileError).getVisibility());
     }
 
     /** Picks FCM v1 and a service-account file of project "push-test"; returns the file's JSON. */
