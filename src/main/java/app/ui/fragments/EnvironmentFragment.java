@@ -155,8 +155,9 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
         // Events that carry a header are dispatched by code. "REFRESH_VIEW" is honoured only when
         // the event has no header.
         if (event != null && event.getHeader() != null) {
-            // Saves the header's key and value as a new variable stamped with the current time. It
-            // then shows every stored variable, not just those of one environment.
+            // Saves the header's key and value as a new variable of the shown environment (chosen
+            // as loadEnvironments chooses it), stamped with the current time. It then shows that
+            // environment's variables.
             if ("env_variable".equalsIgnoreCase(event.getCode())) {
                 final Header header = event.getHeader();
 
@@ -164,13 +165,18 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
                 backgroundHelper.executeCode(new ThreadHelper() {
                     @Override
                     public void threadCode() {
+                        String environmentName = Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", "");
+                        if (!AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentNames().contains(environmentName)) {
+                            environmentName = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSelectedEnvironment();
+                        }
                         EnvironmentVariable environmentVariable = new EnvironmentVariable();
+                        environmentVariable.setEnvironmentName(environmentName);
                         environmentVariable.setName(header.getKey());
                         environmentVariable.setValue(header.getValue());
                         environmentVariable.setTimeStamp(Calendar.getInstance().getTimeInMillis());
 
                         AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertEnvironmentVariable(environmentVariable);
-                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getAllEnvironmentVariables();
+                        final List<EnvironmentVariable> list = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(environmentName);
 
                         backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                             @Override

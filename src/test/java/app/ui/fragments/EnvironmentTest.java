@@ -21,9 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.restclient.R;
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.EnvironmentVariable;
+import com.app.restclient.models.Event;
 import com.app.restclient.models.Feature;
 import com.app.restclient.models.FeatureStatus;
 import com.app.restclient.models.FirebaseConfigurations;
+import com.app.restclient.models.Header;
 import com.app.restclient.models.PremiumFeature;
 import com.app.restclient.services.SyncJobService;
 import com.app.restclient.storage.RestClientDao;
@@ -233,6 +235,31 @@ public class EnvironmentTest {
         save(dialog(activity), null, "auth", "t2");
         waitFor(() -> keys("prod").contains("auth=t1") && keys("Default").contains("auth=t2"));
         assertEquals(List.of("auth=t1", "host=localhost", "port=80"), keys("prod"));
+    }
+
+    @Test
+    public void variableFromAnEnvVariableEventJoinsTheShownEnvironment() {
+        // A "prod" environment is chosen and shown.
+        EnvironmentVariable host = new EnvironmentVariable();
+        host.setEnvironmentName("prod");
+        host.setName("host");
+        host.setValue("prod.example.com");
+        dao().insertEnvironmentVariable(host);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Utility.getInstance().writePreference(activity, "selected_environment", "prod");
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_environment));
+        idle();
+        RecyclerView variables = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> variables.getAdapter().getItemCount() == 1);
+
+        Event event = new Event();
+        event.setCode("env_variable");
+        event.setHeader(new Header("port", "443"));
+        // Handed to this screen alone: the earlier tests' screens still listen on the bus.
+        ((EnvironmentFragment) activity.getSupportFragmentManager().findFragmentByTag(EnvironmentFragment.class.getName())).onMessageEvent(event);
+        waitFor(() -> variables.getAdapter().getItemCount() != 1);
+        assertEquals(List.of("host=prod.example.com", "port=443"), keys("prod"));
+        assertEquals(2, variables.getAdapter().getItemCount());
     }
 
     @Test
