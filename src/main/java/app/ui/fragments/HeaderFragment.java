@@ -294,11 +294,14 @@ public class HeaderFragment extends Fragment {
     }
 
     /**
-     * Off the main thread, copies headerMap into the "REST" row, and points both headerMap and
-     * AppConstants.headerMap at the row's map. It then saves, refreshes settings, and notifies the
-     * adapter on the UI thread. Nothing happens when no "REST" row exists.
+     * Off the main thread, copies headerMap (as the UI thread held it at the call) into the "REST"
+     * row and saves it, and refreshes settings. Then, on the UI thread, it points both headerMap
+     * and AppConstants.headerMap at the row's map and notifies the adapter. Nothing happens when
+     * no "REST" row exists.
      */
     private void saveHeaders(final HeaderListAdapter headerListAdapter) {
+        // Taken on the UI thread, where headerMap is read and edited.
+        final Map savedMap = new HashMap(headerMap);
 
         final BackgroundHelper backgroundHelper = new BackgroundHelper();
         backgroundHelper.executeCode(new ThreadHelper() {
@@ -308,13 +311,7 @@ public class HeaderFragment extends Fragment {
 
                 if (settings != null) {
                     settings.getHeaderMap().clear();
-                    settings.getHeaderMap().putAll(headerMap);
-
-                    // Must follow the copy above. While headerMap and AppConstants.headerMap are
-                    // the same object, clearing first would save an empty map.
-                    AppConstants.headerMap.clear();
-                    headerMap = settings.getHeaderMap();
-                    AppConstants.headerMap = headerMap;
+                    settings.getHeaderMap().putAll(savedMap);
 
                     AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
 
@@ -326,6 +323,10 @@ public class HeaderFragment extends Fragment {
                     backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                         @Override
                         public void threadCode() {
+                            // On the UI thread, which reads and edits the shared map.
+                            AppConstants.headerMap.clear();
+                            headerMap = settings.getHeaderMap();
+                            AppConstants.headerMap = headerMap;
                             headerListAdapter.notifyDataSetChanged();
                         }
                     });

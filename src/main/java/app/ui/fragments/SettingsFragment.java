@@ -101,9 +101,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 // Runs off the main thread, and the views are touched only inside runOnUiThread. A
-                // missing "REST" row leaves every view and global unchanged.
+                // missing "REST" row, or a screen already left, leaves every view and global
+                // unchanged.
                 final Settings settings = AppDatabase.getInstance(RestController.getInstance()).settingsDao().getSettings("REST");
-                if (settings != null) {
+                if (settings != null && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
