@@ -147,7 +147,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                     for (int i = 0; i < keyList.size(); i++) {
                         if (((String) keyList.get(i)).equalsIgnoreCase(oldHeader.getKey())) {
                             keySpinner.setSelection(i);
-                            list = (List) AppConstants.headerMap.get(keyList.get(i));
+                            list = new ArrayList<>((List) AppConstants.headerMap.get(keyList.get(i)));
                         }
                     }
                     if(!keyList.contains(oldHeader.getKey())) {
@@ -157,8 +157,9 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                                 keySpinner.setSelection(i);
                             }
                         }
-                        // Reached only when the key is not in keyList. In that case list is still
-                        // the new list made above, so the saved value is its only entry.
+                        // Reached when the key is not in keyList with its exact case. list is this
+                        // dialog's own copy, so the saved value is added to it and not to the
+                        // preset values in headerMap.
                         list.add(oldHeader.getValue());
                     }
                     valueAdapter = new HeaderAdapter(list, getContext());
@@ -387,8 +388,8 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
     // Set true by the text watchers once a flagged field is filled in
     boolean isValid = false;
     /**
-     * The last field that failed a check. It is never reset, so once a check has failed, a later
-     * click submits only if isValid is true.
+     * The last field that failed a check in the current click. Each Apply click resets it, so only
+     * the checks of the form being submitted can hold the submission back.
      */
     View focusView = null;
     private void submitHeader() {
@@ -417,8 +418,8 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                 watchValueInput();
             }
         }
-        // A first click with every field filled leaves focusView null, so it submits even though
-        // isValid is still false. After that, the outcome depends on the watchers.
+        // A click with every checked field filled leaves focusView null, so it submits even when
+        // isValid is still false.
         if(!isValid && focusView != null) {
             focusView.requestFocus();
         } else {
@@ -746,6 +747,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buttonApply:
+                focusView = null;
                 // Visibility is the only record of the current mode, so the order of these checks
                 // decides which form is submitted.
                 if(basicAuthLayout.getVisibility() == View.VISIBLE) {

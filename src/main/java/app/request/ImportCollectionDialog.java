@@ -119,16 +119,13 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
     }
 
     private void submitImport() {
-        // An empty link also fails the pattern check below, so the error that stays visible is
-        // "Invalid Link".
+        // An empty link is reported as such; only a non-empty link goes to the pattern check.
         if (TextUtils.isEmpty(linkInput.getText().toString().trim())) {
             focusTarget = linkInput;
             linkValid = false;
             linkWrapper.setError("Please Enter Collection Link");
             watchLink();
-        }
-
-        if (!Patterns.WEB_URL.matcher(linkInput.getText().toString().trim()).matches()) {
+        } else if (!Patterns.WEB_URL.matcher(linkInput.getText().toString().trim()).matches()) {
             focusTarget = linkInput;
             linkValid = false;
             linkWrapper.setErrorEnabled(true);
@@ -164,6 +161,8 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
                     Utility.getInstance().logEvent("IMPORT_COLLECTION_DIALOG", "IMPORT_COLLECTION_SUCCESS",
                             new HashMap<>());
                     hideProgress();
+                    // The dialog may have been closed while the import ran.
+                    if (!isAdded()) return;
                     Utility.getInstance().showToast(getString(R.string.collection_is_imported_successfully),
                             getContext());
                     // This variant does not throw if the success callback arrives after the
@@ -181,6 +180,14 @@ public class ImportCollectionDialog extends DialogFragment implements View.OnCli
             Utility.getInstance().showToast(getString(R.string.please_accept_to_continue), getContext());
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

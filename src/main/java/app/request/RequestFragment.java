@@ -557,7 +557,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                     while (iterator2.hasNext()) {
                         EnvironmentVariable key = (EnvironmentVariable) iterator2.next();
                         if (variableAlias.equalsIgnoreCase(key.getName())) {
-                            url[0] = url[0].replaceAll(String.format("\\{\\{%s\\}\\}", variableAlias), key.getValue());
+                            url[0] = url[0].replace("{{" + variableAlias + "}}", key.getValue());
                         }
                     }
                 }
@@ -584,7 +584,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
 
                         urlPreviewText.setVisibility(View.VISIBLE);
                         String urlPlaceholder = resolved;
-                        if (!urlPlaceholder.startsWith("http")) {
+                        if (!urlPlaceholder.startsWith("http://") && !urlPlaceholder.startsWith("https://")) {
                             urlPlaceholder = String.format("http://%s", urlPlaceholder);
                         }
                         urlPreviewText.setText(urlPlaceholder);
@@ -614,7 +614,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 EnvironmentVariable key = (EnvironmentVariable) iterator2.next();
 
                 if (text.equalsIgnoreCase(key.getName())) {
-                    url[0] = url[0].replaceAll(String.format("\\{\\{%s\\}\\}", text), key.getValue());
+                    url[0] = url[0].replace("{{" + text + "}}", key.getValue());
                 }
             }
         }
@@ -622,7 +622,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         urlPreviewText.setVisibility(View.VISIBLE);
 
         // Validation and preview both use the URL with the scheme added.
-        if (!url[0].startsWith("http")) {
+        if (!url[0].startsWith("http://") && !url[0].startsWith("https://")) {
             url[0] = String.format("http://%s", url[0]);
         }
         urlPreviewText.setText(url[0]);
@@ -1671,17 +1671,16 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             if (timeToResponse < 1000L) {
                 responseObject.setResponseTime(String.format("%s ms", timeToResponse));
             } else {
-                // The remainder comes from the elapsed value measured above. The whole seconds are
-                // read again from the clock, so both parts depend on requestStartTime having been
-                // set just before the call.
+                // The whole seconds and the remainder both come from the elapsed value measured
+                // above, which depends on requestStartTime having been set just before the call.
                 long ms = timeToResponse % 1000L;
                 if (ms != 0) {
                     responseObject.setResponseTime(String.format("%s s, %s ms",
-                            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().getTimeInMillis() - requestStartTime),
+                            TimeUnit.MILLISECONDS.toSeconds(timeToResponse),
                             ms));
                 } else {
                     responseObject.setResponseTime(String.format("%s s",
-                            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().getTimeInMillis() - requestStartTime)));
+                            TimeUnit.MILLISECONDS.toSeconds(timeToResponse)));
                 }
             }
 
@@ -1885,11 +1884,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 long ms = timeToResponse % 1000L;
                 if (ms != 0) {
                     responseObject.setResponseTime(String.format("%s s, %s ms",
-                            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().getTimeInMillis() - requestStartTime),
+                            TimeUnit.MILLISECONDS.toSeconds(timeToResponse),
                             ms));
                 } else {
                     responseObject.setResponseTime(String.format("%s s",
-                            TimeUnit.MILLISECONDS.toSeconds(Calendar.getInstance().getTimeInMillis() - requestStartTime)));
+                            TimeUnit.MILLISECONDS.toSeconds(timeToResponse)));
                 }
             }
             // The code is stored as text, like HTTP codes in handleResponse.
@@ -2073,7 +2072,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         try {
             String fullUrl = resolveUrl();
             // Same scheme rule as getBaseUrl2, so the base and the path split the same string.
-            if (!fullUrl.startsWith("http")) {
+            if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
                 fullUrl = String.format("http://%s", fullUrl);
             }
 
@@ -2091,7 +2090,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         String baseUrl = "";
         try {
             String url = resolveUrl();
-            if (!url.startsWith("http")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = String.format("http://%s", url);
             }
 
@@ -2166,7 +2165,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             while (iterator2.hasNext()) {
                 EnvironmentVariable key = (EnvironmentVariable) iterator2.next();
                 if (req.equalsIgnoreCase(key.getName())) {
-                    url[0] = url[0].replaceAll(String.format("\\{\\{%s\\}\\}", req), key.getValue());
+                    url[0] = url[0].replace("{{" + req + "}}", key.getValue());
                 }
             }
         }

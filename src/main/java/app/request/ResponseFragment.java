@@ -240,8 +240,12 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
                 manager.addCompletedDownload(file.getName(), file.getName(), true, "text/plain", file.getAbsolutePath(), file.length(), true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Utility.getInstance().showSnackbar(e.getMessage(), getActivity());
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Utility.getInstance().showSnackbar(e.getMessage(), getActivity());
+                return;
             }
             Map<String, String> data = new HashMap<>();
             Utility.getInstance().logEvent("RESPONSE_DOWNLOAD", "RESPONSE_DOWNLOAD", data);

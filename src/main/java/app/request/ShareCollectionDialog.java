@@ -270,6 +270,8 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                                                 @Override
                                                 public void threadCode() {
                                                     hideProgress();
+                                                    // The dialog may have been closed meanwhile.
+                                                    if (!isAdded()) return;
                                                     Utility.getInstance().showToast(getString(R.string.collection_has_been_shared_successfully), getContext());
                                                     dismiss();
                                                 }
@@ -285,6 +287,8 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                                                 @Override
                                                 public void threadCode() {
                                                     hideProgress();
+                                                    // The dialog may have been closed meanwhile.
+                                                    if (!isAdded()) return;
                                                     Utility.getInstance().showToast(getString(R.string.no_user_with_this_email), getContext());
                                                     dismiss();
                                                 }
@@ -298,6 +302,7 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
                             } else {
                                 // No user has this email; no event is logged.
                                 hideProgress();
+                                if (!isAdded()) return;
                                 Utility.getInstance().showToast(getString(R.string.no_user_with_this_email), getContext());
                                 dismiss();
                             }
@@ -305,9 +310,10 @@ public class ShareCollectionDialog extends DialogFragment implements View.OnClic
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-                            // Only the progress is hidden, so the dialog stays open for another
-                            // attempt.
+                            // The progress is hidden and the error shown; the dialog stays open
+                            // for another attempt.
                             hideProgress();
+                            Utility.getInstance().showToast(databaseError.getMessage(), getContext());
                         }
                     });
 

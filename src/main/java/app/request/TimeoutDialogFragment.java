@@ -230,11 +230,21 @@ public class TimeoutDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_timeout_dialog, container, false);
+        // A dialog the framework recreates gets its key back from the saved state.
+        if (savedInstanceState != null) {
+            settingKey = savedInstanceState.getString("setting_key");
+        }
         // initViews must run before setListeners, because the listeners attach to the views found
         // there.
         initViews();
         setListeners();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("setting_key", settingKey);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static app.ui.fragments.EnvironmentTest.idle;
 import static app.ui.fragments.EnvironmentTest.text;
 import static app.ui.fragments.EnvironmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.request.HistoryFragment;
 import app.request.RequestFragment;
@@ -204,6 +207,23 @@ public class HistoryCollectionTest {
         Request add = ((Collection) entries.get(1)).getRequest();
         assertEquals("{\"name\":\"pen\"}", add.getTextBody().getRawText());
         assertEquals("Bearer t1", add.getHeaderList().get(0).getValue());
+    }
+
+    @Test
+    public void importEndingAfterItsDialogClosedIsStillStored() {
+        server.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("{\"name\":\"Late\",\"requests\":["
+                + "{\"name\":\"One\",\"method\":\"get\",\"url\":\"http://127.0.0.1/one\"}]}"));
+        open(R.id.nav_collection);
+        shadowOf(activity).clickMenuItem(R.id.action_postman);
+        View dialog = dialogView();
+        ((EditText) dialog.findViewById(R.id.editTextLink)).setText("http://127.0.0.1:" + server.getPort() + "/late");
+        ((CheckBox) dialog.findViewById(R.id.checkboxAgree)).setChecked(true);
+        dialog.findViewById(R.id.buttonImport).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        waitFor(() -> dao.getCollectionsByName("Late").size() == 1);
+        // The stored import is not reported as an error by the closed dialog.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -162,6 +162,29 @@ public class ShareCollectionTest {
     }
 
     @Test
+    public void shareEndingAfterItsDialogClosedIsStillSent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main, "zoe@example.com", "Zoe");
+        signIn(main, "amy@example.com", "Amy");
+        ShareCollectionDialog share = new ShareCollectionDialog();
+        share.setArguments(bundle("Pets"));
+        share.show(main.getSupportFragmentManager(), "share");
+        idle();
+        ((EditText) share.getView().findViewById(R.id.editTextEmail)).setText("zoe@example.com");
+        ((EditText) share.getView().findViewById(R.id.editTextMessage)).setText("Try these");
+        share.getView().findViewById(R.id.buttonShare).performClick();
+        // The user backs out while the share is saved; its answer then reaches the closed dialog.
+        for (long end = System.currentTimeMillis() + 20000; server.getMessages().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        share.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals("SHARE_COLLECTION", server.getMessages().get(0).get("messageType"));
+    }
+
+    @Test
     public void denyMarksTheShareRejected() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(main, "zoe@example.com", "Zoe");

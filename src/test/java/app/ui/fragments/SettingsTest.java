@@ -128,6 +128,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void timeoutDialogKeepsItsSettingWhenRecreated() {
+        startApp();
+        openSettings();
+        click(R.id.linearLayoutReadTimeout);
+        controller.recreate();
+        activity = controller.get();
+        View timeout = dialog(TimeoutDialogFragment.class.getName()).getView();
+        waitFor(() -> "60 seconds".equals(text(timeout, R.id.textViewTimeout)));
+        assertEquals("Read Timeout", text(timeout, R.id.textViewTitle));
+    }
+
+    @Test
     public void responseSwitchDecidesWhetherHistoryKeepsTheBody() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         startApp();

@@ -112,6 +112,14 @@ public class RestClientTest {
         waitFor(() -> dao.getAllRequests().size() == 2);
         assertEquals("", ((Request) dao.getAllRequests().get(1)).getResponse().getResponseBody());
 
+        // An HTML answer after the JSON one shows the body as text again, in place of the tree.
+        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("<p>hi</p>"));
+        click(R.id.buttonSend);
+        server.takeRequest(20, TimeUnit.SECONDS);
+        waitFor(() -> "<p>hi</p>".equals(this.<TextView>view(R.id.textViewResponseBody).getText().toString()));
+        assertEquals(View.VISIBLE, view(R.id.textViewResponseBody).getVisibility());
+        assertEquals(View.GONE, tree.getVisibility());
+
         // A new tab opens empty; going back to the first shows its last request again.
         RecyclerView tabs = view(R.id.recyclerView);
         tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageViewAddTab).performClick();
@@ -156,7 +164,14 @@ public class RestClientTest {
         dao.insertEnvironmentVariable(host);
         Utility.getInstance().writePreference(RestController.getInstance(), "selected_environment", "Local");
         launch();
-        Dialog dialog = addPair(R.id.buttonHeader, "Authorization (Basic)", null, null);
+        // The plain entry picked after the bearer form is what Apply checks: an empty key is
+        // refused. The basic form picked next submits despite that refusal.
+        Dialog dialog = addPair(R.id.buttonHeader, "Authorization (Bearer)", null, null);
+        pick(dialog, "Custom header");
+        dialog.findViewById(R.id.buttonApply).performClick();
+        idle();
+        assertEquals("Enter key", String.valueOf(((TextInputLayout) dialog.findViewById(R.id.keyWrapper)).getError()));
+        pick(dialog, "Authorization (Basic)");
         ((EditText) dialog.findViewById(R.id.editTextUserName)).setText("ann");
         ((EditText) dialog.findViewById(R.id.editTextPassword)).setText("pw");
         dialog.findViewById(R.id.buttonApply).performClick();
@@ -225,13 +240,7 @@ public class RestClientTest {
         click(button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (preset != null) {
-            Spinner keys = dialog.findViewById(R.id.spinnerKey);
-            for (int i = 0; i < keys.getCount(); i++) {
-                if (preset.equals(keys.getItemAtPosition(i))) {
-                    keys.setSelection(i);
-                }
-            }
-            idle();
+            pick(dialog, preset);
         }
         if (key != null) {
             ((EditText) dialog.findViewById(R.id.editTextHeaderKey)).setText(key);
@@ -240,6 +249,19 @@ public class RestClientTest {
             idle();
         }
         return dialog;
+    }
+
+    /**
+     * Picks the preset key in the dialog's key spinner.
+     */
+    private static void pick(Dialog dialog, String preset) {
+        Spinner keys = dialog.findViewById(R.id.spinnerKey);
+        for (int i = 0; i < keys.getCount(); i++) {
+            if (preset.equals(keys.getItemAtPosition(i))) {
+                keys.setSelection(i);
+            }
+        }
+        idle();
     }
 
     private <T extends View> T view(int id) {
