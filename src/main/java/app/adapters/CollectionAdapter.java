@@ -112,9 +112,10 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                         new BackgroundHelper().executeCodeUi(fragment.getActivity(), new ThreadHelper() {
                             @Override
                             public void threadCode() {
-                                // Runs on the UI thread; the whole list is redrawn because later
-                                // positions shift.
-                                collections.remove(position);
+                                // Runs on the UI thread; the deleted collection itself is removed,
+                                // wherever it sits by now, and the whole list is redrawn because
+                                // later positions shift.
+                                collections.remove(collection);
                                 notifyDataSetChanged();
                                 Utility.getInstance().showToast(fragment.getString(R.string.collection_has_been_deleted), fragment.getContext());
 

@@ -164,15 +164,18 @@ public class CollectionAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Entries that are not Collection instances are left unbound. Notification requests show their
-     * endpoint label in place of a URL and leave the method view untouched.
+     * endpoint label in place of a URL and leave the method view empty.
      */
     public void bindCollection(final CollectionViewHolder holder, final int position) {
         if (items.get(position) instanceof Collection) {
             holder.nameView.setText(((Collection)items.get(position)).getRequestTitle());
             final Collection collection = (Collection)items.get(position);
             if(collection.getRequest() != null && collection.getRequest().getNotification() != null){
-                // The endpoint is matched case-insensitively. Any other endpoint leaves urlView
-                // with whatever the recycled holder last showed.
+                // Cleared first, since a recycled holder may still show a plain request's method
+                // and URL. The endpoint is matched case-insensitively; any other endpoint leaves
+                // urlView empty.
+                holder.methodView.setText("");
+                holder.urlView.setText("");
                 if("FCM".equalsIgnoreCase(collection.getRequest().getNotification().getEndPoint())){
                     holder.urlView.setText("FCM");
                 }else if("GCM".equalsIgnoreCase(collection.getRequest().getNotification().getEndPoint())){
@@ -191,19 +194,19 @@ public class CollectionAdapter2 extends RecyclerView.Adapter {
                     new BackgroundHelper().executeCode(new ThreadHelper() {
                         @Override
                         public void threadCode() {
-                            // The key is read before the local delete, because the item is removed
-                            // from the list later and the key is still needed for the remote
-                            // delete.
-                            final String firebaseKey = ((Collection)CollectionAdapter2.this.items.get(position)).getFirebaseKey();
+                            // The row's own entry is deleted, not whatever sits at its bind-time
+                            // position once an earlier delete has shifted the list.
+                            final String firebaseKey = collection.getFirebaseKey();
                             // Rows are deleted by timestamp, not by id.
-                            AppDatabase.getInstance(holder.context).restClientDao().deleteCollectionByTimestamp(((Collection) items.get(position)).getTimestamp());
+                            AppDatabase.getInstance(holder.context).restClientDao().deleteCollectionByTimestamp(collection.getTimestamp());
                             Utility.getInstance().logEvent("COLLECTION","COLLECTION_REQUEST_DELETE", new HashMap());
                             new BackgroundHelper().executeCodeUi(activity, new ThreadHelper() {
                                 @Override
                                 public void threadCode() {
                                     // The item is removed only after the database delete has run,
-                                    // so a failed delete leaves the list unchanged.
-                                    items.remove(position);
+                                    // so a failed delete leaves the list unchanged. A second tap
+                                    // finds it already gone.
+                                    items.remove(collection);
                                     notifyDataSetChanged();
                                     Utility.getInstance().showToast(activity.getString(R.string.request_has_been_deleted), activity);
                                     Utility.getInstance().deleteRemoteCollection(firebaseKey);

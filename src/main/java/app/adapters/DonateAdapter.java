@@ -54,8 +54,9 @@ public class DonateAdapter extends RecyclerView.Adapter {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
-        // A selection kept from the old list is left unchanged, so it now refers to whatever sits
-        // at that index in the new list.
+        // A selection from the old list is dropped, since its index may not exist in the new list,
+        // and the default is selected again.
+        selectedPosition = -1;
         selectDefaultSku();
     }
 

@@ -43,10 +43,12 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
     /**
      * The watcher is stored on the model so bindForm can detach it while filling in text. A blank
      * key shows the error and leaves the old key in the model. A non-blank key is saved trimmed,
-     * so " id " is stored as "id".
+     * so " id " is stored as "id". It writes to the row it was made for, wherever a removal above
+     * has moved that row.
      */
     private void addKeyWatcher(final int position, final FormDataViewHolder holder) {
-        ((PostFormData) forms.get(position)).setKeyTextWatcher(new TextWatcher() {
+        final PostFormData form = (PostFormData) forms.get(position);
+        form.setKeyTextWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -63,7 +65,7 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
                     holder.keyWrapper.setErrorEnabled(true);
                     holder.keyWrapper.setError("Please enter key");
                 } else {
-                    ((PostFormData) forms.get(position)).setKey(editable.toString().trim());
+                    form.setKey(editable.toString().trim());
                     holder.keyWrapper.setErrorEnabled(false);
                 }
             }
@@ -75,7 +77,8 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
      * value is saved trimmed.
      */
     private void addValueWatcher(final int position, final FormDataViewHolder holder) {
-        ((PostFormData) forms.get(position)).setValueTextWatcher(new TextWatcher() {
+        final PostFormData form = (PostFormData) forms.get(position);
+        form.setValueTextWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -92,7 +95,7 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
                     holder.valueWrapper.setErrorEnabled(true);
                     holder.valueWrapper.setError("Please enter value");
                 } else {
-                    ((PostFormData) forms.get(position)).setValue(editable.toString().trim());
+                    form.setValue(editable.toString().trim());
                     holder.valueWrapper.setErrorEnabled(false);
                 }
             }
@@ -140,10 +143,12 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
     }
 
     public void bindFormItem(final FormDataViewHolder holder, final int position) {
-        // Holders are not reused for other rows. The listeners below capture this holder and
-        // position, and notifyDataSetChanged still rebinds them.
+        // Holders are not reused for other rows. The listeners below capture this holder and the
+        // row's model, whose index is looked up when needed, since a removal shifts the rows
+        // below it until the delayed rebind.
         holder.setIsRecyclable(false);
         if (forms.get(position) instanceof PostFormData) {
+            final PostFormData form = (PostFormData) forms.get(position);
             // Switching type updates the model immediately. Switching to FILE also clears the
             // value error, because the value field is then hidden.
             holder.typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -153,12 +158,12 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
                         case R.id.radioButtonText:
                             holder.valueInput.setVisibility(View.VISIBLE);
                             holder.fileUploadLayout.setVisibility(View.GONE);
-                            ((PostFormData) forms.get(position)).setType("TEXT");
+                            form.setType("TEXT");
                             break;
                         case R.id.radioButtonFile:
                             holder.fileUploadLayout.setVisibility(View.VISIBLE);
                             holder.valueInput.setVisibility(View.GONE);
-                            ((PostFormData) forms.get(position)).setType("FILE");
+                            form.setType("FILE");
                             holder.valueWrapper.setErrorEnabled(false);
                             break;
 
@@ -168,26 +173,26 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
             holder.selectFileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    formCallback.requestFileForRow(position, holder);
+                    formCallback.requestFileForRow(forms.indexOf(form), holder);
                 }
             });
-            ((PostFormData) forms.get(position)).setErrorHelper(new ErrorHelper() {
+            form.setErrorHelper(new ErrorHelper() {
                 @Override
                 public boolean error() {
                     boolean valid = true;
-                    if (TextUtils.isEmpty(((PostFormData) forms.get(position)).getKey())) {
+                    if (TextUtils.isEmpty(form.getKey())) {
                         holder.keyWrapper.setErrorEnabled(true);
                         holder.keyWrapper.setError("Please enter key");
                         valid = false;
                     }
-                    if ("TEXT".equalsIgnoreCase(((PostFormData) forms.get(position)).getType())) {
-                        if (TextUtils.isEmpty(((PostFormData) forms.get(position)).getValue())) {
+                    if ("TEXT".equalsIgnoreCase(form.getType())) {
+                        if (TextUtils.isEmpty(form.getValue())) {
                             valid = false;
                             holder.valueWrapper.setErrorEnabled(true);
                             holder.valueWrapper.setError("Please enter value");
                         }
-                    } else if ("FILE".equalsIgnoreCase(((PostFormData) forms.get(position)).getType())) {
-                        if (((PostFormData) forms.get(position)).getUri() == null) {
+                    } else if ("FILE".equalsIgnoreCase(form.getType())) {
+                        if (form.getUri() == null) {
                             valid = false;
                             holder.fileErrorText.setVisibility(View.VISIBLE);
                         }
@@ -198,7 +203,7 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    removeForm(position);
+                    removeForm(forms.indexOf(form));
                 }
             });
             addValueWatcher(position, holder);
@@ -227,8 +232,9 @@ public class FormDataAdapter extends RecyclerView.Adapter<FormDataAdapter.FormDa
     }
 
     private void removeForm(int position) {
-        // A position past the end is ignored, but the delayed rebind below still runs.
-        if (forms != null && !forms.isEmpty() && position < forms.size()) {
+        // A position outside the list (-1 for a row already removed) is ignored, but the delayed
+        // rebind below still runs.
+        if (forms != null && !forms.isEmpty() && position >= 0 && position < forms.size()) {
             forms.remove(position);
             notifyItemRemoved(position);
         }

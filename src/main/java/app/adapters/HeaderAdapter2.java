@@ -42,8 +42,9 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Click listeners capture their position when the row is bound. After a removal, rows below
-     * keep stale positions until they are bound again.
+     * The row click captures its position when the row is bound, so after a removal rows below
+     * keep stale positions there until they are bound again. The X icon reads the row's position
+     * when tapped.
      */
     private void removeItem(int i) {
         items.remove(i);
@@ -78,7 +79,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
         keyValueViewHolder.cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HeaderAdapter2.this.requestRemove(i);
+                HeaderAdapter2.this.requestRemove(keyValueViewHolder.getBindingAdapterPosition());
             }
         });
         keyValueViewHolder.detailsLayout.setOnClickListener(new View.OnClickListener() {
@@ -139,11 +140,11 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Positions at or past the end are ignored, so a stale position from a recycled row removes
+     * Positions outside the list are ignored, so a row already removed (position -1) removes
      * nothing.
      */
     public void requestRemove(int i) {
-        if (!items.isEmpty() && i < items.size()) {
+        if (!items.isEmpty() && i >= 0 && i < items.size()) {
             removeItem(i);
         }
     }

@@ -169,10 +169,20 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
   final void applyHeaderEdit(String newText, String parentKey, boolean isKey, String oldText) {
     if (!newText.equalsIgnoreCase(oldText)) {
       if (isKey) {
-        // A rename moves the same value list under the new key after removing the old key.
+        // A rename moves the same value list under the new key after removing the old key. A key
+        // that already exists keeps its values and gains the moved ones it lacks.
         if (AppConstants.headerMap.containsKey(parentKey)) {
           List tempCache = (List) AppConstants.headerMap.get(parentKey);
           AppConstants.headerMap.remove(parentKey);
+          if (AppConstants.headerMap.containsKey(newText)) {
+            List merged = new ArrayList((List) AppConstants.headerMap.get(newText));
+            for (Object value : tempCache) {
+              if (!merged.contains(value)) {
+                merged.add(value);
+              }
+            }
+            tempCache = merged;
+          }
           AppConstants.headerMap.put(newText, tempCache);
           persistHeaders(HeaderListAdapter.this, isKey);
         }

@@ -106,25 +106,39 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   /**
-   * Deletes the local row and its Firebase copy in the background. The toast and event fire at
-   * once without waiting for the delete.
+   * Deletes the local row and its Firebase copy in the background, then drops the row on the UI
+   * thread. The toast and event fire at once without waiting for the delete.
    */
   private void deleteRequest(final int position) {
-    BackgroundHelper backgroundHelper = new BackgroundHelper();
+    // A row already removed has no position. The request is read at click time, so a later
+    // change of positions does not change which request is deleted.
+    if (position == RecyclerView.NO_POSITION) {
+      return;
+    }
+    final Request request = (Request) items.get(position);
+    final BackgroundHelper backgroundHelper = new BackgroundHelper();
     backgroundHelper.executeCode(new ThreadHelper() {
       @Override
       public void threadCode() {
-        // The Firebase key is read before the item leaves the list.
-        String firebaseKey = ((Request) items.get(position)).getFirebaseKey();
-        AppDatabase.getInstance(host.getContext()).restClientDao().deleteRequestByTimestamp(((Request) items.get(position)).getTimestamp());
-        items.remove(position);
-        notifyItemRemoved(position);
+        String firebaseKey = request.getFirebaseKey();
+        AppDatabase.getInstance(host.getContext()).restClientDao().deleteRequestByTimestamp(request.getTimestamp());
+        // The list the RecyclerView reads is changed on the UI thread only, at the request's
+        // current index; a list reloaded meanwhile no longer holds it.
+        backgroundHelper.executeCodeUi(host.getActivity(), new ThreadHelper() {
+          @Override
+          public void threadCode() {
+            int index = items.indexOf(request);
+            if (index != -1) {
+              items.remove(index);
+              notifyItemRemoved(index);
+            }
+          }
+        });
         Utility.getInstance().deleteFirebaseRequest(firebaseKey);
       }
     });
 
-    // A full refresh after 500 ms rebinds every row, so click listeners that captured old
-    // positions are replaced after the removal.
+    // A full refresh after 500 ms rebinds every row after the removal.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -180,13 +194,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       historyViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          deleteRequest(position);
+          deleteRequest(historyViewHolder.getBindingAdapterPosition());
         }
       });
-      // The colour bar is set only when the response code is all digits.
-      if (request.getResponse() != null && TextUtils.isDigitsOnly(request.getResponse().getResponseCode())) {
+      // The colour bar is set only when the response code is non-empty and all digits;
+      // otherwise it gets the layout's colour back.
+      if (request.getResponse() != null && !TextUtils.isEmpty(request.getResponse().getResponseCode())
+          && TextUtils.isDigitsOnly(request.getResponse().getResponseCode())) {
         int color = Utility.getInstance().getResponseCodeColor(Integer.parseInt(request.getResponse().getResponseCode()));
         historyViewHolder.colorBar.setBackgroundColor(color);
+      } else {
+        historyViewHolder.colorBar.setBackgroundResource(R.color.secondary_text);
       }
       historyViewHolder.saveButton.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -55,6 +55,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public void bindNotification(final NotificationViewHolder notificationViewHolder, final int i) {
         if (items.get(i) instanceof NotificationShareCollection) {
             final NotificationShareCollection notificationShareCollection = (NotificationShareCollection) items.get(i);
+            // A recycled holder may have been hidden, or had its sentence hidden, by its last row.
+            notificationViewHolder.itemView.setVisibility(View.VISIBLE);
+            notificationViewHolder.statement.setVisibility(View.VISIBLE);
             if ("PENDING".equalsIgnoreCase(notificationShareCollection.getStatus())) {
                 notificationViewHolder.collectionName.setText(String.format("%s COLLECTION", notificationShareCollection.getCollectionName().toUpperCase()));
                 notificationViewHolder.statement.setText(String.format("%s is shared %s collection with you.", notificationShareCollection.getUser().getName(), notificationShareCollection.getCollectionName().toUpperCase()));
@@ -88,9 +91,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 // This runs in the write's completion callback, so the
                                 // notification is re-saved only after the collection write has
-                                // finished. The copies are cleared so the stored notification no
-                                // longer carries them. ACCEPTED makes the next bind hide the
-                                // buttons.
+                                // succeeded; a failed write shows its error and leaves the
+                                // notification PENDING with its copies. The copies are cleared so
+                                // the stored notification no longer carries them. ACCEPTED makes
+                                // the next bind hide the buttons.
+                                if (databaseError != null) {
+                                    Utility.getInstance().showToast(databaseError.getMessage(), RestController.getInstance());
+                                    return;
+                                }
                                 notificationShareCollection.getCollectionList().clear();
                                 notificationShareCollection.setStatus("ACCEPTED");
                                 // setValue replaces the whole notification node under its Firebase

@@ -44,9 +44,9 @@ public class TabListAdapter extends RecyclerView.Adapter {
     private int selectedIndex = 0;
     /**
      * Maximum tab count read under the "REST" key. It stays 0 until the background load started in
-     * the constructor has written it.
+     * the constructor has written it; volatile, so the UI thread sees that write.
      */
-    private int tabLimit = 0;
+    private volatile int tabLimit = 0;
 
     public TabListAdapter(List tabs, RequestResponseFragment host) {
         this.tabs = tabs;

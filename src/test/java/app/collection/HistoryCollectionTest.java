@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.app.restclient.R;
 import com.app.restclient.app.RestController;
 import com.app.restclient.models.Collection;
 import com.app.restclient.models.Request;
+import com.app.restclient.models.Response;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.storage.RestClientDao;
 import com.app.restclient.ui.main.MainActivity;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.request.HistoryFragment;
 import app.request.RequestFragment;
@@ -223,6 +227,69 @@ public class HistoryCollectionTest {
         idle();
         assertEquals("Enter Collection Name", String.valueOf(((TextInputLayout) dialog.findViewById(R.id.collectionWrapper)).getError()));
         assertTrue(dao.getAllCollections().isEmpty());
+    }
+
+    @Test
+    public void deletingTwoHistoryRowsQuicklyDeletesTheTappedRequests() {
+        long now = System.currentTimeMillis();
+        for (long time : new long[]{now - 2, now - 1, now}) {
+            Request request = new Request();
+            request.setUrl("http://127.0.0.1/" + time);
+            request.setMethod("GET");
+            request.setTimestamp(String.valueOf(time));
+            dao.insertRequest(request);
+        }
+        RecyclerView history = open(R.id.nav_history).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> history.getAdapter().getItemCount() == 4);
+        View second = row(history, 2);
+        row(history, 1).findViewById(R.id.imageViewDelete).performClick();
+        waitFor(() -> history.getAdapter().getItemCount() == 3);
+        // Before the list is laid out again, the row below keeps its view.
+        second.findViewById(R.id.imageViewDelete).performClick();
+        waitFor(() -> dao.getAllRequests().size() == 1);
+        assertEquals("http://127.0.0.1/" + (now - 2), ((Request) dao.getAllRequests().get(0)).getUrl());
+    }
+
+    @Test
+    public void aSavedResponseWithoutACodeShowsInHistory() {
+        Request request = new Request();
+        request.setUrl("http://127.0.0.1/failed");
+        request.setMethod("GET");
+        request.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        Response response = new Response();
+        response.setResponseCode("");
+        request.setResponse(response);
+        dao.insertRequest(request);
+        RecyclerView history = open(R.id.nav_history).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> history.getAdapter().getItemCount() == 2);
+        assertEquals("http://127.0.0.1/failed", text(row(history, 1), R.id.textViewUrl));
+    }
+
+    @Test
+    public void tappingAnEntrysDeleteTwiceDeletesOnlyThatEntry() throws Exception {
+        for (long timestamp : new long[]{1, 2}) {
+            Collection collection = new Collection();
+            collection.setCollectionName("Shop");
+            collection.setRequestTitle("Entry" + timestamp);
+            collection.setTimestamp(timestamp);
+            collection.setRequest(new Request());
+            dao.insertCollection(collection);
+        }
+        RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 1);
+        RecyclerView entries = row(collections, 0).findViewById(R.id.recyclerView);
+        waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getItemCount() == 2);
+        View delete = row(entries, 0).findViewById(R.id.imageViewDelete);
+        delete.performClick();
+        delete.performClick();
+        // Both deletes have run in the background once this queued task has.
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(queued::countDown);
+        queued.await(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals(1, dao.getAllCollections().size());
+        assertEquals(1, entries.getAdapter().getItemCount());
+        assertEquals(((Collection) dao.getAllCollections().get(0)).getRequestTitle(), text(row(entries, 0), R.id.textViewRequestName));
     }
 
     private RequestFragment requestForm() {

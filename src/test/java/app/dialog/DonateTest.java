@@ -14,6 +14,8 @@ import com.android.billingclient.api.ProductDetails;
 import com.app.restclient.R;
 import com.app.restclient.ui.main.MainActivity;
 
+import app.adapters.DonateAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,5 +55,24 @@ public class DonateTest {
         assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.contains("DONATE_DIALOG_DISMISS") && log.msg.contains("No purchase was made")));
+    }
+
+    @Test
+    public void aShorterProductListDropsASelectionPastItsEnd() throws Exception {
+        ProductDetails small = product("sku_50", "$0.50", 500000);
+        ProductDetails usual = product("sku_100", "$1.00", 1000000);
+        BillingClient.setProductsOnSale(Arrays.asList(small, usual, product("sku_200", "$2.00", 2000000)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_donate));
+        shadowOf(Looper.getMainLooper()).idle();
+        DonateAmountDialogFragment dialog = (DonateAmountDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DonateAmountDialogFragment.class.getName());
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(2).findViewById(R.id.radioButton).performClick();
+        DonateAdapter amounts = (DonateAdapter) list.getAdapter();
+        amounts.replaceItems(Arrays.asList(small, usual));
+        assertEquals("sku_100", amounts.getSelectedItem().getProductId());
     }
 }

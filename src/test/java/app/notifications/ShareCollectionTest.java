@@ -190,6 +190,35 @@ public class ShareCollectionTest {
     }
 
     @Test
+    public void rowsReusedForOtherNotificationsShowThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main, "zoe@example.com", "Zoe");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_notification));
+        idle();
+        RecyclerView list = list(main, NotificationFragment.class);
+        // Newer notifications come first, each taking the row the one before it had.
+        NotificationShareCollection unknown = new NotificationShareCollection();
+        unknown.setStatus("EXPIRED");
+        db("users/zoe/notifications/n1").setValue(unknown);
+        idle();
+        NotificationShareCollection reward = new NotificationShareCollection();
+        reward.setStatus("EARNED");
+        reward.setNotificationTitle("Coins earned");
+        db("users/zoe/notifications/n2").setValue(reward);
+        idle();
+        assertEquals(View.VISIBLE, row(list).getVisibility());
+        User amy = new User();
+        amy.setName("Amy");
+        NotificationShareCollection shared = new NotificationShareCollection();
+        shared.setUser(amy);
+        shared.setCollectionName("Pets");
+        shared.setStatus("PENDING");
+        db("users/zoe/notifications/n3").setValue(shared);
+        idle();
+        assertEquals(View.VISIBLE, row(list).findViewById(R.id.textViewStatement).getVisibility());
+    }
+
+    @Test
     public void refreshedTokenIsWhereOthersReachTheUser() throws Exception {
         signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), "zoe@example.com", "Zoe");
         Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2");

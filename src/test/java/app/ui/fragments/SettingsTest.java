@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.restclient.R;
 import com.app.restclient.app.RestController;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -156,6 +160,33 @@ public class SettingsTest {
         shadowOf(activity).clickMenuItem(R.id.action_reset_header);
         waitFor(() -> Utility.getInstance().getDefaultHeaders().equals(dao().getSettings("REST").getHeaderMap()));
         assertEquals(Utility.getInstance().getDefaultHeaders(), AppConstants.headerMap);
+    }
+
+    @Test
+    public void renamingAHeaderToAnotherNameKeepsTheValuesOfBoth() {
+        startApp();
+        openSettings();
+        click(R.id.linearLayoutChangeHeader);
+        addHeaderValue("X-Custom", "one");
+        addHeaderValue("X-Other", "two");
+        waitFor(() -> dao().getSettings("REST").getHeaderMap().containsKey("X-Other"));
+        RecyclerView names = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView().findViewById(R.id.recyclerView);
+        names.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        names.layout(0, 0, 1080, names.getMeasuredHeight());
+        for (int i = 0; i < names.getAdapter().getItemCount(); i++) {
+            View row = names.findViewHolderForAdapterPosition(i).itemView;
+            if ("X-Other".equals(text(row, R.id.textViewKey))) {
+                row.findViewById(R.id.imageViewEdit).performClick();
+            }
+        }
+        idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editTextName)).setText("X-Custom");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dao().getSettings("REST").getHeaderMap().containsKey("X-Other"));
+        List values = (List) dao().getSettings("REST").getHeaderMap().get("X-Custom");
+        assertTrue(String.valueOf(values), values.contains("one") && values.contains("two"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -148,6 +150,41 @@ public class RestClientTest {
     }
 
     @Test
+    public void headerAndFormRowsRemovedQuicklyAreTheTappedOnes() throws Exception {
+        launch();
+        for (String name : new String[]{"X-A", "X-B", "X-C"}) {
+            addPair(R.id.buttonHeader, "Custom header", name, "1");
+        }
+        this.<Spinner>view(R.id.spinnerRequestType).setSelection(1);
+        click(R.id.radioButtonForm);
+        RecyclerView form = view(R.id.recyclerViewForm);
+        for (String key : new String[]{"a", "b", "c"}) {
+            View row = row(form, form.getAdapter().getItemCount() - 1);
+            ((EditText) row.findViewById(R.id.editTextKey)).setText(key);
+            ((EditText) row.findViewById(R.id.editTextValue)).setText(key + "1");
+            if (!"c".equals(key)) {
+                click(R.id.buttonAddMore);
+            }
+        }
+        // Each list loses its first row; before the lists are bound again, the rows below it keep
+        // their views and are edited or removed.
+        RecyclerView headers = view(R.id.recyclerViewHeaderParams);
+        View headerB = row(headers, 1);
+        row(headers, 0).findViewById(R.id.imageViewCancel).performClick();
+        headerB.findViewById(R.id.imageViewCancel).performClick();
+        View rowB = row(form, 1);
+        View rowC = row(form, 2);
+        row(form, 0).findViewById(R.id.buttonDelete).performClick();
+        ((EditText) rowB.findViewById(R.id.editTextValue)).setText("b2");
+        rowC.findViewById(R.id.buttonDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, headers.getAdapter().getItemCount());
+        assertEquals("X-C", ((TextView) row(headers, 0).findViewById(R.id.textViewKey)).getText().toString());
+        assertEquals(1, form.getAdapter().getItemCount());
+        assertEquals("b2", ((EditText) row(form, 0).findViewById(R.id.editTextValue)).getText().toString());
+    }
+
+    @Test
     public void basicAuthAndEnvironmentVariablesReachTheRequest() throws Exception {
         EnvironmentVariable host = new EnvironmentVariable();
         host.setEnvironmentName("Local");
@@ -240,6 +277,16 @@ public class RestClientTest {
             idle();
         }
         return dialog;
+    }
+
+    /**
+     * Lays the list out so that the row at position has a view.
+     */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private <T extends View> T view(int id) {
