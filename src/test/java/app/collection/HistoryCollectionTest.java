@@ -128,11 +128,7 @@ public class HistoryCollectionTest {
         long now = System.currentTimeMillis();
         long old = now - 3 * DAY;
         for (long time : new long[]{old, old + 1, now - DAY, now}) {
-            Request request = new Request();
-            request.setUrl("http://127.0.0.1/" + time);
-            request.setMethod("GET");
-            request.setTimestamp(String.valueOf(time));
-            dao.insertRequest(request);
+            insertRequest(time);
         }
         RecyclerView history = open(R.id.nav_history).getView().findViewById(R.id.recyclerView);
         waitFor(() -> history.getAdapter().getItemCount() == 7);
@@ -149,12 +145,7 @@ public class HistoryCollectionTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
                 "h." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s", null));
         for (long timestamp : new long[]{1, 2}) {
-            Collection collection = new Collection();
-            collection.setCollectionName("Old");
-            collection.setRequestTitle("Entry");
-            collection.setTimestamp(timestamp);
-            collection.setRequest(new Request());
-            dao.insertCollection(collection);
+            insertEntry("Old", "Entry", timestamp);
         }
         RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
         waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 1);
@@ -188,12 +179,7 @@ public class HistoryCollectionTest {
     @Test
     public void aReloadLeavesTheShownListWholeUntilItsNewListArrives() throws Exception {
         for (long timestamp : new long[]{1, 2}) {
-            Collection collection = new Collection();
-            collection.setCollectionName("Shop" + timestamp);
-            collection.setRequestTitle("Entry");
-            collection.setTimestamp(timestamp);
-            collection.setRequest(new Request());
-            dao.insertCollection(collection);
+            insertEntry("Shop" + timestamp, "Entry", timestamp);
         }
         RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
         waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 2);
@@ -277,11 +263,7 @@ public class HistoryCollectionTest {
     public void deletingTwoHistoryRowsQuicklyDeletesTheTappedRequests() {
         long now = System.currentTimeMillis();
         for (long time : new long[]{now - 2, now - 1, now}) {
-            Request request = new Request();
-            request.setUrl("http://127.0.0.1/" + time);
-            request.setMethod("GET");
-            request.setTimestamp(String.valueOf(time));
-            dao.insertRequest(request);
+            insertRequest(time);
         }
         RecyclerView history = open(R.id.nav_history).getView().findViewById(R.id.recyclerView);
         waitFor(() -> history.getAdapter().getItemCount() == 4);
@@ -312,12 +294,7 @@ public class HistoryCollectionTest {
     @Test
     public void tappingAnEntrysDeleteTwiceDeletesOnlyThatEntry() throws Exception {
         for (long timestamp : new long[]{1, 2}) {
-            Collection collection = new Collection();
-            collection.setCollectionName("Shop");
-            collection.setRequestTitle("Entry" + timestamp);
-            collection.setTimestamp(timestamp);
-            collection.setRequest(new Request());
-            dao.insertCollection(collection);
+            insertEntry("Shop", "Entry" + timestamp, timestamp);
         }
         RecyclerView collections = open(R.id.nav_collection).getView().findViewById(R.id.recyclerView);
         waitFor(() -> collections.getAdapter() != null && collections.getAdapter().getItemCount() == 1);
@@ -334,6 +311,29 @@ public class HistoryCollectionTest {
         assertEquals(1, dao.getAllCollections().size());
         assertEquals(1, entries.getAdapter().getItemCount());
         assertEquals(((Collection) dao.getAllCollections().get(0)).getRequestTitle(), text(row(entries, 0), R.id.textViewRequestName));
+    }
+
+    /**
+     * Stores a GET request to 127.0.0.1 sent at time, as a history row.
+     */
+    private void insertRequest(long time) {
+        Request request = new Request();
+        request.setUrl("http://127.0.0.1/" + time);
+        request.setMethod("GET");
+        request.setTimestamp(String.valueOf(time));
+        dao.insertRequest(request);
+    }
+
+    /**
+     * Stores an entry with an empty request in the named collection.
+     */
+    private void insertEntry(String collectionName, String title, long timestamp) {
+        Collection collection = new Collection();
+        collection.setCollectionName(collectionName);
+        collection.setRequestTitle(title);
+        collection.setTimestamp(timestamp);
+        collection.setRequest(new Request());
+        dao.insertCollection(collection);
     }
 
     private RequestFragment requestForm() {

@@ -32,10 +32,10 @@ public class DonateTest {
                 + "{\"formattedPrice\":\"%s\",\"priceAmountMicros\":%d,\"priceCurrencyCode\":\"USD\"}}", id, price, micros));
     }
 
-    @Test
-    public void donationListsAmountsByPriceAndEndsUnpaid() throws Exception {
-        BillingClient.setProductsOnSale(Arrays.asList(product("sku_200", "$2.00", 2000000),
-                product("sku_50", "$0.50", 500000), product("sku_100", "$1.00", 1000000)));
+    /**
+     * Opens the donate dialog from the drawer and lays out its list of amounts.
+     */
+    private static DonateAmountDialogFragment openDonate() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_donate));
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +44,15 @@ public class DonateTest {
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
+        return dialog;
+    }
+
+    @Test
+    public void donationListsAmountsByPriceAndEndsUnpaid() throws Exception {
+        BillingClient.setProductsOnSale(Arrays.asList(product("sku_200", "$2.00", 2000000),
+                product("sku_50", "$0.50", 500000), product("sku_100", "$1.00", 1000000)));
+        DonateAmountDialogFragment dialog = openDonate();
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
         RadioButton first = list.getChildAt(0).findViewById(R.id.radioButton);
         RadioButton second = list.getChildAt(1).findViewById(R.id.radioButton);
@@ -62,14 +71,8 @@ public class DonateTest {
         ProductDetails small = product("sku_50", "$0.50", 500000);
         ProductDetails usual = product("sku_100", "$1.00", 1000000);
         BillingClient.setProductsOnSale(Arrays.asList(small, usual, product("sku_200", "$2.00", 2000000)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_donate));
-        shadowOf(Looper.getMainLooper()).idle();
-        DonateAmountDialogFragment dialog = (DonateAmountDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DonateAmountDialogFragment.class.getName());
+        DonateAmountDialogFragment dialog = openDonate();
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         list.getChildAt(2).findViewById(R.id.radioButton).performClick();
         DonateAdapter amounts = (DonateAdapter) list.getAdapter();
         amounts.replaceItems(Arrays.asList(small, usual));

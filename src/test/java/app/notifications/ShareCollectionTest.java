@@ -149,13 +149,7 @@ public class ShareCollectionTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         signIn(main, "amy@example.com", "Amy");
-        ShareCollectionDialog share = new ShareCollectionDialog();
-        share.setArguments(bundle("Pets"));
-        share.show(main.getSupportFragmentManager(), "share");
-        idle();
-        ((EditText) share.getView().findViewById(R.id.editTextEmail)).setText("nobody@example.com");
-        ((EditText) share.getView().findViewById(R.id.editTextMessage)).setText("Try these");
-        share.getView().findViewById(R.id.buttonShare).performClick();
+        share(main, "nobody@example.com");
         idle();
         assertEquals(app.getString(R.string.no_user_with_this_email), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getMessages().isEmpty());
@@ -166,13 +160,7 @@ public class ShareCollectionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(main, "zoe@example.com", "Zoe");
         signIn(main, "amy@example.com", "Amy");
-        ShareCollectionDialog share = new ShareCollectionDialog();
-        share.setArguments(bundle("Pets"));
-        share.show(main.getSupportFragmentManager(), "share");
-        idle();
-        ((EditText) share.getView().findViewById(R.id.editTextEmail)).setText("zoe@example.com");
-        ((EditText) share.getView().findViewById(R.id.editTextMessage)).setText("Try these");
-        share.getView().findViewById(R.id.buttonShare).performClick();
+        ShareCollectionDialog share = share(main, "zoe@example.com");
         // The user backs out while the share is saved; its answer then reaches the closed dialog.
         for (long end = System.currentTimeMillis() + 20000; server.getMessages().isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
@@ -265,6 +253,20 @@ public class ShareCollectionTest {
         controller.pause().stop().destroy();
         waitFor(() -> read("users/" + name.toLowerCase() + "/user-info/email").getValue(String.class) != null);
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    /**
+     * Opens the share dialog for the Pets collection and shares it with email.
+     */
+    private static ShareCollectionDialog share(MainActivity main, String email) {
+        ShareCollectionDialog share = new ShareCollectionDialog();
+        share.setArguments(bundle("Pets"));
+        share.show(main.getSupportFragmentManager(), "share");
+        idle();
+        ((EditText) share.getView().findViewById(R.id.editTextEmail)).setText(email);
+        ((EditText) share.getView().findViewById(R.id.editTextMessage)).setText("Try these");
+        share.getView().findViewById(R.id.buttonShare).performClick();
+        return share;
     }
 
     private static android.os.Bundle bundle(String collectionName) {
