@@ -314,7 +314,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     if (position < collections.size()) {
                         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                             List<Collection> collectionList = (AppDatabase.getInstance(holder.context).restClientDao().getCollectionsByName(((Collection) collections.get(position)).getCollectionName()));
-                            CollectionAdapter2 collectionItemAdapter = new CollectionAdapter2(collectionList, fragment.getActivity());
+                            CollectionRequestAdapter collectionItemAdapter = new CollectionRequestAdapter(collectionList, fragment.getActivity());
                             new BackgroundHelper().executeCodeUi(
                                     fragment.getActivity(),
                                     new ThreadHelper() {

@@ -14,13 +14,13 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 class EditNameDialogListener implements DialogInterface.OnShowListener {
 
-    final CollectionAdapter2 adapter;
+    final CollectionRequestAdapter adapter;
     final EditText nameField;
     final TextInputLayout nameLayout;
     final int id;
     final int position;
 
-    EditNameDialogListener(CollectionAdapter2 adapter, EditText nameField, TextInputLayout nameLayout, int id, int position) {
+    EditNameDialogListener(CollectionRequestAdapter adapter, EditText nameField, TextInputLayout nameLayout, int id, int position) {
         this.adapter = adapter;
         this.nameField = nameField;
         this.nameLayout = nameLayout;

@@ -41,11 +41,11 @@ import java.util.regex.Pattern;
  * Lists Collection entries. Rename and delete write to the database on a background thread, then
  * update the list and views on the UI thread.
  */
-public class CollectionAdapter2 extends RecyclerView.Adapter {
+public class CollectionRequestAdapter extends RecyclerView.Adapter {
     private List items = new ArrayList();
     private Activity activity;
 
-    public CollectionAdapter2(List items, Activity activity) {
+    public CollectionRequestAdapter(List items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
