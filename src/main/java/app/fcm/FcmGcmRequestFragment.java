@@ -50,7 +50,7 @@ import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.utils.AppConstants;
 import com.app.restclient.utils.Logger;
 import com.app.restclient.utils.Utility;
-import app.adapters.HeaderAdapter2;
+import app.adapters.KeyValuePairAdapter;
 import app.request.HeaderDialogFragment;
 import app.network.ResetHelper;
 import com.google.android.material.tabs.TabLayout;
@@ -99,7 +99,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
     private RadioButton endpointFcmRadio, endpointFcmV1Radio, endpointGcmRadio, sendAsBothRadio, sendAsDataRadio, sendAsNotificationRadio;
     private Button notificationButton, dataButton, sendButton, selectFileButton;
     private RecyclerView notificationRecycler, dataRecycler;
-    private HeaderAdapter2 notificationAdapter, dataAdapter;
+    private KeyValuePairAdapter notificationAdapter, dataAdapter;
     /**
      * Both lists hold Header objects. The payload builders and updateHeader cast every element to
      * Header, so nothing else may be added.
@@ -252,13 +252,13 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         notificationRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         notificationRecycler.setLayoutManager(mLayoutManager);
-        notificationAdapter = new HeaderAdapter2(notificationList, this);
+        notificationAdapter = new KeyValuePairAdapter(notificationList, this);
         notificationRecycler.setAdapter(notificationAdapter);
 
         dataRecycler.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
         dataRecycler.setLayoutManager(mLayoutManager2);
-        dataAdapter = new HeaderAdapter2(dataList, this);
+        dataAdapter = new KeyValuePairAdapter(dataList, this);
         dataRecycler.setAdapter(dataAdapter);
     }
 
@@ -936,7 +936,7 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
      * there is no old header or no match, the header is appended. An old key "Title" matches an
      * item "title".
      */
-    private void updateHeader(Event event, HeaderAdapter2 adapter) {
+    private void updateHeader(Event event, KeyValuePairAdapter adapter) {
         boolean headerUpdated = false;
         for (Object object : adapter.getItems()) {
             Header header = (Header) object;

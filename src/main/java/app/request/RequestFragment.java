@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.EnvironmentAdapter;
 import app.adapters.FormDataAdapter;
-import app.adapters.HeaderAdapter2;
+import app.adapters.KeyValuePairAdapter;
 import app.dialog.EnvironmentDialog2;
 import network.ApiClient;
 
@@ -125,8 +125,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     private List headers = new ArrayList();
     private List queryParams = new ArrayList();
     private List formData = new ArrayList();
-    private HeaderAdapter2 headerAdapter;
-    private HeaderAdapter2 queryAdapter;
+    private KeyValuePairAdapter headerAdapter;
+    private KeyValuePairAdapter queryAdapter;
     private FormDataAdapter formAdapter;
     private RadioButton textRadio, fileRadio, formRadio;
     /**
@@ -280,13 +280,13 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         headerRecycler.setHasFixedSize(true);
         LinearLayoutManager headerLinearLayoutManager = new LinearLayoutManager(getContext());
         headerRecycler.setLayoutManager(headerLinearLayoutManager);
-        headerAdapter = new HeaderAdapter2(headers, RequestFragment.this);
+        headerAdapter = new KeyValuePairAdapter(headers, RequestFragment.this);
         headerRecycler.setAdapter(headerAdapter);
 
         queryParamsList.setHasFixedSize(true);
         LinearLayoutManager queryLinearLayoutManager = new LinearLayoutManager(getContext());
         queryParamsList.setLayoutManager(queryLinearLayoutManager);
-        queryAdapter = new HeaderAdapter2(queryParams, RequestFragment.this);
+        queryAdapter = new KeyValuePairAdapter(queryParams, RequestFragment.this);
         queryParamsList.setAdapter(queryAdapter);
 
         formRecycler.setHasFixedSize(true);
@@ -2179,7 +2179,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
      * or "Authorization (Bearer)" entry replaces any existing entry with one of those keys, so
      * only one authorization entry is kept. Anything that matched nothing is appended.
      */
-    private void applyEventToEntries(Event event, HeaderAdapter2 headerAdapter) {
+    private void applyEventToEntries(Event event, KeyValuePairAdapter headerAdapter) {
         boolean added = false;
         for (Header header : (List<Header>) headerAdapter.getItems()) {
             if (event.getOldHeader() != null && header.getKey().equalsIgnoreCase(event.getOldHeader().getKey())) {

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists Header key/value pairs. The X icon removes a pair, and tapping the row opens
  * HeaderDialogFragment to edit it.
  */
-public class HeaderAdapter2 extends RecyclerView.Adapter {
+public class KeyValuePairAdapter extends RecyclerView.Adapter {
     private Fragment fragment;
     private List items = new ArrayList<>();
 
@@ -36,7 +36,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
      * Keeps the caller's list instance. getItems returns that same list, so additions and removals
      * are visible to the caller.
      */
-    public HeaderAdapter2(List list, Fragment fragment2) {
+    public KeyValuePairAdapter(List list, Fragment fragment2) {
         items = list;
         fragment = fragment2;
     }
@@ -53,7 +53,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                HeaderAdapter2.this.notifyDataSetChanged();
+                KeyValuePairAdapter.this.notifyDataSetChanged();
             }
         }, 500);
     }
@@ -79,7 +79,7 @@ public class HeaderAdapter2 extends RecyclerView.Adapter {
         keyValueViewHolder.cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HeaderAdapter2.this.requestRemove(keyValueViewHolder.getBindingAdapterPosition());
+                KeyValuePairAdapter.this.requestRemove(keyValueViewHolder.getBindingAdapterPosition());
             }
         });
         keyValueViewHolder.detailsLayout.setOnClickListener(new View.OnClickListener() {
