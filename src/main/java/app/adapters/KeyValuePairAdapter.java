@@ -36,9 +36,9 @@ public class KeyValuePairAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list instance. getItems returns that same list, so additions and removals
      * are visible to the caller.
      */
-    public KeyValuePairAdapter(List list, Fragment fragment2) {
+    public KeyValuePairAdapter(List list, Fragment fragment) {
         items = list;
-        fragment = fragment2;
+        this.fragment = fragment;
     }
 
     /**
@@ -112,22 +112,22 @@ public class KeyValuePairAdapter extends RecyclerView.Adapter {
                         headerDialogFragment.setArguments(bundle);
                         headerDialogFragment.show(fragment.getFragmentManager(), "PairAdapter");
                     } else if (fragment instanceof FcmGcmRequestFragment) {
-                        HeaderDialogFragment headerDialogFragment2 = new HeaderDialogFragment();
-                        Bundle bundle2 = new Bundle();
+                        HeaderDialogFragment headerDialogFragment = new HeaderDialogFragment();
+                        bundle = new Bundle();
                         if ("header".equalsIgnoreCase(((Header) items.get(i)).getType())) {
-                            bundle2.putString("bundle_key", "header");
+                            bundle.putString("bundle_key", "header");
                         } else if ("notification".equalsIgnoreCase(((Header) items.get(i)).getType())) {
-                            bundle2.putString("bundle_key", "notification");
+                            bundle.putString("bundle_key", "notification");
                         } else if ("data".equalsIgnoreCase(((Header) items.get(i)).getType())) {
-                            bundle2.putString("bundle_key", "data");
+                            bundle.putString("bundle_key", "data");
                         } else if ("request".equalsIgnoreCase(((Header) items.get(i)).getType())) {
-                            bundle2.putString("bundle_key", "request");
+                            bundle.putString("bundle_key", "request");
                         } else {
                             return;
                         }
-                        bundle2.putParcelable("bundle_extra", (Parcelable) items.get(i));
-                        headerDialogFragment2.setArguments(bundle2);
-                        headerDialogFragment2.show(fragment.getFragmentManager(), "PairAdapter");
+                        bundle.putParcelable("bundle_extra", (Parcelable) items.get(i));
+                        headerDialogFragment.setArguments(bundle);
+                        headerDialogFragment.show(fragment.getFragmentManager(), "PairAdapter");
                     }
                 }
             }
