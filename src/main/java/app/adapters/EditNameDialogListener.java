@@ -32,12 +32,12 @@ class EditNameDialogListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialog) {
 
         // adapter.dialog is the dialog that showEditNameDialog created just before showing it.
-        Button b = adapter.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new OkClickListener(this));
+        Button okButton = adapter.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        okButton.setOnClickListener(new OkClickListener(this));
 
 
-        Button c = adapter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        c.setOnClickListener(new CancelClickListener(this));
+        Button cancelButton = adapter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(new CancelClickListener(this));
     }
 
 
