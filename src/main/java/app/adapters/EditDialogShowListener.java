@@ -57,9 +57,9 @@ class EditDialogShowListener implements DialogInterface.OnShowListener {
       tabAdapter.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new CancelClickListener(this));
       return;
     }
-    // -1 and -2 are the positive and negative button ids. Replacing their click listeners stops
-    // the dialog from closing on its own.
-    adapter.editDialog.getButton(-1).setOnClickListener(new EditConfirmClickListener(this));
-    adapter.editDialog.getButton(-2).setOnClickListener(new EditCancelClickListener(this));
+    // Replacing the positive and negative buttons' click listeners stops the dialog from closing
+    // on its own.
+    adapter.editDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new EditConfirmClickListener(this));
+    adapter.editDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new EditCancelClickListener(this));
   }
 }
