@@ -137,7 +137,7 @@ public class CollectionRequestAdapter extends RecyclerView.Adapter {
                 // Allows only ASCII letters and whitespace. "My Request" matches but "Req 1" does
                 // not. An empty string also matches, so emptiness is checked separately first.
                 String userNameRegex = "^[a-zA-Z\\s]*$";
-                Pattern userNamePattern = Pattern.compile(new String(userNameRegex));
+                Pattern userNamePattern = Pattern.compile(userNameRegex);
                 Matcher matcher = userNamePattern.matcher(nameField.getText().toString().trim());
 
                 if (TextUtils.isEmpty(nameField.getText().toString().trim())) {

@@ -157,7 +157,7 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 // letters fail. For example, "Dev Env" passes and "dev-2" fails. The check runs on
                 // the trimmed text, so outer spaces never matter.
                 final String ALPHA_PATTERN = "^[a-zA-Z\\s]*$";
-                pattern = Pattern.compile(new String(ALPHA_PATTERN));
+                pattern = Pattern.compile(ALPHA_PATTERN);
                 matcher = pattern.matcher(input.getText().toString().trim());
                 // Emptiness has to be checked before the pattern, because the pattern's * also
                 // matches an empty string.

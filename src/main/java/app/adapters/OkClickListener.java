@@ -23,7 +23,7 @@ class OkClickListener implements View.OnClickListener {
 
 
         String userNameRegex = "^[a-zA-Z\\s]*$";
-        Pattern userNamePattern = Pattern.compile(new String(userNameRegex));
+        Pattern userNamePattern = Pattern.compile(userNameRegex);
         Matcher matcher = userNamePattern.matcher(listener.nameField.getText().toString().trim());
 
         if (TextUtils.isEmpty(listener.nameField.getText().toString().trim())) {

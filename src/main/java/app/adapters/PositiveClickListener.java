@@ -23,7 +23,7 @@ class PositiveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String PATTERN = new String("^[a-zA-Z\\s]*$");
+        String PATTERN = "^[a-zA-Z\\s]*$";
         Pattern pattern = Pattern.compile(PATTERN);
         Matcher matcher = pattern.matcher(listener.nameEdit.getText().toString().trim());
         // check if the value is valid and set the error.

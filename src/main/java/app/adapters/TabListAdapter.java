@@ -311,7 +311,7 @@ public class TabListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String PATTERN = new String("^[a-zA-Z\\s]*$");
+                String PATTERN = "^[a-zA-Z\\s]*$";
                 Pattern pattern = Pattern.compile(PATTERN);
                 // Checks the trimmed text. Only letters and whitespace pass, so "Bob 2" fails, and
                 // text that is empty after trimming gets its own message.
