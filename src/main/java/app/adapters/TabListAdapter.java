@@ -91,8 +91,8 @@ public class TabListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1 :
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_tab_layout, parent, false);
-                return new AddTabViewHolder(view2);
+                View addTabView = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_tab_layout, parent, false);
+                return new AddTabViewHolder(addTabView);
 
             case 0:
             default:
