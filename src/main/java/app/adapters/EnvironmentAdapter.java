@@ -196,8 +196,8 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 }
             });
             // The item layout's background has to be a GradientDrawable, or this cast throws.
-            GradientDrawable drawable1 = (GradientDrawable) holder.itemLayout.getBackground();
-            drawable1.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
+            GradientDrawable background = (GradientDrawable) holder.itemLayout.getBackground();
+            background.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
             holder.nameText.setTextColor(holder.itemLayout.getContext().getResources().getColor(R.color.text_icons));
         } else if (items.get(position) instanceof String) {
             if (1 == mode) {
@@ -223,15 +223,15 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                 // selectedPosition. Selected rows show edit and hide delete, so the active
                 // environment cannot be deleted from its own chip.
                 if (selectedPosition == position || name.equalsIgnoreCase(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""))) {
-                    GradientDrawable drawable2 = (GradientDrawable) holder.itemLayout.getBackground();
-                    drawable2.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
+                    GradientDrawable background = (GradientDrawable) holder.itemLayout.getBackground();
+                    background.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
                     holder.nameText.setTextColor(holder.itemLayout.getContext().getResources().getColor(R.color.text_icons));
                     selectedPosition = position;
                     holder.closeButton.setVisibility(View.GONE);
                     holder.editButton.setVisibility(View.VISIBLE);
                 } else {
-                    GradientDrawable drawable1 = (GradientDrawable) holder.itemLayout.getBackground();
-                    drawable1.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.color_F9F9F9));
+                    GradientDrawable background = (GradientDrawable) holder.itemLayout.getBackground();
+                    background.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.color_F9F9F9));
                     holder.nameText.setTextColor(holder.itemLayout.getContext().getResources().getColor(R.color.secondary_text));
                     holder.closeButton.setVisibility(View.VISIBLE);
                     holder.editButton.setVisibility(View.GONE);
@@ -260,8 +260,8 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                         environmentNameInput.setText(name);
                     }
                 });
-                GradientDrawable drawable1 = (GradientDrawable) holder.itemLayout.getBackground();
-                drawable1.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
+                GradientDrawable background = (GradientDrawable) holder.itemLayout.getBackground();
+                background.setColor(holder.itemLayout.getContext().getResources().getColor(R.color.colorPrimary));
                 holder.nameText.setTextColor(holder.itemLayout.getContext().getResources().getColor(R.color.text_icons));
                 holder.closeButton.setVisibility(View.GONE);
             }
