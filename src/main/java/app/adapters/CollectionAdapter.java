@@ -90,15 +90,15 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                         // Remote copies are removed only for a signed-in user; entries with an
                         // empty key have no remote node and are skipped.
                         if (user != null) {
-                            for (Collection collection1 : collectionList) {
-                                if (!TextUtils.isEmpty(collection1.getFirebaseKey())) {
+                            for (Collection entry : collectionList) {
+                                if (!TextUtils.isEmpty(entry.getFirebaseKey())) {
                                     // Must run before the local delete below, because the remote
                                     // keys are read from the local rows.
                                     RestController.getInstance().getDatabase().getReference()
                                             .child("users")
                                             .child(user.getUid())
                                             .child("collection")
-                                            .child(collection1.getFirebaseKey())
+                                            .child(entry.getFirebaseKey())
                                             .removeValue();
                                 }
                             }
