@@ -276,12 +276,12 @@ public class CollectionRequestAdapter extends RecyclerView.Adapter {
         public CollectionViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            methodView = (TextView) itemView.findViewById(R.id.textViewMethod);
-            urlView = (TextView) itemView.findViewById(R.id.textViewUrl);
-            nameView = (TextView) itemView.findViewById(R.id.textViewRequestName);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutParent);
-            deleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
-            editButton = (LinearLayout) itemView.findViewById(R.id.linearLayoutEdit);
+            methodView = itemView.findViewById(R.id.textViewMethod);
+            urlView = itemView.findViewById(R.id.textViewUrl);
+            nameView = itemView.findViewById(R.id.textViewRequestName);
+            parentLayout = itemView.findViewById(R.id.relativeLayoutParent);
+            deleteButton = itemView.findViewById(R.id.imageViewDelete);
+            editButton = itemView.findViewById(R.id.linearLayoutEdit);
         }
     }
 

@@ -48,7 +48,7 @@ public class HeaderAdapter extends BaseAdapter {
       convertView = LayoutInflater.from(context).inflate(R.layout.text_view_list_item_layout, null);
     }
 
-    TextView textView = (TextView) convertView.findViewById(R.id.textView);
+    TextView textView = convertView.findViewById(R.id.textView);
     textView.setText((CharSequence) items.get(position));
     return convertView;
   }

@@ -61,11 +61,11 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
     public HeaderViewHolder(View itemView) {
       super(itemView);
       context = itemView.getContext();
-      childList = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-      keyText = (TextView) itemView.findViewById(R.id.textViewKey);
-      toggleButton = (ImageView) itemView.findViewById(R.id.imageViewToggle);
-      deleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
-      editButton = (ImageView) itemView.findViewById(R.id.imageViewEdit);
+      childList = itemView.findViewById(R.id.recyclerView);
+      keyText = itemView.findViewById(R.id.textViewKey);
+      toggleButton = itemView.findViewById(R.id.imageViewToggle);
+      deleteButton = itemView.findViewById(R.id.imageViewDelete);
+      editButton = itemView.findViewById(R.id.imageViewEdit);
     }
 
   }
@@ -110,10 +110,10 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
     AlertDialog.Builder alert = new AlertDialog.Builder(host.getActivity());
     alert.setView(dialogLayout);
 
-    final EditText editText = (EditText) dialogLayout.findViewById(R.id.editTextName);
+    final EditText editText = dialogLayout.findViewById(R.id.editTextName);
     editText.setText(text);
 
-    final TextInputLayout wrapper = (TextInputLayout) dialogLayout.findViewById(R.id.nameWrapper);
+    final TextInputLayout wrapper = dialogLayout.findViewById(R.id.nameWrapper);
     wrapper.setHint(isKey ? "Edit Key" : "Edit Value");
 
     // A null listener still creates the button, so getButton can return it once the dialog is
@@ -328,9 +328,9 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
       public HeaderValueViewHolder(View itemView) {
         super(itemView);
         context = itemView.getContext();
-        valueText = (TextView) itemView.findViewById(R.id.textViewValue);
-        deleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
-        editButton = (ImageView) itemView.findViewById(R.id.imageViewEdit);
+        valueText = itemView.findViewById(R.id.textViewValue);
+        deleteButton = itemView.findViewById(R.id.imageViewDelete);
+        editButton = itemView.findViewById(R.id.imageViewEdit);
       }
     }
 

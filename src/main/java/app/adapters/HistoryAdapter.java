@@ -52,11 +52,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public HistoryViewHolder(View itemView) {
       super(itemView);
       this.itemView = itemView;
-      methodText = (TextView) itemView.findViewById(R.id.textViewMethod);
-      urlText = (TextView) itemView.findViewById(R.id.textViewUrl);
-      timeText = (TextView) itemView.findViewById(R.id.textViewTimeStamp);
-      deleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
-      saveButton = (ImageView) itemView.findViewById(R.id.imageViewSave);
+      methodText = itemView.findViewById(R.id.textViewMethod);
+      urlText = itemView.findViewById(R.id.textViewUrl);
+      timeText = itemView.findViewById(R.id.textViewTimeStamp);
+      deleteButton = itemView.findViewById(R.id.imageViewDelete);
+      saveButton = itemView.findViewById(R.id.imageViewSave);
       colorBar = itemView.findViewById(R.id.colorView);
     }
   }
@@ -65,7 +65,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     TextView dateText;
     public DateHeaderViewHolder(View itemView) {
       super(itemView);
-      dateText = (TextView) itemView.findViewById(R.id.textViewDate);
+      dateText = itemView.findViewById(R.id.textViewDate);
     }
   }
   public HistoryAdapter(List items, HistoryFragment host) {

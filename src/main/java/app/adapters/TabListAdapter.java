@@ -278,9 +278,9 @@ public class TabListAdapter extends RecyclerView.Adapter {
         View view = host.getLayoutInflater().inflate(R.layout.edit_name_layout, null);
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(host.getContext());
         alertBuilder.setView(view);
-        final EditText nameEdit = (EditText) view.findViewById(R.id.editTextName);
+        final EditText nameEdit = view.findViewById(R.id.editTextName);
         nameEdit.setText(name);
-        final TextInputLayout nameWrapper = (TextInputLayout) view.findViewById(R.id.nameWrapper);
+        final TextInputLayout nameWrapper = view.findViewById(R.id.nameWrapper);
         nameWrapper.setHint("Request Name");
         // No click listeners here. EditDialogShowListener replaces them after show, so OK keeps
         // the dialog open on an invalid name instead of closing it automatically.
