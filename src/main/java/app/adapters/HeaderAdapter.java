@@ -43,7 +43,6 @@ public class HeaderAdapter extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
     if (convertView == null) {
-      LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // The row is inflated without a parent, so its root layout params are not applied.
       convertView = LayoutInflater.from(context).inflate(R.layout.text_view_list_item_layout, null);
     }
