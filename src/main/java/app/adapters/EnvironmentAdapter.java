@@ -94,9 +94,9 @@ public class EnvironmentAdapter extends RecyclerView.Adapter<EnvironmentAdapter.
                     Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_has_been_removed), RestController.getInstance());
                     // This must run before deleteEnvironment, so handleDeletedItems still receives
                     // the environment's variables after their rows are gone.
-                    final List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(name);
+                    final List deletedVariables = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(name);
                     AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteEnvironment(name);
-                    Utility.getInstance().handleDeletedItems(temp);
+                    Utility.getInstance().handleDeletedItems(deletedVariables);
                     Event event = new Event();
                     event.setCode("REFRESH_VIEW");
                     EventBus.getDefault().post(event);

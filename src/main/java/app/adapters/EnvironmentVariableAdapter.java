@@ -51,12 +51,12 @@ public class EnvironmentVariableAdapter extends RecyclerView.Adapter<Environment
                     EnvironmentVariable variable = (EnvironmentVariable) variables.get(position);
                     // This must run before deleteVariablesByName, so handleDeletedItems still
                     // receives the removed rows.
-                    List temp = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariablesByName(variable.getName());
+                    List deletedVariables = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariablesByName(variable.getName());
                     AppDatabase.getInstance(RestController.getInstance()).restClientDao().deleteEnvironmentVariable(variable.getName());
                     Event event = new Event();
                     event.setCode("REFRESH_VIEW");
                     EventBus.getDefault().post(event);
-                    Utility.getInstance().handleDeletedItems(temp);
+                    Utility.getInstance().handleDeletedItems(deletedVariables);
                     Utility.getInstance().showToast(RestController.getInstance().getString(R.string.environment_variable_has_been_removed), RestController.getInstance());
                     Utility.getInstance().logEvent("ENV", "ENV_VAR_DELETE", new HashMap<>());
                     dialog.dismiss();
