@@ -66,7 +66,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 // The timestamp is in epoch milliseconds and is measured against the device clock.
                 // With a one-minute resolution, 150000 ms ago reads as "2 minutes ago", since
                 // 150000 / 60000 = 2.
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
 
                 notificationViewHolder.statusImage.setImageDrawable(RestController.getInstance().getResources().getDrawable(R.drawable.ic_error_black_24dp));
@@ -127,7 +127,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setText(String.format("%s is shared %s collection with you.", notificationShareCollection.getUser().getName(), notificationShareCollection.getCollectionName().toUpperCase()));
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
 
                 notificationViewHolder.statusImage.setImageDrawable(RestController.getInstance().getResources().getDrawable(R.drawable.ic_check_circle_black_24dp));
@@ -139,7 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setText(String.format("%s is shared %s collection with you.", notificationShareCollection.getUser().getName(), notificationShareCollection.getCollectionName().toUpperCase()));
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
 
                 notificationViewHolder.statusImage.setImageDrawable(RestController.getInstance().getResources().getDrawable(R.drawable.ic_do_not_disturb_alt_black_24dp));
@@ -153,7 +153,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setVisibility(View.GONE);
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
                 notificationViewHolder.divider.setVisibility(View.GONE);
                 notificationViewHolder.buttonLayout.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setVisibility(View.GONE);
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
                 notificationViewHolder.divider.setVisibility(View.GONE);
                 notificationViewHolder.buttonLayout.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setVisibility(View.GONE);
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
                 notificationViewHolder.divider.setVisibility(View.GONE);
                 notificationViewHolder.buttonLayout.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setVisibility(View.GONE);
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
                 notificationViewHolder.divider.setVisibility(View.GONE);
                 notificationViewHolder.buttonLayout.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.statement.setVisibility(View.GONE);
                 notificationViewHolder.message.setText(notificationShareCollection.getMessage());
 
-                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), 60000L);
+                CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(notificationShareCollection.getTimestamp(), Calendar.getInstance().getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS);
                 notificationViewHolder.time.setText(relativeTimeSpanString);
                 notificationViewHolder.divider.setVisibility(View.GONE);
                 notificationViewHolder.buttonLayout.setVisibility(View.GONE);
