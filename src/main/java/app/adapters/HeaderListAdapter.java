@@ -172,32 +172,32 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
         // A rename moves the same value list under the new key after removing the old key. A key
         // that already exists keeps its values and gains the moved ones it lacks.
         if (AppConstants.headerMap.containsKey(parentKey)) {
-          List tempCache = (List) AppConstants.headerMap.get(parentKey);
+          List values = (List) AppConstants.headerMap.get(parentKey);
           AppConstants.headerMap.remove(parentKey);
           if (AppConstants.headerMap.containsKey(newText)) {
             List merged = new ArrayList((List) AppConstants.headerMap.get(newText));
-            for (Object value : tempCache) {
+            for (Object value : values) {
               if (!merged.contains(value)) {
                 merged.add(value);
               }
             }
-            tempCache = merged;
+            values = merged;
           }
-          AppConstants.headerMap.put(newText, tempCache);
+          AppConstants.headerMap.put(newText, values);
           persistHeaders(HeaderListAdapter.this, isKey);
         }
       } else {
         if (AppConstants.headerMap.containsKey(parentKey)) {
-          List tempCache = (List) AppConstants.headerMap.get(parentKey);
+          List values = (List) AppConstants.headerMap.get(parentKey);
           int index = 0;
           // The last case-insensitive match is the one replaced.
-          for (int j = 0; j < tempCache.size(); j++) {
-            if (oldText.equalsIgnoreCase(tempCache.get(j).toString())) {
+          for (int j = 0; j < values.size(); j++) {
+            if (oldText.equalsIgnoreCase(values.get(j).toString())) {
               index = j;
             }
           }
-          tempCache.set(index, newText);
-          AppConstants.headerMap.put(parentKey, tempCache);
+          values.set(index, newText);
+          AppConstants.headerMap.put(parentKey, values);
           persistHeaders(HeaderListAdapter.this, isKey);
         }
       }
@@ -277,13 +277,13 @@ public class HeaderListAdapter extends RecyclerView.Adapter<HeaderListAdapter.He
               });
               // The key list is rebuilt at once without waiting for the save, and it leaves out
               // the authorization and custom header entries.
-              List tempList = new ArrayList(AppConstants.headerMap.keySet());
-              tempList.remove("Custom header");
-              tempList.remove("Authorization");
-              tempList.remove("Authorization (Basic)");
-              tempList.remove("Authorization (Bearer)");
-              tempList.remove("Custom header");
-              replaceKeys(tempList);
+              List keys = new ArrayList(AppConstants.headerMap.keySet());
+              keys.remove("Custom header");
+              keys.remove("Authorization");
+              keys.remove("Authorization (Basic)");
+              keys.remove("Authorization (Bearer)");
+              keys.remove("Custom header");
+              replaceKeys(keys);
               Utility.getInstance().logEvent("HEADER", "KEY_DELETE", new HashMap());
             }
           }

@@ -19,13 +19,13 @@ class SaveHeadersUiTask implements ThreadHelper {
     // rebind.
     if (task.isKey) {
       // Rebuild the key list without the built-in headers
-      List tempList = new ArrayList(AppConstants.headerMap.keySet());
-      tempList.remove("Custom header");
-      tempList.remove("Authorization");
-      tempList.remove("Authorization (Basic)");
-      tempList.remove("Authorization (Bearer)");
-      tempList.remove("Custom header");
-      task.outer.replaceKeys(tempList);
+      List keys = new ArrayList(AppConstants.headerMap.keySet());
+      keys.remove("Custom header");
+      keys.remove("Authorization");
+      keys.remove("Authorization (Basic)");
+      keys.remove("Authorization (Bearer)");
+      keys.remove("Custom header");
+      task.outer.replaceKeys(keys);
     } else {
       task.adapter.notifyDataSetChanged();
     }
