@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.dialog.EnvironmentDialog2;
+import app.dialog.EnvironmentDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -81,14 +81,14 @@ public class EnvironmentVariableAdapter extends RecyclerView.Adapter<Environment
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EnvironmentDialog2 dialog = new EnvironmentDialog2();
+                    EnvironmentDialog dialog = new EnvironmentDialog();
                     Bundle bundle = new Bundle();
                     // The arguments are stored under "bundle_key" and "bundle_extra". Renaming
-                    // either key changes what EnvironmentDialog2 receives.
+                    // either key changes what EnvironmentDialog receives.
                     bundle.putString("bundle_key", "env_variable");
                     bundle.putParcelable("bundle_extra", variable);
                     dialog.setArguments(bundle);
-                    dialog.show(fragment.getFragmentManager(), EnvironmentDialog2.class.getName());
+                    dialog.show(fragment.getFragmentManager(), EnvironmentDialog.class.getName());
                     Utility.getInstance().logEvent("ENV", "ENV_VAR_EDIT", new HashMap<>());
                 }
             });

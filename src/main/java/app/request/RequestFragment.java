@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.EnvironmentAdapter;
 import app.adapters.FormDataAdapter;
 import app.adapters.HeaderAdapter2;
-import app.dialog.EnvironmentDialog2;
+import app.dialog.EnvironmentDialog;
 import network.ApiClient;
 
 import com.app.restclient.R;
@@ -182,8 +182,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 sendGetOrRequest();
                 break;
             case R.id.imageViewEnvDetails:
-                EnvironmentDialog2 environmentDialog = new EnvironmentDialog2();
-                environmentDialog.show(getFragmentManager(), EnvironmentDialog2.class.getName());
+                EnvironmentDialog environmentDialog = new EnvironmentDialog();
+                environmentDialog.show(getFragmentManager(), EnvironmentDialog.class.getName());
                 break;
             case R.id.buttonSelectFile:
                 // The permission is requested under FILE_REQUEST_CODE, the same code

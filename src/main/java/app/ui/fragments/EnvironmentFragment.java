@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.EnvironmentAdapter;
 import app.adapters.EnvironmentVariableAdapter;
-import app.dialog.EnvironmentDialog2;
+import app.dialog.EnvironmentDialog;
 
 import com.app.restclient.R;
 import com.app.restclient.app.RestController;
@@ -375,7 +375,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
                         }
 
                         if (purchased) {
-                            EnvironmentDialog2 customView = new EnvironmentDialog2();
+                            EnvironmentDialog customView = new EnvironmentDialog();
                             Bundle bundle = new Bundle();
                             EnvironmentVariable environmentVariable = new EnvironmentVariable();
                             // The new variable carries only the selected environment name. It goes
@@ -386,7 +386,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
                             bundle.putString("bundle_key", "env_variable_add");
                             customView.setArguments(bundle);
 
-                            customView.show(getFragmentManager(), EnvironmentDialog2.class.getName());
+                            customView.show(getFragmentManager(), EnvironmentDialog.class.getName());
                         } else {
                             Utility.getInstance().showToast(getString(R.string.please_unlock_to_use_it), getContext());
                         }

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.dialog.EnvironmentDialog2;
+import app.dialog.EnvironmentDialog;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -153,15 +153,15 @@ public class EnvironmentTest {
         return dao().getFeature().getFeatureStatusMap().get(feature).getFreeCount();
     }
 
-    static EnvironmentDialog2 dialog(FragmentActivity activity) {
+    static EnvironmentDialog dialog(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return find(activity.getSupportFragmentManager());
     }
 
     /** The dialog, wherever its opener's fragment manager is (the REST home's pages are nested). */
-    private static EnvironmentDialog2 find(FragmentManager manager) {
+    private static EnvironmentDialog find(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
-            EnvironmentDialog2 dialog = fragment instanceof EnvironmentDialog2 ? (EnvironmentDialog2) fragment : find(fragment.getChildFragmentManager());
+            EnvironmentDialog dialog = fragment instanceof EnvironmentDialog ? (EnvironmentDialog) fragment : find(fragment.getChildFragmentManager());
             if (dialog != null) {
                 return dialog;
             }
@@ -201,7 +201,7 @@ public class EnvironmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The first run's environment is selected, as the REST home selects it; a new one copies it.
         Utility.getInstance().writePreference(activity, "selected_environment", "Default");
-        new EnvironmentDialog2().show(activity.getSupportFragmentManager(), EnvironmentDialog2.class.getName());
+        new EnvironmentDialog().show(activity.getSupportFragmentManager(), EnvironmentDialog.class.getName());
         save(dialog(activity), "prod", "port", "80");
         waitFor(() -> dialog(activity) == null && freeUses("ENVIRONMENT") == 2);
         assertEquals(List.of("host=localhost", "port=80"), keys("prod"));

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  * the key to every environment. A "bundle_extra" variable puts the dialog in edit mode with the
  * environment name locked.
  */
-public class EnvironmentDialog2 extends DialogFragment implements View.OnClickListener {
+public class EnvironmentDialog extends DialogFragment implements View.OnClickListener {
 
     private EditText envKeyInput;
     private EditText envValueInput;
