@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * This is the base for one pending load, holding the request, target, flags and error drawable.
  * Subclasses report the outcome through complete or error.
  */
-abstract class Action2 {
+abstract class Action {
 
     // Picasso's own queue is package-private, and its cleanup thread takes only its own references.
     static final ReferenceQueue<Object> REFERENCE_QUEUE = new ReferenceQueue<Object>();
@@ -33,7 +33,7 @@ abstract class Action2 {
     boolean retrying;
     final boolean noFade;
 
-    Action2(Picasso picasso, Object target, Request request, int resourceId, int flags, int errorResId, Drawable errorDrawable,
+    Action(Picasso picasso, Object target, Request request, int resourceId, int flags, int errorResId, Drawable errorDrawable,
                String key, Object tag, boolean noFade) {
         this.picasso = picasso;
         this.request = request;
@@ -112,9 +112,9 @@ abstract class Action2 {
     }
 
     static class RequestWeakReference extends WeakReference {
-        final Action2 action;
+        final Action action;
 
-        RequestWeakReference(Action2 action, Object referent, ReferenceQueue queue) {
+        RequestWeakReference(Action action, Object referent, ReferenceQueue queue) {
             super(referent, queue);
             this.action = action;
         }
