@@ -12,11 +12,11 @@ import org.junit.Test;
 public class BufferResourceTest {
 
     @Test
-    public void byteBufferResourceRewinds() throws Exception {
+    public void byteBufferRewinderRewinds() throws Exception {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[] {1, 2, 3});
         buffer.get();
         buffer.get();
-        ByteBufferResource.Factory factory = new ByteBufferResource.Factory();
+        ByteBufferRewinder.Factory factory = new ByteBufferRewinder.Factory();
         DataRewinder rewinder = factory.build(buffer);
         assertEquals(ByteBuffer.class, factory.getDataClass());
         assertSame(buffer, rewinder.rewindAndGet());

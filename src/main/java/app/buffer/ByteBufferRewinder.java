@@ -8,11 +8,11 @@ import com.bumptech.glide.load.data.DataRewinder;
 /**
  * Wraps a {@link ByteBuffer} and hands it out rewound to position 0.
  */
-public class ByteBufferResource implements DataRewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
 
     private final ByteBuffer buffer;
 
-    public ByteBufferResource(ByteBuffer buffer) {
+    public ByteBufferRewinder(ByteBuffer buffer) {
         this.buffer = buffer;
     }
 
@@ -28,7 +28,7 @@ public class ByteBufferResource implements DataRewinder<ByteBuffer> {
     }
 
     /**
-     * Factory for producing {@link ByteBufferResource}.
+     * Factory for producing {@link ByteBufferRewinder}.
      */
     public static class Factory implements DataRewinder.Factory {
         @Override
@@ -43,7 +43,7 @@ public class ByteBufferResource implements DataRewinder<ByteBuffer> {
         }
 
         public DataRewinder wrapBuffer(ByteBuffer buffer) {
-            return new ByteBufferResource(buffer);
+            return new ByteBufferRewinder(buffer);
         }
     }
 }
