@@ -25,9 +25,9 @@ import com.app.restclient.models.NotificationShareCollection;
 import com.app.restclient.models.PremiumFeature;
 import com.app.restclient.storage.AppDatabase;
 import com.app.restclient.utils.Utility;
+import com.bumptech.glide.Glide;
 
 import app.listeners.FilterListener;
-import app.images.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -184,12 +184,12 @@ public class PremiumFeatureAdapter
           : RestController.getInstance().getResources()
               .getColor(R.color.colorPrimaryDark));
       if (!TextUtils.isEmpty(feature.getImageUrl())) {
-        ImageLoader.with(listener.getContext())
+        Glide.with(listener.getContext())
             .load(feature.getImageUrl())
             .into(itemView.imageView);
       } else {
         // Fallback image when the feature has none
-        ImageLoader.with(listener.getContext()).load(
+        Glide.with(listener.getContext()).load(
             "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/rest_assets%2Ffeature_2.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN")
             .into(itemView.imageView);
       }

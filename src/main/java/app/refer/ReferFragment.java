@@ -23,6 +23,7 @@ import com.app.restclient.app.RestController;
 import com.app.restclient.ui.main.MainActivity;
 import com.app.restclient.utils.Logger;
 import com.app.restclient.utils.Utility;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,8 +33,6 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.HashMap;
-
-import imageloader.ImageLoader;
 
 /**
  * Referral screen. It shows the user's referral code and a share link and offers copy and share
@@ -145,11 +144,11 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
                 R.color.color_E6E6E6
         ));
 
-        ImageLoader.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Fic_whatsapp.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
+        Glide.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Fic_whatsapp.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
                 .into(whatsappIcon);
-        ImageLoader.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Fic_instagram.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
+        Glide.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Fic_instagram.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
                 .into(instagramIcon);
-        ImageLoader.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Frefer_n_earn.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
+        Glide.with(getContext()).load("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/rest_assets%2Frefer_n_earn.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
                 .into(referIcon);
 
         // Set the code
