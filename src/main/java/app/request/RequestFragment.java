@@ -760,7 +760,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendGetRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         // An empty base URL means the URL could not be parsed. Nothing is sent and no progress
@@ -823,7 +823,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendHeadRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -879,7 +879,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendOptionsRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -935,7 +935,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendDeleteRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1009,7 +1009,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPostRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1212,7 +1212,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPutRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1412,7 +1412,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPatchRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -2071,7 +2071,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         String api = "";
         try {
             String fullUrl = resolveUrl();
-            // Same scheme rule as getBaseUrl2, so the base and the path split the same string.
+            // Same scheme rule as getBaseUrl, so the base and the path split the same string.
             if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
                 fullUrl = String.format("http://%s", fullUrl);
             }
@@ -2086,7 +2086,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         return api;
     }
 
-    private String getBaseUrl2() {
+    private String getBaseUrl() {
         String baseUrl = "";
         try {
             String url = resolveUrl();
