@@ -66,7 +66,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
      * True when the text parses as a JSON object or, failing that, as a JSON array. Any other text
      * returns false, and that includes XML.
      */
-    public boolean isJsonOrXml(String responseBody) {
+    public boolean isJson(String responseBody) {
         try {
             new JSONObject(responseBody);
         } catch (JSONException ex) {
@@ -367,7 +367,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
         } else {
             // With no recognised content type, including an empty one, the body is sniffed. JSON
             // is shown in the tree view and anything else as plain text.
-            if (isJsonOrXml(response.getResponseBody())) {
+            if (isJson(response.getResponseBody())) {
                 bodyView.setText(Utility.getInstance().formatJson(response.getResponseBody()));
                 jsonView.bindJson(Utility.getInstance().formatJson(response.getResponseBody()));
                 jsonView.setVisibility(View.VISIBLE);
