@@ -217,9 +217,9 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
      * onRequestPermissionsResult does not restart the save, so the user has to tap again.
      */
     public void saveBodyToFile() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(),
+        int hasWritePermission = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else {
