@@ -98,7 +98,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
     private void loadRequest() {
         Bundle data = getArguments();
         if (data != null && data.containsKey("bundle_request")) {
-            Request request = (Request) data.getParcelable("bundle_request");
+            Request request = data.getParcelable("bundle_request");
             if (request != null) {
                 requestTimestamp = request.getTimestamp();
             }
