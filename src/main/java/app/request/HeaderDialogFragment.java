@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -770,7 +771,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature can only be requested before content is set. DialogFragment adds the
         // content view later, so it cannot move after that point.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
