@@ -292,7 +292,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                     // The plain entry path: the value spinner is hidden, the key and value fields
                     // are shown, and the basic auth form is hidden.
                     valueSpinner.setVisibility(View.GONE);
-                    setKeyValueVisible(false);
+                    setBasicAuthVisible(false);
                 }
             }
             @Override
@@ -337,7 +337,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
      * true shows the basic auth form and hides the key and value fields. false does the reverse
      * and also hides the bearer and hawk forms, so Apply submits the key and value.
      */
-    private void setKeyValueVisible(boolean isAuth) {
+    private void setBasicAuthVisible(boolean isAuth) {
         keyWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         valueWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         if(isAuth) {
