@@ -255,8 +255,8 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                 }else if(!TextUtils.isEmpty((String) keyList.get(position)) && !"Custom Header"
                         .equalsIgnoreCase((String) keyList.get(position))) {
                     showAuthLayout("");
-                    // headerValuesMap is expected to map each String key to a List of String
-                    // values, and the casts here and in the listener depend on that.
+                    // AppConstants.headerMap is expected to map each String key to a List of
+                    // String values, and the casts here and in the listener depend on that.
                     List values = (List) AppConstants.headerMap.get(keyList.get(position));
                     headerKeyInput.setText((String) keyList.get(position));
                     valueAdapter = new HeaderAdapter(values, getContext());
