@@ -56,23 +56,23 @@ public class FcmTabsFragment extends Fragment {
 
     private void setUpPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        Fragment f1 = new FcmGcmRequestFragment();
-        Fragment f2 = new ResponseFragment();
+        Fragment requestFragment = new FcmGcmRequestFragment();
+        Fragment responseFragment = new ResponseFragment();
         if (!TextUtils.isEmpty(key)) {
             Bundle b = new Bundle();
             b.putString("bundle_key", key);
-            f1.setArguments(b);
+            requestFragment.setArguments(b);
             // Both pages share the same Bundle object.
-            f2.setArguments(b);
+            responseFragment.setArguments(b);
         } else if (data != 0) {
             Bundle b = new Bundle();
             b.putLong("bundle_data", data);
-            f1.setArguments(b);
-            f2.setArguments(b);
+            requestFragment.setArguments(b);
+            responseFragment.setArguments(b);
         }
         // Tab order follows add order: request page first, response second.
-        adapter.addFragment(f1, "FCM/GCM");
-        adapter.addFragment(f2, "RESPONSE");
+        adapter.addFragment(requestFragment, "FCM/GCM");
+        adapter.addFragment(responseFragment, "RESPONSE");
         viewPager.setAdapter(adapter);
     }
 
