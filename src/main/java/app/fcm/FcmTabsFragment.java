@@ -107,8 +107,8 @@ public class FcmTabsFragment extends Fragment {
      * fragments and titles are parallel lists; addFragment keeps their indices aligned.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
-        private final List fragments = new ArrayList();
-        private final List titles = new ArrayList();
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -123,13 +123,13 @@ public class FcmTabsFragment extends Fragment {
         // Page title
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         // Page fragment
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
