@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -161,11 +160,9 @@ public class CollectionFragment extends Fragment {
      */
     @Override
     public void onPrepareOptionsMenu(final Menu menu) {
-        final MenuItem action_reset = menu.findItem(R.id.action_reset);
-        final MenuItem action_collection = menu.findItem(R.id.action_collection);
         menu.findItem(R.id.action_add).setVisible(false);
-        action_reset.setVisible(false);
-        action_collection.setVisible(false);
+        menu.findItem(R.id.action_reset).setVisible(false);
+        menu.findItem(R.id.action_collection).setVisible(false);
         menu.findItem(R.id.action_reset_header).setVisible(false);
         menu.findItem(R.id.action_add_env_var).setVisible(false);
     }

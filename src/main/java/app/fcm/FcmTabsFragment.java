@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -88,14 +87,10 @@ public class FcmTabsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // findItem returns null for an absent id, so the host menu must hold all five items.
-        MenuItem searchItem = menu.findItem(R.id.action_search);
-        MenuItem postmanAction = menu.findItem(R.id.action_postman);
-        MenuItem addItem = menu.findItem(R.id.action_add);
-        MenuItem action_reset_header = menu.findItem(R.id.action_reset_header);
-        postmanAction.setVisible(false);
-        addItem.setVisible(false);
-        action_reset_header.setVisible(false);
-        searchItem.setVisible(false);
+        menu.findItem(R.id.action_postman).setVisible(false);
+        menu.findItem(R.id.action_add).setVisible(false);
+        menu.findItem(R.id.action_reset_header).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.action_add_env_var).setVisible(false);
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -555,12 +554,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onPrepareOptionsMenu(Menu menu) {
         // Hides the host's toolbar actions that do not apply to settings. The host menu must
         // contain every one of these ids.
-        MenuItem item = menu.findItem(R.id.action_reset);
-        MenuItem item2 = menu.findItem(R.id.action_collection);
-        MenuItem item3 = menu.findItem(R.id.action_search);
-        item.setVisible(false);
-        item2.setVisible(false);
-        item3.setVisible(false);
+        menu.findItem(R.id.action_reset).setVisible(false);
+        menu.findItem(R.id.action_collection).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.action_postman).setVisible(false);
         menu.findItem(R.id.action_add).setVisible(false);
         menu.findItem(R.id.action_reset_header).setVisible(false);
