@@ -108,8 +108,7 @@ public class EnvironmentFragment extends Fragment implements View.OnClickListene
         recyclerView.setHasFixedSize(true);
 
         //for vertical list
-        final LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linearLayoutManager1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //create an adapter
