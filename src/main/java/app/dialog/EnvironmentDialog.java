@@ -676,8 +676,7 @@ public class EnvironmentDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_environment_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_environment_dialog, container, false);
     }
 
 
