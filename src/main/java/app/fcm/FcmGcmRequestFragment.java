@@ -561,11 +561,11 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         headerList.put("Content-Type", "application/json");
         headerList.put("Authorization", String.format("key=%s", apiKeyEditText.getText().toString().trim()));
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
+        Api api = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
         // The relative path is resolved against the base URL passed to getClient above.
-        Call<ResponseBody> listCall1 = api1.firebaseNotification("fcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotification("fcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
@@ -598,10 +598,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         }
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
+        Api api = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
-        Call<ResponseBody> listCall1 = api1.firebaseNotificationV1(projectId, RequestBody.create(MultipartBody.FORM, buildV1Payload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotificationV1(projectId, RequestBody.create(MultipartBody.FORM, buildV1Payload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
@@ -626,10 +626,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         headerList.put("Content-Type", "application/json");
         headerList.put("Authorization", String.format("key=%s", apiKeyEditText.getText().toString().trim()));
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://gcm-http.googleapis.com/")
+        Api api = ResetHelper.getClient("https://gcm-http.googleapis.com/")
                 .create(Api.class);
-        Call<ResponseBody> listCall1 = api1.firebaseNotification("gcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotification("gcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
