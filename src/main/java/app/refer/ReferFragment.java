@@ -155,14 +155,14 @@ public class ReferFragment extends Fragment implements View.OnClickListener {
         codeText.setText(Utility.getInstance().getReferralCode(Utility.getInstance().getCurrentUser().getEmail()));
 
         // Set the referral link
-        String referTitle = Utility.getInstance().readPreference(
+        String cachedLink = Utility.getInstance().readPreference(
                 RestController.getInstance(),
                 "referral_link",
                 ""
         );
         // An empty cache leaves the layout's own text in place.
-        if (!TextUtils.isEmpty(referTitle)) {
-            shareLinkText.setText(referTitle);
+        if (!TextUtils.isEmpty(cachedLink)) {
+            shareLinkText.setText(cachedLink);
         }
         // A fresh link is requested on every activity creation, even when a cached one is already
         // shown.
