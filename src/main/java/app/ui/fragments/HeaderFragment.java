@@ -177,12 +177,12 @@ public class HeaderFragment extends Fragment {
                     // timeouts, the five validation flags false, and the default headers. That
                     // header map becomes this screen's map and AppConstants.headerMap.
                     if (AppDatabase.getInstance(RestController.getInstance()).restClientDao().countSettings() == 0) { /*this case is handled if number of settings row is zero in database*/
-                        Settings settings2 = new Settings();
-                        settings2.setKey("REST");
-                        settings2.setDeleteHistory("NEVER");
-                        settings2.setConnectionTimeout(60);
-                        settings2.setReadTimeout(60);
-                        settings2.setWriteTimeout(60);
+                        Settings settings = new Settings();
+                        settings.setKey("REST");
+                        settings.setDeleteHistory("NEVER");
+                        settings.setConnectionTimeout(60);
+                        settings.setReadTimeout(60);
+                        settings.setWriteTimeout(60);
 
                         // validation is shared state. These five entries are forced to false
                         // before being copied.
@@ -191,13 +191,13 @@ public class HeaderFragment extends Fragment {
                         AppConstants.validation.put("empty_query_param_value", false);
                         AppConstants.validation.put("empty_basic_auth_value", false);
                         AppConstants.validation.put("empty_bearer_auth_value", false);
-                        settings2.getValidation().putAll(AppConstants.validation);
+                        settings.getValidation().putAll(AppConstants.validation);
 
-                        settings2.getHeaderMap().putAll(Utility.getInstance().getDefaultHeaders());
-                        headerMap = AppConstants.headerMap = settings2.getHeaderMap();
+                        settings.getHeaderMap().putAll(Utility.getInstance().getDefaultHeaders());
+                        headerMap = AppConstants.headerMap = settings.getHeaderMap();
 
                         /*Update settings*/
-                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings2);
+                        AppDatabase.getInstance(RestController.getInstance()).restClientDao().insertSettings(settings);
                     } else {    /*handling other cases*/
                         Settings settings = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getSettings("REST");
 
