@@ -268,7 +268,7 @@ public class HeaderFragment extends Fragment {
         // Shares the map object with AppConstants, so edits made here are visible through
         // AppConstants.headerMap.
         headerMap = AppConstants.headerMap;
-        headerRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        headerRecyclerView = view.findViewById(R.id.recyclerView);
     }
 
     public void setDrawerLocked(boolean shouldLock) {
