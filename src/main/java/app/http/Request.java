@@ -7,7 +7,7 @@ import okhttp3.HttpUrl;
  * An HTTP request. Use {@link RequestBuilder}
  * to create instances.
  */
-public   final   class Request {
+public final class Request {
     private final HttpUrl url;
     private final String method;
     private final Headers headers;
@@ -21,11 +21,11 @@ public   final   class Request {
         this.tag = builder.tag != null ? builder.tag : this;
     }
 
-    public   Headers headers() {
+    public Headers headers() {
         return headers;
     }
 
-    public  HttpUrl url() {
+    public HttpUrl url() {
         return url;
     }
 
@@ -34,7 +34,7 @@ public   final   class Request {
      * A tag that is the request itself prints as null, so toString does not call itself on the
      * same object.
      */
-    @Override public  String toString() {
+    @Override public String toString() {
         return "Request{method="
                 + method
                 + ", url="
@@ -44,11 +44,11 @@ public   final   class Request {
                 + '}';
     }
 
-    public   static class RequestBuilder {
-        private  HttpUrl url;
-        private  String method;
+    public static class RequestBuilder {
+        private HttpUrl url;
+        private String method;
         private Headers.Builder headers;
-        private  Object tag;
+        private Object tag;
 
         public RequestBuilder() {
             // The method starts as GET, and this builder has no way to change it.
@@ -73,7 +73,7 @@ public   final   class Request {
             // A url is required. setUrl rejects null, and build rejects a builder where setUrl was
             // never called.
             if (url == null) throw new IllegalStateException("url == null");
-            return new Request( this);
+            return new Request(this);
         }
     }
 }
