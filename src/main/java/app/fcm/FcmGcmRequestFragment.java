@@ -250,14 +250,12 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         dataRecycler.setVisibility(View.GONE);
 
         notificationRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        notificationRecycler.setLayoutManager(mLayoutManager);
+        notificationRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         notificationAdapter = new HeaderAdapter2(notificationList, this);
         notificationRecycler.setAdapter(notificationAdapter);
 
         dataRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
-        dataRecycler.setLayoutManager(mLayoutManager2);
+        dataRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         dataAdapter = new HeaderAdapter2(dataList, this);
         dataRecycler.setAdapter(dataAdapter);
     }
