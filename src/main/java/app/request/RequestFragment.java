@@ -2077,8 +2077,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             }
 
             URL url = new URL(fullUrl);
-            String Base = String.format("%s://%s/", url.getProtocol(), url.getHost());
-            api = String.format("%s", fullUrl.replace(Base, ""));
+            String baseUrl = String.format("%s://%s/", url.getProtocol(), url.getHost());
+            api = String.format("%s", fullUrl.replace(baseUrl, ""));
         } catch (MalformedURLException e) {
             Logger.logException(new Exception("Exception in getApi() Method", e));
             Utility.getInstance().showToast(getString(R.string.invalid_url), RestController.getInstance());
