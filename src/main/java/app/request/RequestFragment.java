@@ -565,13 +565,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                     @Override
                     public void threadCode() {
-                        String s = resolved;
                         // An empty URL is reported before the format check.
-                        if (TextUtils.isEmpty(s.trim())) {
+                        if (TextUtils.isEmpty(resolved.trim())) {
                             urlValid = false;
                             urlInputLayout.setErrorEnabled(true);
                             urlInputLayout.setError("Please Enter Url");
-                        } else if (!Patterns.WEB_URL.matcher(s.trim()).matches()) {
+                        } else if (!Patterns.WEB_URL.matcher(resolved.trim()).matches()) {
                             // if the URL is invalid, show a error message
                             urlValid = false;
                             urlInputLayout.setErrorEnabled(true);
