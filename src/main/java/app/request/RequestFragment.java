@@ -120,7 +120,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     private FileHelper fileHelper;
     /**
      * The header, query and form adapters are built on these same lists. They must be changed in
-     * place and followed by the adapter's j() call, never reassigned.
+     * place and followed by the adapter's notifyDataSetChanged() call, never reassigned.
      */
     private List headers = new ArrayList();
     private List queryParams = new ArrayList();
