@@ -2205,12 +2205,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // FILE_REQUEST_CODE is the only code handled here.
-        switch (i) {
+        switch (requestCode) {
             case FILE_REQUEST_CODE:
-                if (iArr.length > 0) {
-                    if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     }
                 }
                 break;
