@@ -1657,7 +1657,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void handleResponse(Response<ResponseBody> response, String code) {
+    private void handleResponse(Response<ResponseBody> response, String method) {
         try {
             Log.e("RequestFragment", "printLog: START");
             final com.app.restclient.models.Response responseObject = new com.app.restclient.models.Response();
@@ -1728,11 +1728,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Saved with the method code passed in, and with the URL resolved again from
+                    // Saved with the method passed in, and with the URL resolved again from
                     // the field at save time.
                     restRequest = new Request();
                     restRequest.setUrl(resolveUrl());
-                    restRequest.setMethod(code);
+                    restRequest.setMethod(method);
                     restRequest.setTimestamp(String.valueOf(Calendar.getInstance().getTimeInMillis()));
                     restRequest.setHeaderList(headers);
                     restRequest.setQueryParameters(queryParams);
