@@ -197,13 +197,13 @@ public class EnvironmentDialog extends DialogFragment implements View.OnClickLis
      */
     private EnvironmentVariable copyForNewEnvironment(EnvironmentVariable environmentVariable)
     {
-        EnvironmentVariable environmentVariable1=new EnvironmentVariable();
-        environmentVariable1.setEnvironmentName(envNameInput.getText().toString().trim());
-        environmentVariable1.setName(environmentVariable.getName());
-        environmentVariable1.setValue(environmentVariable.getValue());
-        environmentVariable1.setTimeStamp(Calendar.getInstance().getTimeInMillis());
-        environmentVariable1.setState("NOT_SYNCED");
-        return environmentVariable1;
+        EnvironmentVariable copy=new EnvironmentVariable();
+        copy.setEnvironmentName(envNameInput.getText().toString().trim());
+        copy.setName(environmentVariable.getName());
+        copy.setValue(environmentVariable.getValue());
+        copy.setTimeStamp(Calendar.getInstance().getTimeInMillis());
+        copy.setState("NOT_SYNCED");
+        return copy;
     }
 
     /**
@@ -211,13 +211,13 @@ public class EnvironmentDialog extends DialogFragment implements View.OnClickLis
      */
     private EnvironmentVariable copyForEnvironment(EnvironmentVariable environmentVariable,String environment)
     {
-        EnvironmentVariable environmentVariable1=new EnvironmentVariable();
-        environmentVariable1.setEnvironmentName(environment);
-        environmentVariable1.setName(environmentVariable.getName());
-        environmentVariable1.setValue(environmentVariable.getValue());
-        environmentVariable1.setTimeStamp(Calendar.getInstance().getTimeInMillis());
-        environmentVariable1.setState("NOT_SYNCED");
-        return environmentVariable1;
+        EnvironmentVariable copy=new EnvironmentVariable();
+        copy.setEnvironmentName(environment);
+        copy.setName(environmentVariable.getName());
+        copy.setValue(environmentVariable.getValue());
+        copy.setTimeStamp(Calendar.getInstance().getTimeInMillis());
+        copy.setState("NOT_SYNCED");
+        return copy;
     }
 
 
