@@ -250,14 +250,12 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         dataRecycler.setVisibility(View.GONE);
 
         notificationRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        notificationRecycler.setLayoutManager(mLayoutManager);
+        notificationRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         notificationAdapter = new KeyValuePairAdapter(notificationList, this);
         notificationRecycler.setAdapter(notificationAdapter);
 
         dataRecycler.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getContext());
-        dataRecycler.setLayoutManager(mLayoutManager2);
+        dataRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         dataAdapter = new KeyValuePairAdapter(dataList, this);
         dataRecycler.setAdapter(dataAdapter);
     }
@@ -561,11 +559,11 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         headerList.put("Content-Type", "application/json");
         headerList.put("Authorization", String.format("key=%s", apiKeyEditText.getText().toString().trim()));
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
+        Api api = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
         // The relative path is resolved against the base URL passed to getClient above.
-        Call<ResponseBody> listCall1 = api1.firebaseNotification("fcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotification("fcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
@@ -598,10 +596,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         }
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://fcm.googleapis.com/")
+        Api api = ResetHelper.getClient("https://fcm.googleapis.com/")
                 .create(Api.class);
-        Call<ResponseBody> listCall1 = api1.firebaseNotificationV1(projectId, RequestBody.create(MultipartBody.FORM, buildV1Payload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotificationV1(projectId, RequestBody.create(MultipartBody.FORM, buildV1Payload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();
@@ -626,10 +624,10 @@ public class FcmGcmRequestFragment extends Fragment implements View.OnClickListe
         headerList.put("Content-Type", "application/json");
         headerList.put("Authorization", String.format("key=%s", apiKeyEditText.getText().toString().trim()));
         ResetHelper.setHeaders(headerList);
-        Api api1 = ResetHelper.getClient("https://gcm-http.googleapis.com/")
+        Api api = ResetHelper.getClient("https://gcm-http.googleapis.com/")
                 .create(Api.class);
-        Call<ResponseBody> listCall1 = api1.firebaseNotification("gcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
-        listCall1.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> pushCall = api.firebaseNotification("gcm/send", RequestBody.create(MultipartBody.FORM, buildLegacyPayload()));
+        pushCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 dismissProgress();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,23 +55,23 @@ public class FcmTabsFragment extends Fragment {
 
     private void setUpPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        Fragment f1 = new FcmGcmRequestFragment();
-        Fragment f2 = new ResponseFragment();
+        Fragment requestFragment = new FcmGcmRequestFragment();
+        Fragment responseFragment = new ResponseFragment();
         if (!TextUtils.isEmpty(key)) {
             Bundle b = new Bundle();
             b.putString("bundle_key", key);
-            f1.setArguments(b);
+            requestFragment.setArguments(b);
             // Both pages share the same Bundle object.
-            f2.setArguments(b);
+            responseFragment.setArguments(b);
         } else if (data != 0) {
             Bundle b = new Bundle();
             b.putLong("bundle_data", data);
-            f1.setArguments(b);
-            f2.setArguments(b);
+            requestFragment.setArguments(b);
+            responseFragment.setArguments(b);
         }
         // Tab order follows add order: request page first, response second.
-        adapter.addFragment(f1, "FCM/GCM");
-        adapter.addFragment(f2, "RESPONSE");
+        adapter.addFragment(requestFragment, "FCM/GCM");
+        adapter.addFragment(responseFragment, "RESPONSE");
         viewPager.setAdapter(adapter);
     }
 
@@ -88,14 +87,10 @@ public class FcmTabsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // findItem returns null for an absent id, so the host menu must hold all five items.
-        MenuItem searchItem = menu.findItem(R.id.action_search);
-        MenuItem postmanAction = menu.findItem(R.id.action_postman);
-        MenuItem addItem = menu.findItem(R.id.action_add);
-        MenuItem action_reset_header = menu.findItem(R.id.action_reset_header);
-        postmanAction.setVisible(false);
-        addItem.setVisible(false);
-        action_reset_header.setVisible(false);
-        searchItem.setVisible(false);
+        menu.findItem(R.id.action_postman).setVisible(false);
+        menu.findItem(R.id.action_add).setVisible(false);
+        menu.findItem(R.id.action_reset_header).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.action_add_env_var).setVisible(false);
     }
 
@@ -107,8 +102,8 @@ public class FcmTabsFragment extends Fragment {
      * fragments and titles are parallel lists; addFragment keeps their indices aligned.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
-        private final List fragments = new ArrayList();
-        private final List titles = new ArrayList();
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -123,13 +118,13 @@ public class FcmTabsFragment extends Fragment {
         // Page title
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         // Page fragment
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -254,8 +255,8 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                 }else if(!TextUtils.isEmpty((String) keyList.get(position)) && !"Custom Header"
                         .equalsIgnoreCase((String) keyList.get(position))) {
                     showAuthLayout("");
-                    // headerValuesMap is expected to map each String key to a List of String
-                    // values, and the casts here and in the listener depend on that.
+                    // AppConstants.headerMap is expected to map each String key to a List of
+                    // String values, and the casts here and in the listener depend on that.
                     List values = (List) AppConstants.headerMap.get(keyList.get(position));
                     headerKeyInput.setText((String) keyList.get(position));
                     valueAdapter = new HeaderAdapter(values, getContext());
@@ -291,7 +292,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
                     // The plain entry path: the value spinner is hidden, the key and value fields
                     // are shown, and the basic auth form is hidden.
                     valueSpinner.setVisibility(View.GONE);
-                    setKeyValueVisible(false);
+                    setBasicAuthVisible(false);
                 }
             }
             @Override
@@ -336,7 +337,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
      * true shows the basic auth form and hides the key and value fields. false does the reverse
      * and also hides the bearer and hawk forms, so Apply submits the key and value.
      */
-    private void setKeyValueVisible(boolean isAuth) {
+    private void setBasicAuthVisible(boolean isAuth) {
         keyWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         valueWrapper.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         if(isAuth) {
@@ -770,7 +771,7 @@ public class HeaderDialogFragment extends DialogFragment implements View.OnClick
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature can only be requested before content is set. DialogFragment adds the
         // content view later, so it cannot move after that point.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 

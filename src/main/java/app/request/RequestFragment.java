@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.EnvironmentAdapter;
 import app.adapters.FormDataAdapter;
 import app.adapters.KeyValuePairAdapter;
-import app.dialog.EnvironmentDialog2;
+import app.dialog.EnvironmentDialog;
 import network.ApiClient;
 
 import com.app.restclient.R;
@@ -120,7 +120,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     private FileHelper fileHelper;
     /**
      * The header, query and form adapters are built on these same lists. They must be changed in
-     * place and followed by the adapter's j() call, never reassigned.
+     * place and followed by the adapter's notifyDataSetChanged() call, never reassigned.
      */
     private List headers = new ArrayList();
     private List queryParams = new ArrayList();
@@ -182,8 +182,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 sendGetOrRequest();
                 break;
             case R.id.imageViewEnvDetails:
-                EnvironmentDialog2 environmentDialog = new EnvironmentDialog2();
-                environmentDialog.show(getFragmentManager(), EnvironmentDialog2.class.getName());
+                EnvironmentDialog environmentDialog = new EnvironmentDialog();
+                environmentDialog.show(getFragmentManager(), EnvironmentDialog.class.getName());
                 break;
             case R.id.buttonSelectFile:
                 // The permission is requested under FILE_REQUEST_CODE, the same code
@@ -565,13 +565,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
                 backgroundHelper.executeCodeUi(getActivity(), new ThreadHelper() {
                     @Override
                     public void threadCode() {
-                        String s = resolved;
                         // An empty URL is reported before the format check.
-                        if (TextUtils.isEmpty(s.trim())) {
+                        if (TextUtils.isEmpty(resolved.trim())) {
                             urlValid = false;
                             urlInputLayout.setErrorEnabled(true);
                             urlInputLayout.setError("Please Enter Url");
-                        } else if (!Patterns.WEB_URL.matcher(s.trim()).matches()) {
+                        } else if (!Patterns.WEB_URL.matcher(resolved.trim()).matches()) {
                             // if the URL is invalid, show a error message
                             urlValid = false;
                             urlInputLayout.setErrorEnabled(true);
@@ -760,7 +759,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendGetRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         // An empty base URL means the URL could not be parsed. Nothing is sent and no progress
@@ -823,7 +822,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendHeadRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -879,7 +878,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendOptionsRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -935,7 +934,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendDeleteRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1009,7 +1008,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPostRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1212,7 +1211,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPutRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1412,7 +1411,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void sendPatchRequest() {
-        String baseUrl = getBaseUrl2();
+        String baseUrl = getBaseUrl();
         String apiUrl = getApiPath();
 
         if (TextUtils.isEmpty(baseUrl)) {
@@ -1658,7 +1657,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void handleResponse(Response<ResponseBody> response, String code) {
+    private void handleResponse(Response<ResponseBody> response, String method) {
         try {
             Log.e("RequestFragment", "printLog: START");
             final com.app.restclient.models.Response responseObject = new com.app.restclient.models.Response();
@@ -1729,11 +1728,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Saved with the method code passed in, and with the URL resolved again from
+                    // Saved with the method passed in, and with the URL resolved again from
                     // the field at save time.
                     restRequest = new Request();
                     restRequest.setUrl(resolveUrl());
-                    restRequest.setMethod(code);
+                    restRequest.setMethod(method);
                     restRequest.setTimestamp(String.valueOf(Calendar.getInstance().getTimeInMillis()));
                     restRequest.setHeaderList(headers);
                     restRequest.setQueryParameters(queryParams);
@@ -2071,14 +2070,14 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         String api = "";
         try {
             String fullUrl = resolveUrl();
-            // Same scheme rule as getBaseUrl2, so the base and the path split the same string.
+            // Same scheme rule as getBaseUrl, so the base and the path split the same string.
             if (!fullUrl.startsWith("http://") && !fullUrl.startsWith("https://")) {
                 fullUrl = String.format("http://%s", fullUrl);
             }
 
             URL url = new URL(fullUrl);
-            String Base = String.format("%s://%s/", url.getProtocol(), url.getHost());
-            api = String.format("%s", fullUrl.replace(Base, ""));
+            String baseUrl = String.format("%s://%s/", url.getProtocol(), url.getHost());
+            api = String.format("%s", fullUrl.replace(baseUrl, ""));
         } catch (MalformedURLException e) {
             Logger.logException(new Exception("Exception in getApi() Method", e));
             Utility.getInstance().showToast(getString(R.string.invalid_url), RestController.getInstance());
@@ -2086,7 +2085,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
         return api;
     }
 
-    private String getBaseUrl2() {
+    private String getBaseUrl() {
         String baseUrl = "";
         try {
             String url = resolveUrl();
@@ -2206,12 +2205,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // FILE_REQUEST_CODE is the only code handled here.
-        switch (i) {
+        switch (requestCode) {
             case FILE_REQUEST_CODE:
-                if (iArr.length > 0) {
-                    if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     }
                 }
                 break;

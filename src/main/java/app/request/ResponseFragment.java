@@ -66,7 +66,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
      * True when the text parses as a JSON object or, failing that, as a JSON array. Any other text
      * returns false, and that includes XML.
      */
-    public boolean isJsonOrXml(String responseBody) {
+    public boolean isJson(String responseBody) {
         try {
             new JSONObject(responseBody);
         } catch (JSONException ex) {
@@ -98,7 +98,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
     private void loadRequest() {
         Bundle data = getArguments();
         if (data != null && data.containsKey("bundle_request")) {
-            Request request = (Request) data.getParcelable("bundle_request");
+            Request request = data.getParcelable("bundle_request");
             if (request != null) {
                 requestTimestamp = request.getTimestamp();
             }
@@ -217,9 +217,9 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
      * onRequestPermissionsResult does not restart the save, so the user has to tap again.
      */
     public void saveBodyToFile() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(),
+        int hasWritePermission = ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else {
@@ -367,7 +367,7 @@ public class ResponseFragment extends Fragment implements View.OnClickListener {
         } else {
             // With no recognised content type, including an empty one, the body is sniffed. JSON
             // is shown in the tree view and anything else as plain text.
-            if (isJsonOrXml(response.getResponseBody())) {
+            if (isJson(response.getResponseBody())) {
                 bodyView.setText(Utility.getInstance().formatJson(response.getResponseBody()));
                 jsonView.bindJson(Utility.getInstance().formatJson(response.getResponseBody()));
                 jsonView.setVisibility(View.VISIBLE);

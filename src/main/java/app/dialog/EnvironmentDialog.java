@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  * the key to every environment. A "bundle_extra" variable puts the dialog in edit mode with the
  * environment name locked.
  */
-public class EnvironmentDialog2 extends DialogFragment implements View.OnClickListener {
+public class EnvironmentDialog extends DialogFragment implements View.OnClickListener {
 
     private EditText envKeyInput;
     private EditText envValueInput;
@@ -197,13 +197,13 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
      */
     private EnvironmentVariable copyForNewEnvironment(EnvironmentVariable environmentVariable)
     {
-        EnvironmentVariable environmentVariable1=new EnvironmentVariable();
-        environmentVariable1.setEnvironmentName(envNameInput.getText().toString().trim());
-        environmentVariable1.setName(environmentVariable.getName());
-        environmentVariable1.setValue(environmentVariable.getValue());
-        environmentVariable1.setTimeStamp(Calendar.getInstance().getTimeInMillis());
-        environmentVariable1.setState("NOT_SYNCED");
-        return environmentVariable1;
+        EnvironmentVariable copy=new EnvironmentVariable();
+        copy.setEnvironmentName(envNameInput.getText().toString().trim());
+        copy.setName(environmentVariable.getName());
+        copy.setValue(environmentVariable.getValue());
+        copy.setTimeStamp(Calendar.getInstance().getTimeInMillis());
+        copy.setState("NOT_SYNCED");
+        return copy;
     }
 
     /**
@@ -211,13 +211,13 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
      */
     private EnvironmentVariable copyForEnvironment(EnvironmentVariable environmentVariable,String environment)
     {
-        EnvironmentVariable environmentVariable1=new EnvironmentVariable();
-        environmentVariable1.setEnvironmentName(environment);
-        environmentVariable1.setName(environmentVariable.getName());
-        environmentVariable1.setValue(environmentVariable.getValue());
-        environmentVariable1.setTimeStamp(Calendar.getInstance().getTimeInMillis());
-        environmentVariable1.setState("NOT_SYNCED");
-        return environmentVariable1;
+        EnvironmentVariable copy=new EnvironmentVariable();
+        copy.setEnvironmentName(environment);
+        copy.setName(environmentVariable.getName());
+        copy.setValue(environmentVariable.getValue());
+        copy.setTimeStamp(Calendar.getInstance().getTimeInMillis());
+        copy.setState("NOT_SYNCED");
+        return copy;
     }
 
 
@@ -676,8 +676,7 @@ public class EnvironmentDialog2 extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_environment_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_environment_dialog, container, false);
     }
 
 
