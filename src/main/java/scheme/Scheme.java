@@ -2,6 +2,9 @@ package scheme;
 
 import java.util.Locale;
 
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
+
 /**
  * Equality and hashing use only name, port and layered flag; the socket factory is ignored.
  */
@@ -23,10 +26,10 @@ public final class Scheme {
 
     public Scheme(final String schemeName, final int port, final SocketFactoryBase factory) {
         super();
-        org.apache.http.util.Args.notNull(schemeName, "Scheme name");
+        Args.notNull(schemeName, "Scheme name");
         // The condition requires a port in 1..65535 (0xffff).
-        org.apache.http.util.Args.check(port > 0 && port <= 0xffff, "Port is invalid");
-        org.apache.http.util.Args.notNull(factory, "Socket factory");
+        Args.check(port > 0 && port <= 0xffff, "Port is invalid");
+        Args.notNull(factory, "Socket factory");
 
         // Locale.ENGLISH keeps the mapping locale-independent, e.g. "HTTP" becomes "http" even
         // under a Turkish default locale.
@@ -76,9 +79,9 @@ public final class Scheme {
     public int hashCode() {
         // Hashes the same three fields equals compares, so equal schemes hash alike.
         int hash = 17;
-        hash = org.apache.http.util.LangUtils.hashCode(hash, this.port);
-        hash = org.apache.http.util.LangUtils.hashCode(hash, this.schemeName);
-        hash = org.apache.http.util.LangUtils.hashCode(hash, this.layered);
+        hash = LangUtils.hashCode(hash, this.port);
+        hash = LangUtils.hashCode(hash, this.schemeName);
+        hash = LangUtils.hashCode(hash, this.layered);
         return hash;
     }
 
@@ -97,9 +100,9 @@ public final class Scheme {
     public Scheme(final String schemeName, final SocketFactory factory, final int port) {
         // Takes the factory before the port, unlike the constructor above.
         super();
-        org.apache.http.util.Args.notNull(schemeName, "Scheme name");
-        org.apache.http.util.Args.notNull(factory, "Socket factory");
-        org.apache.http.util.Args.check(port > 0 && port <= 0xffff, "Port is invalid");
+        Args.notNull(schemeName, "Scheme name");
+        Args.notNull(factory, "Socket factory");
+        Args.check(port > 0 && port <= 0xffff, "Port is invalid");
 
         this.schemeName = schemeName.toLowerCase(Locale.ENGLISH);
         // Only SecureSocketFactory instances yield a layered scheme; any other factory is wrapped
