@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for Firebase Auth (not rebuilt; its servers cannot be had): a Google credential signs in
+ * Stand-in for Firebase Auth (its servers cannot be had): a Google credential signs in
  * the account its id token names, and that account stays the current user until signOut. It is
  * kept in the app's preferences, since the app looks for a signed-in user again at every start.
  */

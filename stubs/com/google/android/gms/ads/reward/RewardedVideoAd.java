@@ -1,5 +1,5 @@
 package com.google.android.gms.ads.reward;
 
-/** Stand-in for AdMob's RewardedVideoAd (ads are not rebuilt); the code only names the type. */
+/** Stand-in for AdMob's RewardedVideoAd: the code only names the type. */
 public interface RewardedVideoAd {
 }

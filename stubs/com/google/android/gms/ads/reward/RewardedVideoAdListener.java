@@ -1,5 +1,5 @@
 package com.google.android.gms.ads.reward;
 
-/** Stand-in for AdMob's RewardedVideoAdListener (ads are not rebuilt); the code only names the type. */
+/** Stand-in for AdMob's RewardedVideoAdListener: the code only names the type. */
 public interface RewardedVideoAdListener {
 }

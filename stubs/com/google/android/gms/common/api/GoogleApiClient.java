@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Stand-in for Play services' GoogleApiClient (not rebuilt): there is no Play services app to bind
+ * Stand-in for Play services' GoogleApiClient: there is no Play services app to bind
  * to, so a client is connected as soon as it is built, and keeps no default account to clear.
  */
 public class GoogleApiClient {

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Sign-In (not rebuilt; Google's account picker cannot be had). The sign-in
+ * Stand-in for Google Sign-In (Google's account picker cannot be had). The sign-in
  * intent asks for the picker; whoever plays it (a run or a test) answers with an Intent whose
  * extras "email", and optionally "id", "displayName" and "photoUrl", are the picked account's. No
  * email means nothing was picked. The account's id token is an unsigned JWT of those fields.
