@@ -115,7 +115,7 @@ public interface RestClientDao {
 
     void updateEnvironmentVariableTimestamp(String env_variable_name, long timestamp);
 
-    int countEnvironmentVariables(String request_firebase_key, String request_name);
+    int countEnvironmentVariables(String env_variable_name, String env_name);
 
     List getEnvironmentNames();
 

@@ -291,8 +291,8 @@ public class StorageDaoImpl implements RestClientDao {
      * Counts the variables with this name (first argument) in this environment (second argument).
      */
     @Override
-    public int countEnvironmentVariables(String request_firebase_key, String request_name) {
-        return count("SELECT COUNT(*) FROM environment_variable_table WHERE env_variable_name = ? AND env_name = ?", request_firebase_key, request_name);
+    public int countEnvironmentVariables(String env_variable_name, String env_name) {
+        return count("SELECT COUNT(*) FROM environment_variable_table WHERE env_variable_name = ? AND env_name = ?", env_variable_name, env_name);
     }
 
     @Override
