@@ -331,7 +331,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Built from the configuration passed to createOpenHelper() and from open_helper above, which carries the
         // callback defined here.
         SupportSQLiteOpenHelper.Configuration _sqLiteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(open_helper).build();
-        // The result of configuration.a is returned unchanged.
+        // The result of configuration.sqliteOpenHelperFactory is returned unchanged.
         return configuration.sqliteOpenHelperFactory.create(_sqLiteConfig);
     }
 
