@@ -130,7 +130,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         msg.setFirebaseKey(key);
 
         final DatabaseReference currentKey = RestController.getInstance().getDatabase().getReference().child("chats").child("users").child(chatKey);
-        final Message finalMsg = msg;
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -143,13 +142,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                     user.setEmail(currentUser.getEmail());
                     user.setImageUrl(currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null);
                     List<Message> messageList = new ArrayList<>();
-                    messageList.add(finalMsg);
+                    messageList.add(msg);
                     chatThread = new ChatThread();
                     chatThread.setUser(user);
                     chatThread.setMessageList(messageList);
 
                 } else {
-                    chatThread.getMessageList().add(finalMsg);
+                    chatThread.getMessageList().add(msg);
                 }
 
 
