@@ -86,8 +86,8 @@ public class ChatListFragment extends Fragment {
 
                     // The last element of the message list is taken as the latest message.
                     // getMessageList must not return null.
-                    Message messag1 = chatThread.getMessageList().isEmpty() ? null : (Message) chatThread.getMessageList().get(chatThread.getMessageList().size() - 1);
-                    Message messag2 = chatThread1.getMessageList().isEmpty() ? null : (Message) chatThread1.getMessageList().get(chatThread1.getMessageList().size() - 1);
+                    Message messag1 = chatThread.getMessageList().isEmpty() ? null : chatThread.getMessageList().get(chatThread.getMessageList().size() - 1);
+                    Message messag2 = chatThread1.getMessageList().isEmpty() ? null : chatThread1.getMessageList().get(chatThread1.getMessageList().size() - 1);
                     if (messag1 == null&& messag2 == null) {
                         return 0;
                     } else if (messag1 == null) {
