@@ -126,13 +126,12 @@ public class ChatListFragment extends Fragment {
      * null value deletes that child.
      */
     private void updateChatNodes(Map map) {
-        Map childUpdates = map;
         Logger.log("Map", map.toString());
 
         RestController.getInstance().getDatabase().getReference().child("chats")
-                .child("chat-threads").updateChildren(childUpdates);
+                .child("chat-threads").updateChildren(map);
         RestController.getInstance().getDatabase().getReference().child("chats")
-                .child("users").updateChildren(childUpdates);
+                .child("users").updateChildren(map);
     }
 
     @Override
