@@ -129,9 +129,9 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText(body)
                             .setOnlyAlertOnce(true)
                             .setAutoCancel(true)
-                            .setDefaults(-1)
+                            .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .setPriority(-1)
+                            .setPriority(NotificationCompat.PRIORITY_LOW)
                             .setContentIntent(pendingIntent);
                     notificationManager.notify(notificationId, notificationBuilder.build());
 
@@ -150,9 +150,9 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(body)
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setPriority(-1)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setContentIntent(pendingIntent);
 
             notificationManager.notify(notificationId, notificationBuilder.build());
@@ -194,9 +194,9 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(body)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(pendingIntent);
 
         notificationManager.notify(notificationId, notificationBuilder.build());
@@ -243,9 +243,9 @@ public class RestFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentText(message)
                                 .setOnlyAlertOnce(true)
                                 .setAutoCancel(true)
-                                .setDefaults(-1)
+                                .setDefaults(NotificationCompat.DEFAULT_ALL)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                .setPriority(-1)
+                                .setPriority(NotificationCompat.PRIORITY_LOW)
                                 .setContentIntent(pendingIntent);
                         notificationManager.notify(notificationId, notificationBuilder.build());
 
