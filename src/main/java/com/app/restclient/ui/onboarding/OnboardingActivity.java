@@ -80,19 +80,19 @@ public final class OnboardingActivity extends AppCompatActivity {
          public void onPageSelected(int position) {
             switch(position) {
             case 0:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(8);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.GONE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.GONE);
                break;
             case 1:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.GONE);
                break;
             case 2:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(8);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(0);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.GONE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.VISIBLE);
             }
 
          }
