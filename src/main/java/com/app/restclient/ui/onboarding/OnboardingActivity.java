@@ -3,8 +3,6 @@ package com.app.restclient.ui.onboarding;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -101,13 +99,13 @@ public final class OnboardingActivity extends AppCompatActivity {
          public void onPageScrollStateChanged(int state) {
          }
       });
-      ((ImageView)this.findCachedView(ViewIds.nextImage)).setOnClickListener(view -> onNextClicked(this, view));
-      ((ImageView)this.findCachedView(ViewIds.previousImage)).setOnClickListener(view -> onPreviousClicked(this, view));
-      ((Button)this.findCachedView(ViewIds.finishButton)).setOnClickListener(view -> onSkipClicked(this, view));
+      this.findCachedView(ViewIds.nextImage).setOnClickListener(view -> onNextClicked(this, view));
+      this.findCachedView(ViewIds.previousImage).setOnClickListener(view -> onPreviousClicked(this, view));
+      this.findCachedView(ViewIds.finishButton).setOnClickListener(view -> onSkipClicked(this, view));
       Boolean introScreenShown = Utility.getInstance().readPreference(this, "intro_screen", false);
       Intrinsics.checkNotNullExpressionValue(introScreenShown, "getInstance().readPrefer…ants.INTRO_SCREEN, false)");
       if (introScreenShown) {
-         ((Button)this.findCachedView(ViewIds.finishButton)).performClick();
+         this.findCachedView(ViewIds.finishButton).performClick();
       }
 
    }
