@@ -25,25 +25,25 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OnboardingActivity extends AppCompatActivity {
    public Map viewCache = new LinkedHashMap();
 
-   private static final void onNextClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
-      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+   private static final void onNextClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      ViewPager viewPager = (ViewPager)activity.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)activity.findCachedView(ViewIds.viewPager)).getCurrentItem();
       viewPager.setCurrentItem(currentItem + 1, true);
    }
 
-   private static final void onPreviousClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
-      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+   private static final void onPreviousClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      ViewPager viewPager = (ViewPager)activity.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)activity.findCachedView(ViewIds.viewPager)).getCurrentItem();
       viewPager.setCurrentItem(currentItem - 1, true);
    }
 
-   private static final void onSkipClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Utility.getInstance().writePreference(this$0, "intro_screen", Boolean.TRUE);
-      this$0.startActivity(new Intent(this$0, MainActivity.class));
-      this$0.finish();
+   private static final void onSkipClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Utility.getInstance().writePreference(activity, "intro_screen", Boolean.TRUE);
+      activity.startActivity(new Intent(activity, MainActivity.class));
+      activity.finish();
    }
 
    public View findCachedView(int id) {
