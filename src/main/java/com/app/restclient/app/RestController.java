@@ -250,8 +250,6 @@ public class RestController extends BaseApplication {
         this.currentUser = currentUser;
     }
 
-    // Settings and default headers
-
     /**
      * Deletes the saved history older than the settings' choice: a day (DAILY), a week (WEEK) or
      * a month (MONTH). NEVER keeps it all.

@@ -15,8 +15,6 @@ public class Logger {
         Log.e("Logger", "logException: " + e.getMessage(), e);
     }
 
-    // Refer, premium features, coins and donations
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
