@@ -109,7 +109,7 @@ public class CollectionFragment extends Fragment {
                     collections = new ArrayList<>();
                     // A null or empty key lists every collection instead of filtering.
                     if (!TextUtils.isEmpty(event.getHeader().getKey())) {
-                        collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().findByKey(event.getHeader().getKey()));
+                        collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().searchCollections(event.getHeader().getKey()));
                     } else {
                         collections = Utility.getInstance().toCollectionList(AppDatabase.getInstance(getContext()).restClientDao().getAllCollections());
                     }

@@ -84,7 +84,7 @@ public interface RestClientDao {
     /**
      * Collection entries whose collection name contains the given text.
      */
-    List findByKey(String collection_collection_name);
+    List searchCollections(String collection_collection_name);
 
     void renameCollection(String newName, String oldName);
 

@@ -208,7 +208,7 @@ public class StorageDaoImpl implements RestClientDao {
     }
 
     @Override
-    public List findByKey(String collection_collection_name) {
+    public List searchCollections(String collection_collection_name) {
         return list(this::readCollection, "SELECT * FROM collection_table WHERE collection_collection_name LIKE '%' || ? || '%'", collection_collection_name);
     }
 

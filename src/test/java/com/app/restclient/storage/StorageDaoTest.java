@@ -128,7 +128,7 @@ public class StorageDaoTest {
         dao.updateRequestTitle("Sign in", loaded.getId());
         dao.renameCollection("Office", "Work");
         assertEquals("Sign in", ((Collection) dao.getCollectionsByName("Office").get(0)).getRequestTitle());
-        assertEquals(2, dao.findByKey("ffi").size());
+        assertEquals(2, dao.searchCollections("ffi").size());
         dao.deleteCollectionByTimestamp(6L);
         assertEquals(1, dao.getAllCollections().size());
         dao.deleteCollection("Office");
