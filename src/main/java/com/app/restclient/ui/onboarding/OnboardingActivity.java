@@ -47,12 +47,11 @@ public final class OnboardingActivity extends AppCompatActivity {
    }
 
    public View findCachedView(int id) {
-      Map cache = this.viewCache;
-      View view = (View)cache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
          if (view != null) {
-            cache.put(id, view);
+            this.viewCache.put(id, view);
          }
       }
 
