@@ -84,7 +84,7 @@ public interface RestClientDao {
     /**
      * Collection entries whose collection name contains the given text.
      */
-    List findByKey(String collection_collection_name);
+    List searchCollections(String collection_collection_name);
 
     void renameCollection(String newName, String oldName);
 
@@ -115,7 +115,7 @@ public interface RestClientDao {
 
     void updateEnvironmentVariableTimestamp(String env_variable_name, long timestamp);
 
-    int countEnvironmentVariables(String request_firebase_key, String request_name);
+    int countEnvironmentVariables(String env_variable_name, String env_name);
 
     List getEnvironmentNames();
 

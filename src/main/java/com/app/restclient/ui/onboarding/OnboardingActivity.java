@@ -3,8 +3,6 @@ package com.app.restclient.ui.onboarding;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -27,34 +25,33 @@ import kotlin.jvm.internal.Intrinsics;
 public final class OnboardingActivity extends AppCompatActivity {
    public Map viewCache = new LinkedHashMap();
 
-   private static final void onNextClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
-      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+   private static final void onNextClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      ViewPager viewPager = (ViewPager)activity.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)activity.findCachedView(ViewIds.viewPager)).getCurrentItem();
       viewPager.setCurrentItem(currentItem + 1, true);
    }
 
-   private static final void onPreviousClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      ViewPager viewPager = (ViewPager)this$0.findCachedView(ViewIds.viewPager);
-      int currentItem = ((ViewPager)this$0.findCachedView(ViewIds.viewPager)).getCurrentItem();
+   private static final void onPreviousClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      ViewPager viewPager = (ViewPager)activity.findCachedView(ViewIds.viewPager);
+      int currentItem = ((ViewPager)activity.findCachedView(ViewIds.viewPager)).getCurrentItem();
       viewPager.setCurrentItem(currentItem - 1, true);
    }
 
-   private static final void onSkipClicked(OnboardingActivity this$0, View it) {
-      Intrinsics.checkNotNullParameter(this$0, "this$0");
-      Utility.getInstance().writePreference(this$0, "intro_screen", Boolean.TRUE);
-      this$0.startActivity(new Intent(this$0, MainActivity.class));
-      this$0.finish();
+   private static final void onSkipClicked(OnboardingActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Utility.getInstance().writePreference(activity, "intro_screen", Boolean.TRUE);
+      activity.startActivity(new Intent(activity, MainActivity.class));
+      activity.finish();
    }
 
    public View findCachedView(int id) {
-      Map cache = this.viewCache;
-      View view = (View)cache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
          if (view != null) {
-            cache.put(id, view);
+            this.viewCache.put(id, view);
          }
       }
 
@@ -80,19 +77,19 @@ public final class OnboardingActivity extends AppCompatActivity {
          public void onPageSelected(int position) {
             switch(position) {
             case 0:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(8);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.GONE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.GONE);
                break;
             case 1:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(0);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(8);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.GONE);
                break;
             case 2:
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.nextImage)).setVisibility(8);
-               ((Button)OnboardingActivity.this.findCachedView(ViewIds.finishButton)).setVisibility(0);
-               ((ImageView)OnboardingActivity.this.findCachedView(ViewIds.previousImage)).setVisibility(0);
+               OnboardingActivity.this.findCachedView(ViewIds.nextImage).setVisibility(View.GONE);
+               OnboardingActivity.this.findCachedView(ViewIds.finishButton).setVisibility(View.VISIBLE);
+               OnboardingActivity.this.findCachedView(ViewIds.previousImage).setVisibility(View.VISIBLE);
             }
 
          }
@@ -101,13 +98,13 @@ public final class OnboardingActivity extends AppCompatActivity {
          public void onPageScrollStateChanged(int state) {
          }
       });
-      ((ImageView)this.findCachedView(ViewIds.nextImage)).setOnClickListener(view -> onNextClicked(this, view));
-      ((ImageView)this.findCachedView(ViewIds.previousImage)).setOnClickListener(view -> onPreviousClicked(this, view));
-      ((Button)this.findCachedView(ViewIds.finishButton)).setOnClickListener(view -> onSkipClicked(this, view));
+      this.findCachedView(ViewIds.nextImage).setOnClickListener(view -> onNextClicked(this, view));
+      this.findCachedView(ViewIds.previousImage).setOnClickListener(view -> onPreviousClicked(this, view));
+      this.findCachedView(ViewIds.finishButton).setOnClickListener(view -> onSkipClicked(this, view));
       Boolean introScreenShown = Utility.getInstance().readPreference(this, "intro_screen", false);
       Intrinsics.checkNotNullExpressionValue(introScreenShown, "getInstance().readPrefer…ants.INTRO_SCREEN, false)");
       if (introScreenShown) {
-         ((Button)this.findCachedView(ViewIds.finishButton)).performClick();
+         this.findCachedView(ViewIds.finishButton).performClick();
       }
 
    }
