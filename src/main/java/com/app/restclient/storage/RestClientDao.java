@@ -233,7 +233,6 @@ public interface RestClientDao {
      */
     int countPremiumFeatures(String premium_feature_id);
 
-    // Sign-in
     /**
      * Drops what belongs to the account signed in before: its collections, environment variables,
      * notifications, coins and features.

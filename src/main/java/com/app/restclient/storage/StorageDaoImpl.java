@@ -482,7 +482,6 @@ public class StorageDaoImpl implements RestClientDao {
         return first(this::readFeature, "SELECT * FROM feature_table");
     }
 
-    // Sign-in
     @Override
     public void deleteAll() {
         execute("DELETE FROM collection_table");

@@ -32,13 +32,11 @@ public class AppConstants {
      */
     public static boolean shareEnabled;
 
-    // Refer, premium features, coins and donations
     /**
      * The UPI address donations are paid to (the configuration's upi_address).
      */
     public static String UPI_ID = "";
 
-    // Sign-in, sharing and notifications
     /**
      * The app's service that pushes a shared collection to the recipient's devices (a form POST of
      * "tokens" and the message data); none is set here, and then no push is sent.

@@ -243,8 +243,6 @@ public class Utility {
         return headers;
     }
 
-    // History and collections
-
     /**
      * Puts a "MMM dd, yyyy" date String before each day's requests, the form HistoryAdapter
      * compares with today and yesterday. The requests keep their order.
@@ -479,8 +477,6 @@ public class Utility {
         }
     }
 
-    // Settings and default headers
-
     /**
      * Reloads the "REST" settings row into AppConstants once a screen has saved it.
      */
@@ -565,8 +561,6 @@ public class Utility {
     public String formatTimestamp(long timestamp) {
         return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault()).format(new Date(timestamp));
     }
-
-    // ---- REST home: request building, response display, open tabs ----
 
     /**
      * Header or query rows as name to value, in row order. The header dialog's auth labels
@@ -763,8 +757,6 @@ public class Utility {
         }
     }
 
-    // Refer, premium features, coins and donations
-
     /**
      * The user's referral code: the letters and digits of the email's name part, in capitals.
      */
@@ -803,8 +795,6 @@ public class Utility {
             }
         });
     }
-
-    // Environments
 
     /**
      * The environment the app starts with: the REST home offers its variables and creates new
@@ -871,8 +861,6 @@ public class Utility {
             }
         }
     }
-
-    // Sign-in, sharing and notifications
 
     /**
      * Records the session on RestController and, once signed in, brings the account's data here
