@@ -602,12 +602,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             list.add(matcher.group());
         }
 
-        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
+        List environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
 
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             String text = ((String) iterator.next()).replaceAll("\\{\\{", "").replaceAll("\\}\\}", "");
 
-            Iterator iterator2 = list1.iterator();
+            Iterator iterator2 = environments.iterator();
 
             while (iterator2.hasNext()) {
                 EnvironmentVariable key = (EnvironmentVariable) iterator2.next();
@@ -2154,12 +2154,12 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             list.add(matcher.group());
         }
 
-        List list1 = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
+        List environments = AppDatabase.getInstance(RestController.getInstance()).restClientDao().getEnvironmentVariables(Utility.getInstance().readPreference(RestController.getInstance(), "selected_environment", ""));
 
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             String req = ((String) iterator.next()).replaceAll("\\{\\{", "").replaceAll("\\}\\}", "");
 
-            Iterator iterator2 = list1.iterator();
+            Iterator iterator2 = environments.iterator();
 
             while (iterator2.hasNext()) {
                 EnvironmentVariable key = (EnvironmentVariable) iterator2.next();
