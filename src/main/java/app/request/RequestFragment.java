@@ -78,7 +78,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -667,7 +666,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
             // An empty raw body blocks the send only when the "empty_body_as_text" setting exists
             // and is false. If the setting is absent, or true, an empty body is sent.
             if (AppConstants.validation.get("empty_body_as_text") != null
-                    && !(Boolean) AppConstants.validation.get("empty_body_as_text")
+                    && !AppConstants.validation.get("empty_body_as_text")
                     && TextUtils.isEmpty(rawBodyEdit.getText().toString().trim())) {
                 // urlValid is reused here as the "form may be sent" flag. addRawBodyWatcher flips
                 // it back once text is typed.
@@ -2016,7 +2015,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener, R
      */
     private List toHeaderList(Headers responseHeaders) {
         List list = new ArrayList();
-        for (String name : (Set<String>) responseHeaders.names()) {
+        for (String name : responseHeaders.names()) {
             Header header = new Header(name, responseHeaders.get(name));
             list.add(header);
             System.out.println("getResponseHeaders " + header.toString());

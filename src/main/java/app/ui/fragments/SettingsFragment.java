@@ -146,11 +146,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                             // A key absent from the validation map shows its switch as off. The
                             // stored value is cast straight to Boolean.
-                            basicAuthSwitch.setChecked(AppConstants.validation.get("empty_basic_auth_value") != null ? (Boolean) AppConstants.validation.get("empty_basic_auth_value") : false);
-                            bearerSwitch.setChecked(AppConstants.validation.get("empty_bearer_auth_value") != null ? (Boolean) AppConstants.validation.get("empty_bearer_auth_value") : false);
-                            emptyBodySwitch.setChecked(AppConstants.validation.get("empty_body_as_text") != null ? (Boolean) AppConstants.validation.get("empty_body_as_text") : false);
-                            queryParamSwitch.setChecked(AppConstants.validation.get("empty_query_param_value") != null ? (Boolean) AppConstants.validation.get("empty_query_param_value") : false);
-                            headerSwitch.setChecked(AppConstants.validation.get("empty_header_value") != null ? (Boolean) AppConstants.validation.get("empty_header_value") : false);
+                            basicAuthSwitch.setChecked(AppConstants.validation.get("empty_basic_auth_value") != null ? AppConstants.validation.get("empty_basic_auth_value") : false);
+                            bearerSwitch.setChecked(AppConstants.validation.get("empty_bearer_auth_value") != null ? AppConstants.validation.get("empty_bearer_auth_value") : false);
+                            emptyBodySwitch.setChecked(AppConstants.validation.get("empty_body_as_text") != null ? AppConstants.validation.get("empty_body_as_text") : false);
+                            queryParamSwitch.setChecked(AppConstants.validation.get("empty_query_param_value") != null ? AppConstants.validation.get("empty_query_param_value") : false);
+                            headerSwitch.setChecked(AppConstants.validation.get("empty_header_value") != null ? AppConstants.validation.get("empty_header_value") : false);
                             redirectSwitch.setChecked(AppConstants.requestRedirect);
                         }
                     });
